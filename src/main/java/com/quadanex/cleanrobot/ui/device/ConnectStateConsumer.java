@@ -1,0 +1,32 @@
+package com.quadanex.cleanrobot.ui.device;
+
+/**
+ * Reacts to the connect state: 1 starts the automatic flow, -1 shows the config-failed dialog, and
+ * any other value is ignored.
+ */
+class ConnectStateConsumer implements io.reactivex.d.f<Integer> {
+    final ActivityDeviceConnect activity;
+
+    ConnectStateConsumer(ActivityDeviceConnect activityDeviceConnect) {
+        this.activity = activityDeviceConnect;
+    }
+
+    @Override // io.reactivex.d.f
+    public void accept(Integer num) {
+        int value = num.intValue();
+        if (value == 1) {
+            ActivityDeviceConnect activityDeviceConnect = this.activity;
+            // Arms the 2-minute (120000 ms) timeout; ConnectTimeoutHandler treats message 0 as the
+            // timeout.
+            activityDeviceConnect.timeoutHandler.sendEmptyMessageDelayed(0, 120000L);
+            ActivityDeviceConnect activityDeviceConnect2 = this.activity;
+            // 8 and 0 are View.GONE and View.VISIBLE, so the manual layout is swapped for the
+            // automatic one.
+            activityDeviceConnect2.manuallyLayout.setVisibility(8);
+            activityDeviceConnect2.autoLayout.setVisibility(0);
+            activityDeviceConnect2.updateProgress(1);
+        } else if (value == -1) {
+            this.activity.showConfigFailedDialog();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.quadanex.cleanrobot.ui.device;
+
+/**
+ * Finishes with mode 1 when the hotspot join failed and the phone is on some other network.
+ */
+class ReconnectRunnable implements Runnable {
+    final ApConnectCallback callback;
+
+    ReconnectRunnable(ApConnectCallback apConnectCallback) {
+        this.callback = apConnectCallback;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.callback.connector.activity.finishWithError(1);
+    }
+}

@@ -1,0 +1,58 @@
+package com.quadanex.cleanrobot.ui.fragment;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorrorix.v2.bean.CleanPlanInfo;
+import com.quadanex.cleanrobot.R;
+import com.quadanex.cleanrobot.util.LoadingManager;
+import com.quadanex.cleanrobot.util.SpUtil;
+
+import java.util.List;
+
+/**
+ * Starts adding a clean plan when the memory map is enabled and the plan limit is not reached.
+ */
+class AddPlanClickListener implements View.OnClickListener {
+    final HomeFragment fragment;
+    final TextView mTvConfirm;
+    final TextView mTvCancel;
+    final TextView mTvEdit;
+
+    @Override
+    public void onClick(View v) {
+        // The flag defaults to 1 when it was never stored, so only an explicit 0 blocks adding a
+        // plan.
+        if (SpUtil.getInt2(fragment.context, "cleanRobot", "historyMapEnable", 1) == 0) {
+            LoadingManager.getInstance().showLoading(fragment.context.getString(R.string.home_enable_memory_map_tip));
+            return;
+        }
+        // Only an exact value of 1 continues; any other value shows the memory-map saving tip.
+        if (fragment.areaCleanFlag != 1) {
+            fragment.showMemoryMapSavingTip();
+            return;
+        }
+        List<CleanPlanInfo.RoomCleanPlan> l = fragment.planListAdapter.getPlanList();
+        // At most 10 plans are allowed. A null list counts as empty, so the add flow continues.
+        if (l != null && l.size() >= 10) {
+            LoadingManager.getInstance().showLoading(fragment.context.getString(R.string.clean_plan_size_limit));
+        } else {
+            // Edit mode is left before the setup dialog opens. Confirm and Cancel stay visible for
+            // the new plan.
+            fragment.planListAdapter.setEditMode(false);
+            fragment.planListAdapter.notifyDataSetChanged();
+            mTvConfirm.setVisibility(View.VISIBLE);
+            mTvCancel.setVisibility(View.VISIBLE);
+            mTvEdit.setVisibility(View.GONE);
+            fragment.refreshUiData();
+            fragment.showSetUpPlanDialog();
+        }
+    }
+
+    AddPlanClickListener(HomeFragment homeFragment, TextView confirmView, TextView cancelView, TextView editView) {
+        fragment = homeFragment;
+        mTvConfirm = confirmView;
+        mTvCancel = cancelView;
+        mTvEdit = editView;
+    }
+}

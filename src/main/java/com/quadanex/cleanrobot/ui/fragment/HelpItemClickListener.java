@@ -1,0 +1,32 @@
+package com.quadanex.cleanrobot.ui.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class HelpItemClickListener implements AdapterView.OnItemClickListener {
+    final HelpFragment helpFragment;
+
+    HelpItemClickListener(HelpFragment fragment) {
+        this.helpFragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // For help type 1, position 1 opens fragment 2 and every other position opens fragment 0.
+        if (this.helpFragment.helpType == 1) {
+            if (position == 1) {
+                this.helpFragment.switchFragment(2);
+                return;
+            } else {
+                this.helpFragment.switchFragment(0);
+                return;
+            }
+        }
+        // Otherwise position 4 opens fragment 2, and all other positions show a dialog.
+        if (position == 4) {
+            this.helpFragment.switchFragment(2);
+            return;
+        }
+        this.helpFragment.showDialog(position);
+    }
+}

@@ -1,0 +1,18 @@
+package com.quadanex.cleanrobot.ui.fragment;
+
+import android.view.View;
+
+class HomeCheckClickListener implements View.OnClickListener {
+    final HomeFragment homeFragment;
+
+    HomeCheckClickListener(HomeFragment homeFragment) {
+        this.homeFragment = homeFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view2) {
+        // The mode dialog is closed before the scan starts.
+        this.homeFragment.dismissModeDialog();
+        this.homeFragment.startScan(true);
+    }
+}

@@ -1,0 +1,40 @@
+package com.quadanex.cleanrobot.ui.fragment;
+
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+/**
+ * Only b(int) acts on page changes. The scroll and state callbacks are left empty.
+ */
+class HomePagerListener implements ViewPager.f {
+    final RelativeLayout bottomLayout;
+    final LinearLayout indicatorLayout;
+    final HomeFragment fragment;
+
+    @Override
+    public void a(int i, float f, int i2) {
+    }
+
+    @Override
+    public void a(int i) {
+    }
+
+    HomePagerListener(HomeFragment homeFragment, LinearLayout linearLayout, RelativeLayout relativeLayout) {
+        this.fragment = homeFragment;
+        this.indicatorLayout = linearLayout;
+        this.bottomLayout = relativeLayout;
+    }
+
+    @Override
+    public void b(int i) {
+        this.fragment.showPageDots(this.indicatorLayout, i);
+        // The bottom layout shows only on page 2. Elsewhere it is INVISIBLE (4), so it keeps its
+        // space in the layout.
+        if (i == 2) {
+            this.bottomLayout.setVisibility(0);
+        } else {
+            this.bottomLayout.setVisibility(4);
+        }
+    }
+}

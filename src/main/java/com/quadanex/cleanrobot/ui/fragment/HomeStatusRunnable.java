@@ -1,0 +1,98 @@
+package com.quadanex.cleanrobot.ui.fragment;
+
+import android.util.Log;
+
+import com.dorrorix.util.log.LogUtils;
+import com.quadanex.cleanrobot.bean.ModeInfo;
+import com.quadanex.cleanrobot.nativecaller.NativeCaller;
+import com.quadanex.cleanrobot.util.PickerUtil;
+
+import java.text.DecimalFormat;
+
+/**
+ * Applies one device status report to the home screen. All values are copied in the constructor,
+ * so the report can be applied later without reading the source again.
+ */
+class HomeStatusRunnable implements Runnable {
+    final HomeFragment fragment;
+    final int batteryLevel;
+    final double batteryPercent;
+    final int batteryPercentText;
+    final int cleanArea;
+    final int cleanMode;
+    final int cleanStatus;
+    final int cleanTime;
+    final int deviceState;
+    final int enableFlag;
+    final int workMode;
+
+    HomeStatusRunnable(HomeFragment homeFragment, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, double d) {
+        this.fragment = homeFragment;
+        this.deviceState = i;
+        this.batteryLevel = i2;
+        this.workMode = i3;
+        this.cleanMode = i4;
+        this.cleanArea = i5;
+        this.cleanTime = i6;
+        this.cleanStatus = i7;
+        this.enableFlag = i8;
+        this.batteryPercentText = i9;
+        this.batteryPercent = d;
+    }
+
+    @Override
+    public void run() {
+        this.fragment.wallCleanFlag = this.deviceState;
+        this.fragment.powerValue = this.batteryLevel;
+        LogUtils.info("HomeFragment", "mCurrentWorkStatus: " + this.fragment.workStatus + ", workMode : " + this.workMode + ", mCurrentMode : " + this.fragment.currentMode);
+        this.fragment.refreshPowerModeUi(this.cleanMode, this.cleanArea, this.cleanTime, this.cleanStatus);
+        // Mode-dependent UI is rebuilt only when the reported mode differs from the last one
+        // applied. enableCleanButtons and applyWorkMode run while workStatus still holds the old
+        // mode.
+        if (this.fragment.workStatus != this.workMode) {
+            this.fragment.enableCleanButtons();
+            this.fragment.applyWorkMode(this.workMode);
+            this.fragment.workStatus = this.workMode;
+            this.fragment.mapController.setIdleMode(this.fragment.isIdleMode());
+        }
+        long difTime = System.currentTimeMillis() - this.fragment.lastNotifyTime;
+        // A lastNotifyTime of zero means no report has arrived yet, so the first report only
+        // starts the clock.
+        if (this.fragment.lastNotifyTime == 0) {
+            this.fragment.lastNotifyTime = System.currentTimeMillis();
+        } else {
+            Log.e("HomeFragment", "getGlobalMapData-->>>> difTime : " + difTime + " ," + this.fragment.lastNotifyTime);
+            // While cleaning, the global map is requested at most once per 5000 ms, and only when
+            // a report arrives. For example, reports at 0, 3 s and 6 s send one request, at 6 s.
+            if (this.fragment.isCleanActive() && difTime > 5000) {
+                this.fragment.lastNotifyTime = System.currentTimeMillis();
+                NativeCaller.DeviceMapIDGetGlobalMapData(30971);
+            }
+        }
+        this.fragment.updateCleanButton(this.fragment.wallCleanFlag == 1);
+        ((ModeInfo) this.fragment.cleanModes.get(3)).setEnable(this.enableFlag > 0);
+        this.fragment.batteryLevel = PickerUtil.getTimeLevel(this.batteryLevel);
+        LogUtils.info("HomeFragment", "mBatteryLevel : " + this.fragment.batteryLevel);
+        this.fragment.batteryLayout.setVisibility(0);
+        // When the flag is 1 the battery is animated. Otherwise any running animator is cancelled
+        // before the static level icon is set.
+        if (this.fragment.wallCleanFlag == 1) {
+            this.fragment.startBatteryAnimation();
+        } else {
+            if (this.fragment.batteryAnimator != null) {
+                this.fragment.batteryAnimator.cancel();
+            }
+            this.fragment.setBatteryIcon(this.fragment.batteryLevel);
+        }
+        this.fragment.timeText.setText(String.format("%d", new Object[]{Integer.valueOf(this.batteryPercentText)}));
+        // The percent is scaled down by 100. For example, 42.0 formats as ".4" and is shown as
+        // "0.4", and 150.0 shows as "1.5".
+        String area = new DecimalFormat("#.0").format(this.batteryPercent * 0.01d);
+        // "#.0" drops the leading zero for values below one
+        if (this.batteryPercent < 95.0d) {
+            this.fragment.areaText.setText("0" + area);
+        } else {
+            this.fragment.areaText.setText(area);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.quadanex.cleanrobot.ui.fragment;
+
+import android.view.View;
+
+class ScheduleRefreshClickListener implements View.OnClickListener {
+    final ScheduleFragment scheduleFragment;
+
+    ScheduleRefreshClickListener(ScheduleFragment scheduleFragment) {
+        this.scheduleFragment = scheduleFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Whatever the class name says, this click logs out through handleLogout().
+        this.scheduleFragment.handleLogout();
+    }
+}

@@ -1,0 +1,18 @@
+package com.quadanex.cleanrobot.ui.fragment;
+
+import android.view.View;
+
+class ScheduleSelectClearClickListener implements View.OnClickListener {
+    final ScheduleSelectFragment scheduleSelectFragment;
+
+    ScheduleSelectClearClickListener(ScheduleSelectFragment scheduleSelectFragment) {
+        this.scheduleSelectFragment = scheduleSelectFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The listener is nulled before q().e() runs.
+        this.scheduleSelectFragment.selectListener = null;
+        this.scheduleSelectFragment.q().e();
+    }
+}

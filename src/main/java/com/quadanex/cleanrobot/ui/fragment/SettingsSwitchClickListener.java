@@ -1,0 +1,18 @@
+package com.quadanex.cleanrobot.ui.fragment;
+
+import android.view.View;
+
+/**
+ * Forwards any click to handleSwitchClick, always with true.
+ */
+class SettingsSwitchClickListener implements View.OnClickListener {
+    final SettingsFragment fragment;
+    
+    SettingsSwitchClickListener(SettingsFragment settingsFragment) {
+        this.fragment = settingsFragment;
+    }
+    @Override
+    public void onClick(View view) {
+        this.fragment.handleSwitchClick(true);
+    }
+}

@@ -1,0 +1,30 @@
+package com.quadanex.cleanrobot.ui.main;
+
+import android.util.Log;
+
+import com.quadanex.cleanrobot.bean.RoomBean;
+import com.mobeta.android.dslv.DragSortListView;
+
+class RoomSortListener implements DragSortListView.h {
+    final ActivityCleanPlan plan;
+
+    RoomSortListener(ActivityCleanPlan activityCleanPlan) {
+        plan = activityCleanPlan;
+    }
+
+    @Override
+    public void a(int from, int to) {
+        Log.i("ActivityCleanPlan", "PlanRoomSortFragment drop: from " + from + " ,to:  " + to);
+
+        // When from equals to the adapter is left untouched. The item at from is read before the
+        // two adapter calls that use from and then to.
+        if (from != to) {
+            RoomBean item = (RoomBean) plan.roomAdapter.getItem(from);
+            plan.roomAdapter.a(from);
+            plan.roomAdapter.a(item, to);
+
+            String roomOrder = plan.roomAdapter.a();
+            Log.e("ActivityCleanPlan", "PlanRoomSortFragment drop: " + roomOrder);
+        }
+    }
+}

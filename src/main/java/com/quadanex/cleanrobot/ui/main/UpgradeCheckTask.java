@@ -1,0 +1,74 @@
+package com.quadanex.cleanrobot.ui.main;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.quadanex.cleanrobot.bean.UpgradeInfoReq;
+import com.quadanex.cleanrobot.bean.UpgradeInfoRsp;
+import com.quadanex.cleanrobot.util.AppConstants;
+import com.quadanex.cleanrobot.util.SpUtil;
+import com.quadanex.cleanrobot.util.VersionUtil;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import okhttp3.C;
+import okhttp3.E;
+import okhttp3.G;
+import okhttp3.I;
+
+/**
+ * Sends the app version and the stored account, then posts the first package entry to main.handler
+ * as message 3.
+ */
+class UpgradeCheckTask implements Runnable {
+
+    final ActivityMain main;
+
+    UpgradeCheckTask(ActivityMain activityMain) {
+        main = activityMain;
+    }
+
+    @Override
+    public void run() {
+        E client = new E();
+        // traceId is the current time in milliseconds as text.
+        String seqId = System.currentTimeMillis() + "";
+        C JSON = C.b("application/json; charset=utf-8");
+        int code = VersionUtil.getVersionCode(main);
+
+        UpgradeInfoReq req = new UpgradeInfoReq();
+        req.setProjectType(AppConstants.platformName + "-" + main.getPackageName());
+        req.setRobotType("sweeper");
+        req.setPackageType(AppConstants.platformName);
+        req.setVersion(code);
+        String account = SpUtil.getString2(main, "appConfigue", "mobile");
+        req.setUsername(account);
+
+        String reqJson = req.toString();
+        Log.i("ActivityMain", "queryAppUpgradeInfo: reqJson  --> " + reqJson);
+
+        I body = I.a(JSON, reqJson);
+        G.a_2 builder = new G.a_2();
+
+        builder.b(AppConstants.upgradeUrl);
+        builder.a("traceId", seqId);
+        builder.a(body);
+        G request = builder.a();
+        try {
+            String responseBody = client.a(request).execute().i().l();
+            Gson g = new Gson();
+            UpgradeInfoRsp rsp = g.fromJson(responseBody, UpgradeInfoRsp.class);
+            Log.d("ActivityMain", "queryAppUpgradeInfo  response--->>> " + responseBody);
+            // Only code 0 counts; a null or empty package list posts nothing.
+            if (rsp.getCode() == 0) {
+                ArrayList<UpgradeInfoRsp.PackageInfo> packages = rsp.getResult().getPackageList();
+                if (packages != null && packages.size() > 0) {
+                    main.handler.sendMessage(main.handler.obtainMessage(3, packages.get(0)));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

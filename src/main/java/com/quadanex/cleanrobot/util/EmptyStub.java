@@ -1,0 +1,4 @@
+package com.quadanex.cleanrobot.util;
+
+class EmptyStub {
+}
