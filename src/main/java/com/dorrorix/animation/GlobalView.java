@@ -51,7 +51,7 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
      */
     public int eventMode = 0;
     private boolean roomEnableEdit;
-    private GlobalRenderer renderer;
+    GlobalRenderer renderer;
     private long touchDownTime = 0;
     private long touchUpTime = 0;
     private boolean isEdit = false;
@@ -135,12 +135,12 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
         // Must follow setRenderer, since render mode applies to the thread setRenderer starts.
         // From here on, frames are drawn only after requestRender().
         this.setRenderMode(RENDERMODE_WHEN_DIRTY);
-        renderer.initialize();
+        renderer.resetTransform();
         Log.i("Robot/GlobalView", "GlobalView: 初始化 .... 完成");
     }
 
     private boolean isInCircleArea(float oglX, float oglY) {
-        return renderer.isInCircleArea(oglX, oglY);
+        return renderer.onPressDetect(oglX, oglY);
     }
 
     public void updateRobotPosition(RobotPoseInfo robotPoseInfo) {
@@ -148,14 +148,14 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
         // The array is reused. Slot 2 holds the angle for setRobotPosition and then the heading
         // for setRobotHeading, so the call order matters.
         float[] robotCoordinates = {robotPoseInfo.getX(), robotPoseInfo.getY(), robotPoseInfo.getAngle()};
-        renderer.setRobotPosition(robotCoordinates);
+        renderer.setRobotPose(robotCoordinates);
         robotCoordinates[2] = robotPoseInfo.getHeading();
-        renderer.setRobotHeading(robotCoordinates);
+        renderer.setRobotLocation(robotCoordinates);
     }
 
 
     public void refreshMap() {
-        renderer.refresh();
+        renderer.resetMatrix();
         this.requestRender();
     }
 
@@ -212,12 +212,12 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
      * 清除所有区域显示
      */
     public void clearAreas() {
-        renderer.clearAreas();
+        renderer.resetCells();
         this.requestRender();
     }
 
     public List<AreaByteInfo> getAreaByteInfo() {
-        return renderer.getAreaByteInfo();
+        return renderer.getAreaInfos();
     }
 
     /**
@@ -225,9 +225,9 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
      * edits.
      */
     public Vector<float[]> getAreaData() {
-        renderer.buildAreaData();
+        renderer.clearPressState();
         this.requestRender();
-        return renderer.getAreaData();
+        return renderer.getCleanPathPoints();
     }
 
     public int getCleanMode() {
@@ -244,7 +244,7 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
     }
 
     public float[] getSettingNavigationPose() {
-        return renderer.getSettingNavigationPose();
+        return renderer.getNavigationPoints();
     }
 
     /**
@@ -252,14 +252,14 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
      */
     public void resetMap() {
         RobotLog.info("Robot/GlobalView", "resetMap");
-        renderer.clearMap();
+        renderer.clearGrid();
         mapMd5 = "";
         areaMd5 = "";
         this.requestRender();
     }
 
     public void finishEditing() {
-        renderer.finishEditing();
+        renderer.clearPressState();
     }
 
     /**
@@ -284,7 +284,7 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
     }
 
     protected boolean isPointInRoom(float oglX, float oglY) {
-        boolean state = renderer.isPointInRoom(oglX, oglY);
+        boolean state = renderer.coverNavigationPoint(oglX, oglY);
         this.requestRender();
         return state;
     }
@@ -301,7 +301,7 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
         float minY = mapHeadInfo.getMinY();
         float resolution = mapHeadInfo.getResolution();
         byte[] arrayMap = mapHeadInfo.getMap();
-        renderer.setMapData(width, height, maxX, maxY, minX, minY, resolution, arrayMap);
+        renderer.updateMap(width, height, maxX, maxY, minX, minY, resolution, arrayMap);
         // Turns the area display on only; this method never turns it off.
         if (isAreaShown()) {
             this.setShowArea(true);
@@ -313,7 +313,7 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
      * with the opposite sign to X.
      */
     protected void moveMap(float deltaX, float deltaY) {
-        float[] mapInfo = renderer.getMapBounds();
+        float[] mapInfo = renderer.getRobotMapInfo();
         if (mapInfo == null) {
             // Missing bounds are treated as a zero rectangle at the origin.
             mapInfo = new float[]{0, 0, 0, 0};
@@ -357,16 +357,16 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
             setSpotDetectListener(null);
             setDeleteVWallRectListener(null);
             setRoomListener(null);
-            renderer.destroy();
+            renderer.release();
         }
     }
 
     public float[] toMapCoords(float screenX, float screenY) {
-        return renderer.toMapCoords(screenX, screenY);
+        return renderer.screenToMapPoint(screenX, screenY);
     }
 
     public float[] toScreenCoords(float mapX, float yMap) {
-        return renderer.toScreenCoords(mapX, yMap);
+        return renderer.toViewPoint(mapX, yMap);
     }
 
     public void clearMd5() {
@@ -387,7 +387,7 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
                 touchDownTime = event.getEventTime();
                 RobotLog.info("Robot/GlobalView", "onTouchEvent  mCleanMode : " + cleanMode + " ， mIsEdit : " + isEdit);
                 // GL coordinates of the press, used by the hit tests below.
-                float[] glCoords = renderer.screenToGlPointAlt(event.getX(), event.getY());
+                float[] glCoords = renderer.viewToGlPoint(event.getX(), event.getY());
                 if (isEdit) {
                     if (event.getPointerCount() == 1) {
                         // In modes 5, 6 and 29, pressing a cell or inside the circle area enters
@@ -436,14 +436,14 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
                                 spotDetectListener.onDetected();
                             }
                         }
-                        if (renderer.isDrawableCell(renderer.getTargetPose())) {
+                        if (renderer.checkEdgeHit(renderer.getTargetPose())) {
                             if (null != chargeBaseDetectListener) {
                                 chargeBaseDetectListener.onDetected();
                             }
                         }
                     } else if (cleanMode == 25) {
-                        float[] mapCoords = renderer.screenToGlPointAlt(event.getX(), event.getY());
-                        float[] roomData = renderer.getRoomAt(mapCoords[0], mapCoords[1]);
+                        float[] mapCoords = renderer.viewToGlPoint(event.getX(), event.getY());
+                        float[] roomData = renderer.selectRoomAt(mapCoords[0], mapCoords[1]);
                         if (roomData != null) {
                             RobotLog.info("Robot/GlobalView", "isInRoom : " + Arrays.toString(roomData));
                             int[] roomXY = renderer.toScreenPoint(roomData[2], roomData[3]);
@@ -458,8 +458,8 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
                             }
                         }
                     } else if (cleanMode == 27) {
-                        float[] mapCoords = renderer.screenToGlPointAlt(event.getX(), event.getY());
-                        float[] roomData = renderer.getRoomAt(mapCoords[0], mapCoords[1]);
+                        float[] mapCoords = renderer.viewToGlPoint(event.getX(), event.getY());
+                        float[] roomData = renderer.selectRoomAt(mapCoords[0], mapCoords[1]);
                         if (roomData != null) {
                             boolean roomState = renderer.toggleSelectedRoom();
                             byte roomId = renderer.getCleanType();
@@ -467,13 +467,13 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
                             if (null != roomListener) {
                                 roomListener.onRoomSelected(roomId, roomState);
                                 renderer.setMode(cleanMode);
-                                renderer.setRoomState(roomId, roomState);
+                                renderer.highlightRoom(roomId, roomState);
                             }
                         }
                     } else {
                         // Room ids below 10 are ignored in modes 23 and 24.
                         if (cleanMode == 23 || cleanMode == 24) {
-                            float[] mapCoords = renderer.screenToGlPointAlt(event.getX(), event.getY());
+                            float[] mapCoords = renderer.viewToGlPoint(event.getX(), event.getY());
                             int id = renderer.selectRoomId(mapCoords);
                             Log.i("Robot/GlobalView", "onTouchEvent: --->>> id: " + id);
                             if (id >= 10) {
@@ -482,12 +482,12 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
                                 if (null != roomListener) {
                                     roomListener.onRoomSelected(roomId, roomState);
                                     renderer.setMode(cleanMode);
-                                    renderer.setRoomState(roomId, roomState);
+                                    renderer.highlightRoom(roomId, roomState);
                                 }
                             }
                         } else if (cleanMode < 20 && roomEnableEdit) {
-                            float[] mapCoords = renderer.screenToGlPointAlt(event.getX(), event.getY());
-                            float[] roomData = renderer.getRoomAt(mapCoords[0], mapCoords[1]);
+                            float[] mapCoords = renderer.viewToGlPoint(event.getX(), event.getY());
+                            float[] roomData = renderer.selectRoomAt(mapCoords[0], mapCoords[1]);
                             if (roomData != null) {
                                 renderer.toggleRoomCleaning();
                                 renderer.getCleanType();
@@ -508,8 +508,8 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
                                 cleanMode == 6 ||
                                 cleanMode == 29) && isEdit && renderer.isAreaEdit()) {
 
-                            float[] v1 = renderer.screenToGlPointAlt(lastTouchPoint.x, lastTouchPoint.y);
-                            float[] v2 = renderer.screenToGlPointAlt(currentTouchPoint.x, currentTouchPoint.y);
+                            float[] v1 = renderer.viewToGlPoint(lastTouchPoint.x, lastTouchPoint.y);
+                            float[] v2 = renderer.viewToGlPoint(currentTouchPoint.x, currentTouchPoint.y);
                             renderer.updatePressedCell(v1, v2);
                         } else {
                             moveMap(currentTouchPoint.x - lastTouchPoint.x, currentTouchPoint.y - lastTouchPoint.y);
@@ -548,7 +548,7 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
         }
         // Runs after every event, including ignored ones. Returning true consumes the whole
         // gesture stream.
-        renderer.applyTransform();
+        renderer.resetMatrix();
         this.requestRender();
         return true;
     }
@@ -583,11 +583,11 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
             return;
         }
         float[] chargeCoordinates = {robotChargeInfo.getX(), robotChargeInfo.getY(), robotChargeInfo.getAngle()};
-        renderer.setChargePosition(chargeCoordinates);
+        renderer.setTargetPose(chargeCoordinates);
     }
 
     public void setVirtualWalls(List<HistoryItemInfo> walls) {
-        renderer.setVirtualWalls(walls);
+        renderer.setMapBeans(walls);
     }
 
     public void updateStartPose(PositionInfo startPoseInfo) {
@@ -595,7 +595,7 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
         float[] slamPose = new float[3];
         slamPose[0] = startPoseInfo.getX();
         slamPose[1] = startPoseInfo.getY();
-        renderer.setStartPose(slamPose);
+        renderer.updateNavigationPoint(slamPose);
         this.requestRender();
     }
 
@@ -611,7 +611,7 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
         if (roomList == null) {
             return;
         }
-        renderer.setCleanRooms(roomList);
+        renderer.setCleanPlan(roomList);
         if (currentCleanPlanId > 0) {
             if (cleanPlanInfo == null) {
                 return;
@@ -628,13 +628,13 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
                         if (cleanRoomInfo == null) {
                             return;
                         }
-                        renderer.setCleanRoomInfo(cleanRoomInfo);
+                        renderer.updateCleanPlanSelect(cleanRoomInfo);
                         for (CleanPlanInfo.RoomCleanPlan.CleanRoomInfo roomInfo : cleanRoomInfo) {
                             if (roomInfo.getCleanType() == 0x01) {
                                 enableRoomList.add(roomInfo.getRoomId());
                             }
                         }
-                        renderer.setCleanPlanRooms(enableRoomList, currentCleanPlanId);
+                        renderer.setMapData(enableRoomList, currentCleanPlanId);
                         syncCleanRoomState(roomList, roomCleanPlanInfo.getCleanRoomList());
                         RobotLog.info("Robot/GlobalView", "updateCleanPlan :  ,mCleanMode= " + cleanMode + " , add_new_plan :" + add_new_plan);
                         if (cleanMode == 21 ||
@@ -668,7 +668,7 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
     }
 
     public void setCleanPlanRooms(List<Byte> enableRoomList, int mPlanId) {
-        renderer.setCleanPlanRooms(enableRoomList, mPlanId);
+        renderer.setMapData(enableRoomList, mPlanId);
     }
 
     /**
@@ -679,7 +679,7 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
         cleanMode = modeRouter;
         isEdit = editStatus;
         renderer.setMode(modeRouter);
-        renderer.setEdit(editStatus);
+        renderer.setEditable(editStatus);
         renderer.setAreaEdit(false);
         this.requestRender();
     }
@@ -688,16 +688,16 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
      * 清除所有结果数据
      */
     public void clearAll() {
-        renderer.clearMap();
+        renderer.clearGrid();
         this.requestRender();
     }
 
     public int queryAreaState(boolean isDisinfect) {
-        return renderer.queryAreaState(isDisinfect);
+        return renderer.countCells(isDisinfect);
     }
 
     public void setAreaEditState(boolean isDisinfect, int editType) {
-        renderer.setAreaEditState(isDisinfect, editType);
+        renderer.addArea(isDisinfect, editType);
         this.requestRender();
     }
 
@@ -746,16 +746,16 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
     }
 
     public void setShowArea(boolean isShowArea) {
-        renderer.setShowArea(isShowArea);
+        renderer.setShowAreas(isShowArea);
     }
 
     public void setVWallResult(boolean isDisinfect) {
-        renderer.setVWallResult(isDisinfect);
+        renderer.setUnused(isDisinfect);
         this.requestRender();
     }
 
     public void setRoomText(String roomText) {
-        renderer.setRoomText(roomText);
+        renderer.setRoomName(roomText);
         this.requestRender();
     }
 
@@ -780,7 +780,7 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
         float currentX = renderer.getTranslateX();
         float currentY = renderer.getTranslateY();
         float currentScale = renderer.getScale();
-        float currentDgree = renderer.getDegree();
+        float currentDgree = renderer.getRotation();
         RobotLog.info("Robot/GlobalView", "reLocation -> X : " + currentX + ", Y : " + currentY);
         if (currentX == targetX && currentY == targetY && currentScale == targetScale && currentDgree == 0) {
             return;
@@ -827,6 +827,6 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
     public void setCurrentCleanPlanId(int currentCleanPlanId) {
         RobotLog.info("Robot/GlobalView", "setCurrentCleanPlanId : " + currentCleanPlanId);
         this.currentCleanPlanId = currentCleanPlanId;
-        renderer.setCurrentCleanPlanId(currentCleanPlanId);
+        renderer.setPendingIndex(currentCleanPlanId);
     }
 }

@@ -45,7 +45,7 @@ class TransformAnimation extends Animation {
         // time 0.25 gives 67.5.
         renderer.setRotation(startAlpha * (1 - interpolatedTime));
 
-        renderer.updateTransform();
+        renderer.resetMatrix();
         owner.requestRender();
     }
 }

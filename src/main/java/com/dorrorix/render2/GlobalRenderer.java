@@ -299,10 +299,10 @@ public class GlobalRenderer implements GLSurfaceView.Renderer {
                 // visuals only for the active cell while areaEdit is on.
                 if(cell.getDragState() == -1) continue;
                 cell.onTouchUp(aPositionLocation, aCoordinateLocation);  //含有形状的渲染，点与点的颜色变换
-                cell.setRotation(aColorLocation, aPointSizeLocation, scale);
+                cell.setRotation(aPositionLocation, aColorLocation, aPointSizeLocation, scale);
                 if(areaEdit && cell.isActive()){
                     cell.onTouchMove(aPositionLocation, aCoordinateLocation);    //拖动形状 表面的渲染
-                    cell.rotateBy(aColorLocation, aPointSizeLocation, scale);
+                    cell.rotateBy(aPositionLocation, aColorLocation, aPointSizeLocation, scale);
                     cell.onTouchDown(aPositionLocation, aCoordinateLocation); //动态画出的 蓝色形状或者白色黄点的渲染
                     cell.setCenter(aPositionLocation, aCoordinateLocation);
                 }
@@ -1038,7 +1038,7 @@ public class GlobalRenderer implements GLSurfaceView.Renderer {
         for(AreaMap cell : areaCells){
             if(cell.getDragState() == -1) continue;
             if(cell.isActive() && cell.getShapeType() == 1){
-                return cell.dragEdge(data);
+                return cell.dragHorizontalEdge(data);
             }
         }
         return false;

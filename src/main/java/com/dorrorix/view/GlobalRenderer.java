@@ -180,7 +180,7 @@ public class GlobalRenderer implements GLSurfaceView.Renderer {
 
     private void drawRoomLayers() {
         for (RoomTexture roomTexture : rooms) {
-            roomTexture.setLabelScale(scale);
+            roomTexture.setScale(scale);
             roomTexture.draw(positionHandle, coordHandle, renderMode);
         }
     }

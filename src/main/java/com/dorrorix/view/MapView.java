@@ -11,7 +11,6 @@ import android.view.SurfaceHolder;
 
 import com.dorrorix.animation.BitmapCallback;
 import com.dorrorix.animation.MapDataParseListener;
-import com.dorrorix.core.config.ScreenConfig;
 import com.dorrorix.util.RobotLog;
 import com.dorrorix.v2.bean.AreaByteInfo;
 import com.dorrorix.v2.bean.AreaListInfo;
@@ -112,7 +111,7 @@ public class MapView extends GLSurfaceView implements SurfaceHolder.Callback{
     }
 
     public boolean hasChargeBase() {
-        return renderer.hasTrackPoints();
+        return renderer.hasMapData();
     }
 
     protected float distance(PointF p1, PointF p2) {
@@ -215,7 +214,7 @@ public class MapView extends GLSurfaceView implements SurfaceHolder.Callback{
                     }
 
                 } else if (cleanMode == 6 && isEdit && renderer.isAreaEditing()) {
-                    if (renderer.hitTestRobotPose(renderer.getCurrentPoint())) {
+                    if (renderer.hitTestNavC(renderer.getCurrentPoint())) {
                         if (robotPoseListener != null)
                             robotPoseListener.onRobotPoseDetected();
                     }
@@ -458,7 +457,7 @@ public class MapView extends GLSurfaceView implements SurfaceHolder.Callback{
     protected void moveMap(float dx, float dy) {
 
 
-        float[] range = renderer.getTrackPoints();
+        float[] range = renderer.getMapAreaCorners();
         if (range == null)
             range = new float[]{0, 0, 0, 0};
 
@@ -468,8 +467,8 @@ public class MapView extends GLSurfaceView implements SurfaceHolder.Callback{
         float x = renderer.getOffsetX();
         float y = renderer.getOffsetY();
 
-        int width = ScreenConfig.screenWidth;
-        int height = ScreenConfig.screenHeight;
+        int width = GlobalRenderer.viewWidth;
+        int height = GlobalRenderer.viewHeight;
 
         // Example for the left bound: if the map spans screen x 100..900, then 5% of its 800 px
         // width is 40. A leftward step is rejected when it exceeds 900 - 40 = 860. Each bound
@@ -594,6 +593,15 @@ public class MapView extends GLSurfaceView implements SurfaceHolder.Callback{
             setSpotDetectListener(null);
             setDeleteVWallRectListener(null);
             setRoomListener(null);
+            renderer.release();
+        }
+    }
+
+    /**
+     * Drops what the renderer holds of the last map, so the next map is drawn from a clean view.
+     */
+    public void release() {
+        if (renderer != null) {
             renderer.release();
         }
     }

@@ -10,7 +10,7 @@ import com.quadanex.cleanrobot.util.VersionUtil;
 import com.quadanex.cleanrobot.util.WifiConnector;
 import com.quadanex.cleanrobot.nativecaller.NativeCaller;
 
-import io.reactivex.g_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -46,9 +46,9 @@ public class BridgeService {
         // Network setup is handed to NetworkInitTask because initNetWork can block for several
         // seconds while it polls the connection.
         NetworkInitTask init = new NetworkInitTask(this);
-        g_2.a(init)
-                .b(io.reactivex.h.a_2.a())
-                .b();
+        Observable.create(init)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
     }
 
     /**
@@ -77,8 +77,8 @@ public class BridgeService {
         NativeCaller.NetworkInit(serverUrl, 4020, serverUrl, 4030, false,
                 "app_cert.pem", "app_key.pem", "ca_cert.pem");
         //更新网络状态
-        NativeCaller.SetNetStatus(mNetworkUtil.getNetworkType(),
-                mNetworkUtil.getNetworkName(),
+        NativeCaller.SetNetStatus(mNetworkUtil.getConnectionState(),
+                mNetworkUtil.getCurrentSsid(),
                 WifiConnector.intToIpAddress(mNetworkUtil.getIpAddress()));
         NativeCaller.SetClientInfo(Integer.valueOf(AppConstants.appId), "android-3x90-" + VersionUtil.getVersionName(mContext));
 
@@ -98,8 +98,8 @@ public class BridgeService {
             countOut++;
             if (countOut > 10) {
                 // give up waiting and push the current network status again
-                NativeCaller.SetNetStatus(mNetworkUtil.getNetworkType(),
-                        mNetworkUtil.getNetworkName(),
+                NativeCaller.SetNetStatus(mNetworkUtil.getConnectionState(),
+                        mNetworkUtil.getCurrentSsid(),
                         WifiConnector.intToIpAddress(mNetworkUtil.getIpAddress()));
                 RobotLog.info(TAG, "initNetWork success");
                 break;

@@ -1,12 +1,12 @@
 package com.quadanex.cleanrobot;
 
-import io.reactivex.h_2;
-import io.reactivex.i;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Its only work is the blocking BridgeService.initNetWork call; it never emits a value.
  */
-class NetworkInitTask implements i<String> {
+class NetworkInitTask implements ObservableOnSubscribe<String> {
 
     final BridgeService service;
 
@@ -15,7 +15,7 @@ class NetworkInitTask implements i<String> {
     }
 
     @Override
-    public void a(h_2<String> emitter) {
+    public void subscribe(ObservableEmitter<String> emitter) {
         service.initNetWork();
     }
 }

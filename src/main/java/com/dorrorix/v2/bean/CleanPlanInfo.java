@@ -2,8 +2,11 @@ package com.dorrorix.v2.bean;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +67,80 @@ public class CleanPlanInfo implements Serializable {
         } catch (Exception e) {
             Log.e(TAG, "CleanPlanInfo: Exception--> : " + e);
         }
+    }
+
+    /**
+     * The inverse of the ByteBuffer constructor, in native byte order: names are written as they
+     * are now, so renamed rooms and plans go out with their new names. A plan without a wall list
+     * gets an empty one.
+     */
+    public byte[] encodeToBytes() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ByteBuffer buffer = ByteBuffer.allocate(4096).order(ByteOrder.nativeOrder());
+            buffer.putInt(mMapHeadId).putShort(mMask).put(mFirstCleanFlag);
+            buffer.put((byte) (mMapList == null ? 0 : mMapList.size()));
+            flush(buffer, out);
+            if (mMapList != null)
+                for (MapInfo mapInfo : mMapList) {
+                    buffer.putInt(mapInfo.mMapHeadId);
+                    putName(buffer, mapInfo.mMapName);
+                    flush(buffer, out);
+                }
+            buffer.putInt(mCurrentCleanPlanId);
+            buffer.putInt(mCleanRoomList == null ? 0 : mCleanRoomList.size());
+            flush(buffer, out);
+            if (mCleanRoomList != null)
+                for (CleanRoom room : mCleanRoomList) {
+                    buffer.put(room.mRoomId);
+                    putName(buffer, room.mCleanName);
+                    buffer.put(room.mCleanState).putFloat(room.mX).putFloat(room.mY);
+                    flush(buffer, out);
+                }
+            buffer.put((byte) (mRoomCleanPlanList == null ? 0 : mRoomCleanPlanList.size()));
+            flush(buffer, out);
+            if (mRoomCleanPlanList != null)
+                for (RoomCleanPlan plan : mRoomCleanPlanList) {
+                    buffer.putInt(plan.mRoomCleanPlanId);
+                    putName(buffer, plan.mPlanName);
+                    AreaListInfo walls = plan.mWallListInfo;
+                    List<AreaListInfo.AreaDataInfo> areas = walls == null ? null : walls.getAreaInfoList();
+                    buffer.putInt(walls == null ? mMapHeadId : walls.getMapHeadId());
+                    buffer.putInt(walls == null ? plan.mRoomCleanPlanId : walls.getCleanPlanId());
+                    buffer.putInt(areas == null ? 0 : areas.size());
+                    flush(buffer, out);
+                    if (areas != null)
+                        for (AreaListInfo.AreaDataInfo area : areas) {
+                            buffer.putInt(area.getId()).putInt(area.getType()).putInt(area.getCount());
+                            // 10 points in every record, the unused ones zero
+                            for (int i = 0; i < 10; i++) {
+                                buffer.putFloat(i < area.getCount() ? area.getX()[i] : 0f);
+                                buffer.putFloat(i < area.getCount() ? area.getY()[i] : 0f);
+                            }
+                            flush(buffer, out);
+                        }
+                    List<RoomCleanPlan.CleanRoomInfo> rooms = plan.mCleanRoomList;
+                    buffer.putInt(rooms == null ? 0 : rooms.size());
+                    if (rooms != null)
+                        for (RoomCleanPlan.CleanRoomInfo room : rooms)
+                            buffer.put(room.mRoomId).put(room.mCleanType);
+                    flush(buffer, out);
+                }
+            return out.toByteArray();
+        } catch (Exception e) {
+            Log.e(TAG, "encodeToBytes: Exception--> : " + e);
+            return null;
+        }
+    }
+
+    private static void putName(ByteBuffer buffer, String name) {
+        byte[] bytes = name == null ? new byte[0] : name.getBytes(StandardCharsets.UTF_8);
+        buffer.put((byte) bytes.length).put(bytes);
+    }
+
+    private static void flush(ByteBuffer buffer, ByteArrayOutputStream out) {
+        out.write(buffer.array(), 0, buffer.position());
+        buffer.clear();
     }
 
     public byte getCleanMapNumber() {

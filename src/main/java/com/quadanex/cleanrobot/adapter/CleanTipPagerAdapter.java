@@ -18,7 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager with exactly one page, the start-clean tip, built in the constructor.
+ * Pager with the three pages of the first-clean guide (start-clean tip, map editing, room
+ * cleaning), built in the constructor.
  */
 public class CleanTipPagerAdapter extends PagerAdapter {
 	private Activity activity;
@@ -58,15 +59,15 @@ public class CleanTipPagerAdapter extends PagerAdapter {
 
 	public void addTipPage() {
 		RobotLog.info("FirstCleanPageAdapter", "addView");
-		// Clearing first keeps the list at one page when this is called again.
+		// Clearing first keeps the list at three pages when this is called again.
 		viewList.clear();
 		View tipView = activity.getLayoutInflater().inflate(R.layout.dialog_start_clean_tip, null);
 		TextView tipText = (TextView) tipView.findViewById(R.id.popup_text_message);
 		SpannableString title = buildTipText(R.drawable.ic_auto_blue, R.drawable.ic_eco_blue);
 		tipText.setText(title);
-		activity.getLayoutInflater().inflate(R.layout.dialog_map_edit, null);
-		activity.getLayoutInflater().inflate(R.layout.dialog_room_clean, null);
 		viewList.add(tipView);
+		viewList.add(activity.getLayoutInflater().inflate(R.layout.dialog_map_edit, null));
+		viewList.add(activity.getLayoutInflater().inflate(R.layout.dialog_room_clean, null));
 		RobotLog.info("FirstCleanPageAdapter", "mViewList : " + viewList.size());
 	}
 

@@ -16,7 +16,7 @@ class DeleteClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         if (owner.listener != null) {
-            owner.listener.onDelete(position);
+            owner.deleteItem(position);
         }
     }
 }

@@ -18,7 +18,7 @@ class EditClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (adapter.listener != null) {
-            adapter.listener.onEdit(position);
+            adapter.listener.onItemOpen(position);
         }
     }
 }

@@ -78,6 +78,7 @@ public class MapPagerAdapter extends PagerAdapter {
         taskId = info.getTaskId();
         RobotLog.info("MapPagerAdapter", "position : " + position + ", getTaskId : " + taskId);
         if (taskId == 0L) {
+            container.addView(layout);
             return layout;
         }
         // The bitmap lookup uses the current AppState.recordId together with the task id. If no

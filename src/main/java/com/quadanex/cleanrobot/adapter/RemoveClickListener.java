@@ -18,7 +18,7 @@ class RemoveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (adapter.listener != null) {
-            adapter.listener.onRemove(position);
+            adapter.listener.onItemDelete(position);
         }
     }
 }

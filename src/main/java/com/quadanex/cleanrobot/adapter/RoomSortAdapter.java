@@ -86,6 +86,16 @@ public class RoomSortAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * The room ids in the order shown, for the log.
+     */
+    public String getRoomOrder() {
+        StringBuilder order = new StringBuilder();
+        for (RoomBean room : rooms)
+            order.append(room.getRoomId()).append(' ');
+        return order.toString();
+    }
+
     class RoomSortViewHolder {
         TextView nameText;
     }

@@ -29,7 +29,7 @@ public class SelectMapAdapter extends BaseAdapter {
     /**
      * Package-private so the delete and edit click listeners can read it.
      */
-    SelectActionListener listener;
+    OnSelectActionListener listener;
     private LayoutInflater inflater;
 
     public SelectMapAdapter(Context context) {
@@ -134,12 +134,26 @@ public class SelectMapAdapter extends BaseAdapter {
         this.mode = mode;
     }
 
-    public void setOnSelectActionListener(SelectActionListener listener) {
+    public void setOnSelectActionListener(OnSelectActionListener listener) {
         this.listener = listener;
     }
 
-    public interface SelectActionListener {
-        void onDelete(int position);
+    /**
+     * A delete tap reports the row's id: a map's head id in mode 11, a plan id otherwise.
+     */
+    void deleteItem(int position) {
+        SelectInfo item = selectItems.get(position);
+        if (mode == 11) {
+            listener.onDeleteMap(item.getId());
+        } else {
+            listener.onDeletePlan(item.getId());
+        }
+    }
+
+    public interface OnSelectActionListener {
+        void onDeleteMap(int mapId);
+
+        void onDeletePlan(int planId);
 
         void onEdit(int position);
     }

@@ -1,6 +1,6 @@
 package com.quadanex.cleanrobot.bean;
 
-import com.google.gson.t;
+import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 
@@ -12,7 +12,7 @@ public class Response implements Serializable {
     private int cmdId;
     private int result;
     private String errstr;
-    private t info;
+    private JsonObject info;
 
     public Response() {
 
@@ -26,7 +26,7 @@ public class Response implements Serializable {
         return errstr;
     }
 
-    public t getInfo() {
+    public JsonObject getInfo() {
         return info;
     }
 
@@ -42,7 +42,7 @@ public class Response implements Serializable {
         this.errstr = errstr;
     }
 
-    public void setInfo(t info) {
+    public void setInfo(JsonObject info) {
         this.info = info;
     }
 

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.x;
+import okhttp3.FormBody;
 
 /**
  * Uploads boot-duration log records on its own HandlerThread. Records that fail to upload are
@@ -250,25 +250,25 @@ public class RobotLogHandler extends Handler {
     private void upload(ContentValues values, boolean fromLocal) {
         RobotLog.info("RobotHandler", "upload -> values : " + values);
         OkHttpClient client = new OkHttpClient();
-        OkHttpClient.Builder builder = client.p();
-        builder.a(50, TimeUnit.SECONDS);
-        builder.c(50, TimeUnit.SECONDS);
-        builder.b(50, TimeUnit.SECONDS);
-        builder.a();
-        x.a_2 formBuilder = new x.a_2();
-        formBuilder.a("uid", values.getAsString("uid"));
-        formBuilder.a("mfrs_id", values.getAsString("mfrs_id"));
-        formBuilder.a("devsn", values.getAsString("devsn"));
-        formBuilder.a("timesec", values.getAsString("timesec"));
-        formBuilder.a("errstr", values.getAsString("errstr"));
-        formBuilder.a("app_version", context.getString(R.string.app_name) + "-" + values.getAsString("app_version"));
-        formBuilder.a("sys_version", values.getAsString("sys_version"));
-        formBuilder.a("model", values.getAsString("model"));
-        x body = formBuilder.a();
+        OkHttpClient.Builder builder = client.newBuilder();
+        builder.connectTimeout(50, TimeUnit.SECONDS);
+        builder.writeTimeout(50, TimeUnit.SECONDS);
+        builder.readTimeout(50, TimeUnit.SECONDS);
+        builder.build();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("uid", values.getAsString("uid"));
+        formBuilder.add("mfrs_id", values.getAsString("mfrs_id"));
+        formBuilder.add("devsn", values.getAsString("devsn"));
+        formBuilder.add("timesec", values.getAsString("timesec"));
+        formBuilder.add("errstr", values.getAsString("errstr"));
+        formBuilder.add("app_version", values.getAsString("app_version"));
+        formBuilder.add("sys_version", values.getAsString("sys_version"));
+        formBuilder.add("model", values.getAsString("model"));
+        FormBody body = formBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(AppConstants.logReportUrl);
-        requestBuilder.a(body);
-        Call call = client.newCall(requestBuilder.a());
+        requestBuilder.url(AppConstants.logReportUrl);
+        requestBuilder.post(body);
+        Call call = client.newCall(requestBuilder.build());
         call.enqueue(new UploadCallback(this, values, fromLocal));
     }
 

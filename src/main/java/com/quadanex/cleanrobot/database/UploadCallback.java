@@ -36,9 +36,9 @@ class UploadCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, Response response) {
-        int code = response.k();
-        RobotLog.info("RobotHandler", "onResponse -> code : " + code + ", " + response.i().l() + ", values : " + values);
+    public void onResponse(Call call, Response response) throws IOException {
+        int code = response.code();
+        RobotLog.info("RobotHandler", "onResponse -> code : " + code + ", " + response.body().string() + ", values : " + values);
         // Any status other than 200 counts as failure. A cached record is left in the table for
         // the next cached run.
         if (code != 200) {

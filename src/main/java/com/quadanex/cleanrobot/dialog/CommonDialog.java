@@ -176,6 +176,11 @@ public class CommonDialog {
         return this;
     }
 
+    public CommonDialog setInputType(int type) {
+        this.inputView.setInputType(type);
+        return this;
+    }
+
     public CommonDialog setPositiveButtonWithDismiss(String text,
                                                      View.OnClickListener listener, boolean dismiss) {
         positiveButton.setText(text);

@@ -38,13 +38,14 @@ import com.quadanex.cleanrobot.util.ObjectCacheUtil;
 import com.quadanex.cleanrobot.util.SpUtil;
 import com.quadanex.cleanrobot.util.VersionUtil;
 
-import io.reactivex.g_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import okhttp3.G;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Base for screens that receive bridge messages. onResume registers the screen as the callback,
@@ -284,7 +285,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
      * 在后台线程执行任务，在主线程接收结果
      */
     protected void startBackgroundTask() {
-        g_2.a(new BackgroundTaskSource(this)).b(io.reactivex.h.a_2.a()).a(io.reactivex.a.b.b_2.a()).a(new BackgroundTaskObserver(this));
+        Observable.create(new DeviceListSource(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DeviceListConsumer(this));
     }
 
     /**
@@ -349,11 +350,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
      * 判断为一般消息对消息进行处理
      */
     public void onNetMessage(int rs_cmd, String jsonMsg) {
-        com.google.gson.n gson = new com.google.gson.n();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         try {
-            mResponse = gson.a(jsonMsg, Response.class);
+            mResponse = gson.fromJson(jsonMsg, Response.class);
         } catch (Exception e) {
-            RobotLog.logException(tag, "NetJsonMessage: ", e);
+            RobotLog.logErrorWithException(tag, "NetJsonMessage: ", e);
         }
         RobotLog.error(tag, "NetMessage -> rs_cmd : " + rs_cmd + ", mResponse : " + mResponse);
         if (mResponse == null) return;
@@ -371,7 +372,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
             if (mResponse.getResult() == 12006) {
                 // For these two request_cmd values the method returns here, so the idle reset, the
                 // account-expiry check and the command switch are all skipped.
-                int cmd = mResponse.getInfo().a("request_cmd").b();
+                int cmd = mResponse.getInfo().get("request_cmd").getAsInt();
                 if (cmd == (0x1131))
                     return;
             }
@@ -380,7 +381,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
         //通过OTA路径升级提交升级错误处理
         if (rs_cmd == 1) {
             if (mResponse.getResult() == 12006) {
-                int cmd = mResponse.getInfo().a("request_cmd").b();
+                int cmd = mResponse.getInfo().get("request_cmd").getAsInt();
 
                 if (cmd == (0x1079))
                     return;
@@ -473,9 +474,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
                 if (mResponse.getResult() == 0) {
                     try {
                         // 此处获取soft_version 字段
-                        AppState.status = mResponse.getInfo().a("softversion").g();
+                        AppState.status = mResponse.getInfo().get("softversion").getAsString();
                         //此处获取ctrl_version 字段
-                        AppState.errorMessage = mResponse.getInfo().a("ctrlversion").g();
+                        AppState.errorMessage = mResponse.getInfo().get("ctrlversion").getAsString();
 
                         // Every cached device with the selected id is updated, then the whole list
                         // is saved under "deviceList".
@@ -489,7 +490,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
                         ObjectCacheUtil.saveObject(BridgeService.sDevices, context, "deviceList");
 
                     } catch (Exception e) {
-                        RobotLog.logException(tag, "DeviceSyncInfo Exception", e);
+                        RobotLog.logErrorWithException(tag, "DeviceSyncInfo Exception", e);
                     }
                     // Runs even when reading the versions threw, because the catch above does not
                     // return.
@@ -650,8 +651,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
     private void checkAppUpdate() {
         try {
             if (mResponse.getResult() == 0) {
-                String appVersion = mResponse.getInfo().a("app_version").g();
-                int isForce = mResponse.getInfo().a("is_force").b();
+                String appVersion = mResponse.getInfo().get("app_version").getAsString();
+                int isForce = mResponse.getInfo().get("is_force").getAsInt();
                 if (appVersion.isEmpty()) return;
                 String currentVersion = VersionUtil.getVersionName(context);
                 Log.e(tag, "appUpdateInfo -> currentVersion" + currentVersion + ", app_version : " + appVersion);
@@ -662,7 +663,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
                 }
             }
         } catch (Exception e) {
-            RobotLog.logException(tag, "appUpdateInfo Exception", e);
+            RobotLog.logErrorWithException(tag, "appUpdateInfo Exception", e);
         }
     }
 
@@ -679,7 +680,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
         dialog.setTitle(getString(R.string.note));
         dialog.setMessage(getString(R.string.setting_has_new_version));
         dialog.setCancelable(false);
-        dialog.setPositiveButton(getString(R.string.ok), new AppUpgradeClickListener(this));
+        dialog.setPositiveButton(getString(R.string.ok), new PrimaryClickListener(this));
         dialog.setNegativeButton(getString(R.string.cancel), null);
         dialog.show();
     }
@@ -693,7 +694,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
         dialog.setTitle(getString(R.string.note));
         dialog.setMessage(getString(R.string.setting_has_new_version));
         dialog.setCancelable(false);
-        dialog.setNegativeButtonAutoDismiss(getString(R.string.ok), new ForceAppUpgradeClickListener(this), false);
+        dialog.setPositiveButtonWithDismiss(getString(R.string.ok), new SecondaryClickListener(this), false);
         dialog.show();
     }
 
@@ -750,12 +751,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
         }
         RobotLog.info(tag, "checkDeviceUpdate -> isLoading : " + isLoading);
         //构建请求
-        okhttp3.E client = new okhttp3.E();
-        okhttp3.E.a_2 builder = client.p();
-        builder.a(20L, TimeUnit.SECONDS);
-        builder.c(20L, TimeUnit.SECONDS);
-        builder.b(20L, TimeUnit.SECONDS);
-        builder.a();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder builder = client.newBuilder();
+        builder.connectTimeout(20L, TimeUnit.SECONDS);
+        builder.writeTimeout(20L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
+        builder.build();
         // Built from the selected device: AppState.status holds its version and AppState.version
         // its serial, as set in setCurrentDevice.
         String checkOtaUrl = AppConstants.otaCheckUrl + "product=CECOTECCRL20A-Release&version="
@@ -763,11 +764,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
                 + "&sn="
                 + AppState.version
                 + "&pkg_name=ramdisk_sys";
-        G.a_2 builder1 = new G.a_2();
-        builder1.b(checkOtaUrl);
-        builder1.b();
-        G request = builder1.a();
-        client.a(request).a(new FirmwareResponseCallback(this, isLoading, ota_flag));
+        Request.Builder builder1 = new Request.Builder();
+        builder1.url(checkOtaUrl);
+        builder1.get();
+        Request request = builder1.build();
+        client.newCall(request).enqueue(new FirmwareResponseCallback(this, isLoading, ota_flag));
     }
 
     /**
@@ -775,8 +776,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
      */
     private void handleDeviceUpdateInfo(String respStr, String flag, boolean isLoading) {
         try {
-            com.google.gson.n gson = new com.google.gson.n();
-            DeviceUpdateInfo deviceUpdateInfo = gson.a(respStr, DeviceUpdateInfo.class);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            DeviceUpdateInfo deviceUpdateInfo = gson.fromJson(respStr, DeviceUpdateInfo.class);
             // An empty package version means nothing to install. A tip is shown only when the user
             // started the check.
             if (TextUtils.isEmpty(deviceUpdateInfo.getPackageVersion())) {
@@ -793,7 +794,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
                 }
             }
         } catch (Exception e) {
-            RobotLog.logException(tag, "doDeviceUpdateInfo Exception", e);
+            RobotLog.logErrorWithException(tag, "doDeviceUpdateInfo Exception", e);
         }
     }
 
@@ -803,32 +804,32 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
      */
     private void handleGlobalInfo(Response respData) {
         // A missing or empty devinfo array leaves all stored settings unchanged.
-        if (respData.getInfo().a("devinfo") == null) {
+        if (respData.getInfo().get("devinfo") == null) {
             RobotLog.info(tag, "getGlobalInfo devinfo is null!");
             return;
         }
-        com.google.gson.p array = respData.getInfo().a("devinfo").c();
+        com.google.gson.JsonArray array = respData.getInfo().get("devinfo").getAsJsonArray();
         if (array == null) return;
         if (array.size() == 0) return;
         try {
-            for (com.google.gson.r aDate : array) {
+            for (com.google.gson.JsonElement aDate : array) {
                 RobotLog.info(tag, "element = " + aDate);
-                com.google.gson.t each = aDate.d();
-                int voiceMode = each.a("voiceMode").b();
+                com.google.gson.JsonObject each = aDate.getAsJsonObject();
+                int voiceMode = each.get("voiceMode").getAsInt();
                 // Only these three fields default to 0. Any other missing field throws into the
                 // outer catch and stops the remaining elements.
-                int brokenEn = each.a("brokenEnable") != null ? each.a("brokenEnable").b() : 0;
-                int carpetEn = each.a("CarpetTurbo") != null ? each.a("CarpetTurbo").b() : 0;
-                int isOpen = each.a("is_open") != null ? each.a("is_open").b() : 0;
-                int volume = each.a("volume").b();
-                int ecoMode = each.a("ecoMode").b();
-                int repeatClean = each.a("repeatClean").b();
-                int highVersion = each.a("newVersion").b();
-                int forceUpgrade = each.a("forceupgrade").b();
-                String packageSize = each.a("packageSize").g();
-                String otaPackageVersion = each.a("otaPackageVersion").g();
-                String systemVersion = each.a("systemVersion").g();
-                String remoteUrl = each.a("remoteUrl").g();
+                int brokenEn = each.get("brokenEnable") != null ? each.get("brokenEnable").getAsInt() : 0;
+                int carpetEn = each.get("CarpetTurbo") != null ? each.get("CarpetTurbo").getAsInt() : 0;
+                int isOpen = each.get("is_open") != null ? each.get("is_open").getAsInt() : 0;
+                int volume = each.get("volume").getAsInt();
+                int ecoMode = each.get("ecoMode").getAsInt();
+                int repeatClean = each.get("repeatClean").getAsInt();
+                int highVersion = each.get("newVersion").getAsInt();
+                int forceUpgrade = each.get("forceupgrade").getAsInt();
+                String packageSize = each.get("packageSize").getAsString();
+                String otaPackageVersion = each.get("otaPackageVersion").getAsString();
+                String systemVersion = each.get("systemVersion").getAsString();
+                String remoteUrl = each.get("remoteUrl").getAsString();
 
                 // All elements write the same keys, so with several elements the last one wins.
                 SpUtil.putInt(context, "cleanRobot", "newVersion", highVersion);
@@ -846,10 +847,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
                 // historymap_enable is optional. Its failure is caught here so the update check
                 // below still runs.
                 try {
-                    int historyEnable = each.a("historymap_enable").b();
+                    int historyEnable = each.get("historymap_enable").getAsInt();
                     SpUtil.putInt(context, "cleanRobot", "historyMapEnable", historyEnable);
                 } catch (Exception e) {
-                    RobotLog.logException(tag, "getGlobalInfo Exception", e);
+                    RobotLog.logErrorWithException(tag, "getGlobalInfo Exception", e);
                 }
                 RobotLog.info(tag, "getGlobalInfo -> mForceCheckFlag: " + mForceCheckFlag);
                 //需要提示升级
@@ -860,8 +861,15 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
                 }
             }
         } catch (Exception e) {
-            RobotLog.logException(tag, "getGlobalInfo Exception", e);
+            RobotLog.logErrorWithException(tag, "getGlobalInfo Exception", e);
         }
+    }
+
+    /**
+     * 固件检查请求失败
+     */
+    void onRequestFailed() {
+        runOnUiThread(new NetErrorRunnable(this));
     }
 
     /**
@@ -904,9 +912,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
     protected void handleUpgradeDownloadInfo() {
         if (mResponse.getResult() != 0) return;
         try {
-            int percent = mResponse.getInfo().a("percent").b();
-            int processType = mResponse.getInfo().a("process_type").b();
-            String otaPackageVersion = mResponse.getInfo().a("otaPackageVersion").g();
+            int percent = mResponse.getInfo().get("percent").getAsInt();
+            int processType = mResponse.getInfo().get("process_type").getAsInt();
+            String otaPackageVersion = mResponse.getInfo().get("otaPackageVersion").getAsString();
             // process_type 2 opens no screen and frees the flag for the next progress message.
             if (processType == 2) {
                 ((RobotApplication) getApplication()).initialized = false;
@@ -923,7 +931,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
                 startActivity(intent);
             }
         } catch (Exception e) {
-            RobotLog.logException(tag, "DeviceSyncInfo Exception", e);
+            RobotLog.logErrorWithException(tag, "DeviceSyncInfo Exception", e);
             ((RobotApplication) getApplication()).initialized = false;
         }
     }

@@ -14,7 +14,7 @@ class DelayedStateRunnable implements Runnable {
     }
 
     @Override public void run() {
-        activity.refreshStateIfConnected(enabled);
+        BaseActivity.accessShowFirmwareUpgradeDialog(activity, enabled);
     }
 
 

@@ -9,8 +9,8 @@ import com.quadanex.cleanrobot.bean.Device;
 import com.quadanex.cleanrobot.util.AppConstants;
 import com.quadanex.cleanrobot.util.ObjectCacheUtil;
 
-import io.reactivex.h_2;
-import io.reactivex.i;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 
@@ -18,21 +18,21 @@ import java.util.ArrayList;
  * Builds the device list from the "devlist" array in the activity's current response and passes it
  * to e.
  */
-class DeviceListSource implements i<ArrayList> {
+class DeviceListSource implements ObservableOnSubscribe<ArrayList> {
     final BaseActivity activity;
 
     DeviceListSource(BaseActivity activity) {
         this.activity = activity;
     }
 
-    @Override public void a(h_2<ArrayList> e) {
+    @Override public void subscribe(ObservableEmitter<ArrayList> e) {
         RobotLog.info(activity.tag, "getDeviceList");
 
         ArrayList arrayList = new ArrayList();
 
         try {
             // A missing "devlist" yields an empty list rather than an error.
-            JsonArray array = activity.response.getInfo().getAsJsonArray("devlist");
+            JsonArray array = activity.mResponse.getInfo().getAsJsonArray("devlist");
             if (array != null) {
                 for (JsonElement element : array) {
                     JsonObject jsonObject = element.getAsJsonObject();

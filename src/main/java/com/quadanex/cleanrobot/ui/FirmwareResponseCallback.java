@@ -43,7 +43,7 @@ class FirmwareResponseCallback implements Callback {
         if (code == 200) {
             // Success is passed on whether or not enabled is set; enabled then only controls
             // whether the dialog is dismissed.
-            activity.onRequestSucceed(body, text, enabled);
+            BaseActivity.accessHandleDeviceUpdateInfo(activity, body, text, enabled);
             if (enabled) activity.dismissLoadingDialog();
         } else if (enabled) {
             activity.onRequestFailed();

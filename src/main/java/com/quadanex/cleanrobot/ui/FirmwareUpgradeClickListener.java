@@ -12,7 +12,7 @@ class FirmwareUpgradeClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        activity.showUpgradeProgress();
+        BaseActivity.accessShowLoadingDialog(activity);
         // isUpdating is set before the native call, so a status reply that arrives quickly is not
         // ignored by UpgradeStatusPollRunnable.
         activity.isUpdating = true;

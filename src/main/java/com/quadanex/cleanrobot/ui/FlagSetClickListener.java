@@ -12,6 +12,6 @@ class FlagSetClickListener implements View.OnClickListener {
 
     @Override public void onClick(View v) {
         // Sets a static flag that every BaseActivity shares; the click itself stops nothing.
-        BaseActivity.cancelUpgrade = true;
+        BaseActivity.sCancelUpgrade = true;
     }
 }

@@ -20,7 +20,7 @@ class KickOutRunnable implements Runnable {
         // Skips relogin if the activity is already closing, so no new login flow starts from a
         // screen that is going away.
         if (!activity.isFinishing()) {
-            activity.relogin();
+            BaseActivity.accessShowLoginDialog(activity);
         }
     }
 }

@@ -27,7 +27,7 @@ class UpgradeHandler extends Handler {
             // Message 1 is the upgrade timeout: it clears the progress and the updating flag, then
             // reports failure.
             case 1:
-                activity.hideUpgradeProgress();
+                BaseActivity.accessCloseLoadingDialog(activity);
                 activity.isUpdating = false;
                 LoadingManager
                         .getInstance()
@@ -46,8 +46,8 @@ class UpgradeHandler extends Handler {
                 boolean force = packageInfo.isForce();
                 // A forced update gets the upgrade dialog; otherwise showAlterDialog is used.
                 // Other message codes are ignored.
-                if (force) activity.showUpgradeDialog();
-                else activity.showAlterDialog();
+                if (force) BaseActivity.accessShowForcedAppUpgradeDialog(activity);
+                else BaseActivity.accessShowOptionalAppUpgradeDialog(activity);
                 break;
         }
     }

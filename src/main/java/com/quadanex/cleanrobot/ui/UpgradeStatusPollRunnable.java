@@ -19,14 +19,14 @@ class UpgradeStatusPollRunnable implements Runnable {
         if (!activity.isUpdating) return;
         // Result 0 starts the upgrade: the device is reselected after 45000 ms (45 s), and the
         // stored newVersion flag is reset to 0.
-        if (activity.response.getResult() == 0) {
+        if (activity.mResponse.getResult() == 0) {
             NativeCallDispatcher nc = NativeCallDispatcher.getInstance();
             nc.getHandler().postDelayed(new DelayedSelectDeviceRunnable(this), 45000L);
             SpUtil.putInt(activity.context, "cleanRobot", "newVersion", 0);
         } else {
             // Any nonzero result cancels the timeout first, so the failure is reported only once.
             activity.handler.removeMessages(1);
-            activity.hideUpgradeProgress();
+            BaseActivity.accessCloseLoadingDialog(activity);
             activity.isUpdating = false;
             LoadingManager.getInstance().showLoading(activity.getString(R.string.setting_firmware_upgrade_failed));
         }

@@ -16,10 +16,10 @@ class UpgradeSuccessRunnable implements Runnable {
         // The timeout is removed first, so a later message 1 cannot report failure after a
         // success.
         activity.handler.removeMessages(1);
-        activity.hideUpgradeProgress();
+        BaseActivity.accessCloseLoadingDialog(activity);
         activity.isUpdating = false;
         LoadingManager.getInstance().showLoading(activity.getString(R.string.setting_firmware_upgrade_success));
         // Asks for the device version again after success.
-        activity.getDeviceCtrlVersion();
+        new DeviceCtrlVersionRunnable(activity).run();
     }
 }

@@ -23,4 +23,20 @@ public class AppConstants {
      * The package name is appended to this prefix.
      */
     public static String playStoreUrlPrefix = "https://play.google.com/store/apps/details?id=";
+    /**
+     * ActivityCleanPlan's type for a room plan (1 is a map).
+     */
+    public static final int TYPE_PLAN_EDIT = 2;
+    /**
+     * Handler message ending the wait while the robot stops for a map or plan switch; the
+     * fragments' timeout handler takes it as its loading timeout (0).
+     */
+    public static final int MSG_STOP_CLEAN = 0;
+
+    static {
+        // A setting (system property) may point the HTTP servers elsewhere, e.g. at a local stand-in.
+        logReportUrl = System.getProperty("robot.logReportUrl", logReportUrl);
+        otaCheckUrl = System.getProperty("robot.otaCheckUrl", otaCheckUrl);
+        upgradeUrl = System.getProperty("robot.upgradeUrl", upgradeUrl);
+    }
 }

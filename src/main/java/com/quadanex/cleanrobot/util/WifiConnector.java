@@ -271,6 +271,10 @@ public class WifiConnector {
     }
 
 
+    public void disconnect() {
+        wifiManager.disconnect();
+    }
+
     public void setWifiEnabled(boolean b) {
         if (b && !wifiManager.isWifiEnabled()) {
             RobotLog.info("NetworkUtil", "setWifiEnabled true");

@@ -30,7 +30,7 @@ import com.quadanex.cleanrobot.util.ObjectCacheUtil;
 import com.quadanex.cleanrobot.util.WifiConnector;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.g_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,10 +180,10 @@ public class ActivityDeviceConnect extends BaseActivity implements BridgeService
         // durations.
         resetState();
         BridgeService.setApConfigCallbackInterface(this);
-        disposable = g_2.a(new QrCodeConnectSource(this))
-                .b(io.reactivex.h.a_2.a())
-                .a(io.reactivex.a.b.b_2.a())
-                .a(new ConnectStateConsumer(this));
+        disposable = Observable.create(new QrCodeConnectSource(this))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ConnectStateConsumer(this));
     }
 
     private void resetState() {
@@ -271,10 +271,10 @@ public class ActivityDeviceConnect extends BaseActivity implements BridgeService
 
     final void startScanDeviceAp() {
         RobotLog.info("ActivityDeviceConnect", "scanDeviceAp");
-        disposable = g_2.a(new ApScanSource(this))
-                .b(io.reactivex.h.a_2.a())
-                .a(io.reactivex.a.b.b_2.a())
-                .a(new ScanResultConsumer(this));
+        disposable = Observable.create(new ApScanSource(this))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ScanResultConsumer(this));
     }
 
     /**
@@ -392,16 +392,16 @@ public class ActivityDeviceConnect extends BaseActivity implements BridgeService
         NativeCallDispatcher.getInstance().invokeNative(context, 3027, params);
     }
 
-    private void connectToAp(ScanResult scanResult) {
+    final void connectToAp(ScanResult scanResult) {
         String deviceSSID = scanResult.SSID;
         Log.i("ActivityDeviceConnect", "connectDeviceAp : " + deviceSSID);
         // ConnectTimeoutHandler receives message 0 after 120 000 ms unless onDestroy removes it
         // first.
         timeoutHandler.sendEmptyMessageDelayed(0, 120000);
-        disposable = g_2.a(new DeviceApConnector(this, scanResult, deviceSSID))
-                .b(io.reactivex.h.a_2.a())
-                .a(io.reactivex.a.b.b_2.a())
-                .a(new ConnectRetryConsumer(this));
+        disposable = Observable.create(new DeviceApConnector(this, scanResult, deviceSSID))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ConnectRetryConsumer(this));
     }
 
     private void startAddDevice(String deviceMac) {
@@ -409,9 +409,9 @@ public class ActivityDeviceConnect extends BaseActivity implements BridgeService
         // Reset before polling starts. Only a positive deviceID in reply 3007 sets it again.
         deviceIdReceived = false;
         // This chain is not stored in disposable, so onDestroy does not dispose it.
-        g_2.a(new DeviceIdPoller(this, deviceMac))
-                .b(io.reactivex.h.a_2.a())
-                .b();
+        Observable.create(new DeviceIdPoller(this, deviceMac))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
     }
 
     private void showAddSuccess() {
@@ -442,7 +442,7 @@ public class ActivityDeviceConnect extends BaseActivity implements BridgeService
         super.onMessageReceived(rs_cmd, seq, rootTag, rawData, sprid);
         RobotLog.info("ActivityDeviceConnect", "NetMessage rs_cmd = " + rs_cmd);
         // response is filled by super.onMessageReceived. Without it, the message is ignored.
-        if (response == null) {
+        if (mResponse == null) {
             return;
         }
 
@@ -450,10 +450,10 @@ public class ActivityDeviceConnect extends BaseActivity implements BridgeService
         // cannot advance the state twice.
         switch (rs_cmd) {
             case 3007:
-                if (connectStep == 1 && response.getResult() == 0) {
-                    JsonObject jsonData = response.getInfo();
+                if (connectStep == 1 && mResponse.getResult() == 0) {
+                    JsonObject jsonData = mResponse.getInfo();
                     RobotLog.info("ActivityDeviceConnect", "DeviceGetIDBySn : " + jsonData.toString());
-                    int responseInt = jsonData.a("deviceID").b();
+                    int responseInt = jsonData.get("deviceID").getAsInt();
                     RobotLog.info("ActivityDeviceConnect", "config_  ... NetMessage deviceID = " + responseInt);
                     // Zero or a negative id leaves step 1 in place, so a later 3007 reply can
                     // still succeed.
@@ -469,7 +469,7 @@ public class ActivityDeviceConnect extends BaseActivity implements BridgeService
                 RobotLog.info("ActivityDeviceConnect", "User Online !");
                 break;
             case 3015:
-                if (connectStep == 2 && response.getResult() == 0) {
+                if (connectStep == 2 && mResponse.getResult() == 0) {
                     connectStep = 3;
                     RobotLog.info("ActivityDeviceConnect", "DeviceCtrlLock");
                     NativeCaller.UserAddDevice(AppState.version);
@@ -483,19 +483,19 @@ public class ActivityDeviceConnect extends BaseActivity implements BridgeService
             case 2013:
                 // Add Device
                 if (connectStep == 3) {
-                    if (response.getResult() == 0) {
+                    if (mResponse.getResult() == 0) {
 
                         // The step is set to 4 before parsing. A parse error is only logged,
                         // leaves connected false, and causes later 2013 replies to be ignored.
                         connectStep = 4;
                         try {
-                            JsonObject jsonData = response.getInfo();
+                            JsonObject jsonData = mResponse.getInfo();
                             RobotLog.info("ActivityDeviceConnect", "NetMessage: ============  " + jsonData.toString());
-                            AppState.recordId = jsonData.a("deviceID").b();
-                            AppState.tag = jsonData.a("alias").g();
-                            AppState.status = jsonData.a("version").g();
-                            AppState.errorMessage = jsonData.a("ctrlversion").g();
-                            AppState.cleanMode = jsonData.a("deviceType").b();
+                            AppState.recordId = jsonData.get("deviceID").getAsInt();
+                            AppState.tag = jsonData.get("alias").getAsString();
+                            AppState.status = jsonData.get("version").getAsString();
+                            AppState.errorMessage = jsonData.get("ctrlversion").getAsString();
+                            AppState.cleanMode = jsonData.get("deviceType").getAsInt();
                             Device device = new Device();
                             device.setDevid(AppState.recordId);
                             device.setAlias(AppState.tag);

@@ -81,7 +81,7 @@ public class ActivityDeviceNone extends BaseActivity {
         dialog.build();
         dialog.setTitle(getString(R.string.note));
         dialog.setMessage(getString(R.string.login_sure_login_quit));
-        dialog.setPositiveButton(getResources().getString(R.string.ok), new LogoutConfirmListener(this));
+        dialog.setPositiveButton(getResources().getString(R.string.ok), new NoneRetryClickListener(this));
         dialog.setNegativeButton(getString(R.string.cancel), null);
         dialog.show();
     }
@@ -90,7 +90,7 @@ public class ActivityDeviceNone extends BaseActivity {
     public void onMessageReceived(int event, int result, String sid, byte[] data, int param) {
         super.onMessageReceived(event, result, sid, data, param);
         // Every branch below reads response, so stop when the base handler left it null.
-        if (response == null) {
+        if (mResponse == null) {
             return;
         }
         switch (event) {
@@ -103,8 +103,8 @@ public class ActivityDeviceNone extends BaseActivity {
             // A zero result fetches device info. Any other result asks for the device list again
             // with the current modeFlag.
             case 2012:
-                if (response.getResult() == 0) {
-                    fetchDeviceInfo();
+                if (mResponse.getResult() == 0) {
+                    startBackgroundTask();
                 } else {
                     NativeCaller.UserGetDeviceLists(AppConstants.modeFlag);
                 }
@@ -113,7 +113,7 @@ public class ActivityDeviceNone extends BaseActivity {
     }
 
     private void handleLogoutResult() {
-        int errorCode = response.getResult();
+        int errorCode = mResponse.getResult();
         if (errorCode == 0) {
             RobotLog.info(LOG_TAG, "updateLogoutView");
             // The saved user and the native user info are cleared before login opens. CLEAR_TOP

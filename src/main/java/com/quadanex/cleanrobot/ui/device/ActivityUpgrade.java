@@ -100,12 +100,12 @@ public class ActivityUpgrade extends BaseActivity {
     @Override
     public void onMessageReceived(int event, int result, String sid, byte[] data, int param) {
         super.onMessageReceived(event, result, sid, data, param);
-        if (response == null) {
+        if (mResponse == null) {
             return;
         }
         switch (event) {
             case 3015:
-                int errorCode = response.getResult();
+                int errorCode = mResponse.getResult();
                 // On a nonzero result the thread that delivered the message is blocked for 2
                 // seconds, then the device id is selected again.
                 if (errorCode != 0) {
@@ -125,16 +125,16 @@ public class ActivityUpgrade extends BaseActivity {
     }
 
     private void updateView() {
-        int errorCode = response.getResult();
+        int errorCode = mResponse.getResult();
         if (errorCode != 0) {
             return;
         }
         try {
             // A missing key or bad value throws, is logged, and leaves the view unchanged. Only a
             // zero result gets this far.
-            int progress = response.getInfo().a("percent").b();
-            int processType = response.getInfo().a("process_type").b();
-            String version = response.getInfo().a("otaPackageVersion").g();
+            int progress = mResponse.getInfo().get("percent").getAsInt();
+            int processType = mResponse.getInfo().get("process_type").getAsInt();
+            String version = mResponse.getInfo().get("otaPackageVersion").getAsString();
             RobotLog.info(LOG_TAG, "updateView -> percent : " + progress + ", processType : " + processType);
             if (processType == 1) {
                 if (progress < 0) {

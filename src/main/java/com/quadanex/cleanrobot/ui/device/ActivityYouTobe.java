@@ -77,7 +77,7 @@ public class ActivityYouTobe extends YouTubeBaseActivity implements YouTubePlaye
         if (!wasRestored) {
             //加载YouTuBe流到ID为上面添加的view
             if (!TextUtils.isEmpty(videoId)) {
-                youTubePlayer.a(videoId);
+                youTubePlayer.loadVideo(videoId);
             }
         }
     }

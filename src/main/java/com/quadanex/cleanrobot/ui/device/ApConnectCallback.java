@@ -3,25 +3,25 @@ package com.quadanex.cleanrobot.ui.device;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.quadanex.cleanrobot.callback.NetStatusListener;
+import com.quadanex.cleanrobot.listener.NetStatusListener;
 import com.quadanex.cleanrobot.util.AppConstants;
 
-import io.reactivex.h_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Result handler for the Android 10+ (API 29) hotspot join started by DeviceApConnector.
  */
 class ApConnectCallback implements NetStatusListener {
     final DeviceApConnector connector;
-    final h_2 emitter;
+    final ObservableEmitter emitter;
 
-    ApConnectCallback(DeviceApConnector deviceApConnector, h_2 emitter) {
+    ApConnectCallback(DeviceApConnector deviceApConnector, ObservableEmitter emitter) {
         this.connector = deviceApConnector;
         this.emitter = emitter;
     }
 
     @Override
-    public void onResult(boolean success) {
+    public void onNetStatusChanged(boolean success) {
         String str = "ActivityDeviceConnect";
         // On failure the emitter gets no value. The outcome depends on which network the phone
         // lands on after the Wi-Fi reset.
@@ -40,12 +40,12 @@ class ApConnectCallback implements NetStatusListener {
             this.connector.activity.toggleWifi();
             StringBuilder sb3 = new StringBuilder();
             sb3.append("doConnect: mNetworkUtil.getSSID()：");
-            sb3.append(this.connector.activity.wifiHelper.getSSID());
+            sb3.append(this.connector.activity.wifiHelper.getCurrentSsid());
             Log.i(str, sb3.toString());
-            if (!TextUtils.isEmpty(this.connector.activity.wifiHelper.getSSID())) {
+            if (!TextUtils.isEmpty(this.connector.activity.wifiHelper.getCurrentSsid())) {
                 // If the phone is still on a robot-prefixed network, the intent-based connect is
                 // retried instead of failing.
-                if (this.connector.activity.wifiHelper.getSSID().startsWith(AppConstants.robotNamePrefix)) {
+                if (this.connector.activity.wifiHelper.getCurrentSsid().startsWith(AppConstants.robotNamePrefix)) {
                     Log.i(str, "onResume: 手动联网");
                     this.connector.activity.connectFromIntent();
                     return;
@@ -69,7 +69,7 @@ class ApConnectCallback implements NetStatusListener {
             sb5.append("Try connect device Ap : ");
             sb5.append(i);
             Log.i(str, sb5.toString());
-            if (TextUtils.equals(this.connector.activity.wifiHelper.getSSID(), this.connector.ssid)) {
+            if (TextUtils.equals(this.connector.activity.wifiHelper.getCurrentSsid(), this.connector.ssid)) {
                 // connectStep is reset to 0 before startConnecting begins the device
                 // configuration.
                 this.connector.activity.connectStep = 0;
@@ -77,7 +77,7 @@ class ApConnectCallback implements NetStatusListener {
                 sb6.append("Connected device Ap : ");
                 sb6.append(this.connector.ssid);
                 Log.i(str, sb6.toString());
-                this.connector.activity.startConnecting();
+                this.connector.activity.connectFromIntent();
                 connected = true;
                 break;
             }

@@ -4,14 +4,14 @@ package com.quadanex.cleanrobot.ui.device;
  * Reacts to the connect state: 1 starts the automatic flow, -1 shows the config-failed dialog, and
  * any other value is ignored.
  */
-class ConnectStateConsumer implements io.reactivex.d.f<Integer> {
+class ConnectStateConsumer implements io.reactivex.functions.Consumer<Integer> {
     final ActivityDeviceConnect activity;
 
     ConnectStateConsumer(ActivityDeviceConnect activityDeviceConnect) {
         this.activity = activityDeviceConnect;
     }
 
-    @Override // io.reactivex.d.f
+    @Override // io.reactivex.functions.Consumer
     public void accept(Integer num) {
         int value = num.intValue();
         if (value == 1) {

@@ -6,13 +6,13 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import io.reactivex.h_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Joins the device hotspot and emits 1 when the phone ends up on the given SSID, or 0 when it does
  * not.
  */
-class DeviceApConnector implements io.reactivex.i<Integer> {
+class DeviceApConnector implements io.reactivex.ObservableOnSubscribe<Integer> {
     final ActivityDeviceConnect activity;
     final ScanResult scanResult;
     final String ssid;
@@ -23,21 +23,21 @@ class DeviceApConnector implements io.reactivex.i<Integer> {
         this.ssid = ssid;
     }
 
-    @Override // io.reactivex.i
-    public void a(h_2<Integer> emitter) {
+    @Override // io.reactivex.ObservableOnSubscribe
+    public void subscribe(ObservableEmitter<Integer> emitter) {
         int i = 0;
         boolean connected = false;
         // On Android 10+ (API 29) the join goes through connectAp, and ApConnectCallback does the
         // wait and emits the result.
         if (Build.VERSION.SDK_INT >= 29) {
-            this.activity.wifiHelper.connectAp(this.activity, this.scanResult, new ApConnectCallback(this, emitter));
+            this.activity.wifiHelper.connectToScanResult(this.activity, this.scanResult, new ApConnectCallback(this, emitter));
             return;
         }
         // Below API 29 a WifiConfiguration is added directly. addInProgress stores whether
         // addNetwork succeeded.
-        WifiConfiguration config = this.activity.wifiHelper.createWifiConfig(this.ssid);
+        WifiConfiguration config = this.activity.wifiHelper.createOpenConfig(this.ssid);
         ActivityDeviceConnect activityDeviceConnect = this.activity;
-        boolean added = activityDeviceConnect.wifiHelper.addNetwork(config);
+        boolean added = activityDeviceConnect.wifiHelper.addAndEnableNetwork(config);
         activityDeviceConnect.addInProgress = added;
         String str = "ActivityDeviceConnect";
         StringBuilder sb = new StringBuilder();
@@ -55,14 +55,14 @@ class DeviceApConnector implements io.reactivex.i<Integer> {
                 sb2.append("Try connect device Ap : ");
                 sb2.append(i);
                 Log.i(str, sb2.toString());
-                if (TextUtils.equals(this.activity.wifiHelper.getSSID(), this.ssid)) {
+                if (TextUtils.equals(this.activity.wifiHelper.getCurrentSsid(), this.ssid)) {
                     // connectStep must be reset before startConnecting, as on the API 29+ path.
                     this.activity.connectStep = 0;
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append("Connected device Ap : ");
                     sb3.append(this.ssid);
                     Log.i(str, sb3.toString());
-                    this.activity.startConnecting();
+                    this.activity.connectFromIntent();
                     connected = true;
                     break;
                 }

@@ -5,13 +5,13 @@ import com.quadanex.cleanrobot.nativecaller.NativeCaller;
 import com.quadanex.cleanrobot.util.AppState;
 import com.quadanex.cleanrobot.util.SpUtil;
 
-import io.reactivex.h_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Waits 2 s, restores the saved network, then polls the native layer every 2 s until active
  * becomes false.
  */
-class DeviceIdPoller implements io.reactivex.i<Integer> {
+class DeviceIdPoller implements io.reactivex.ObservableOnSubscribe<Integer> {
     final ActivityDeviceConnect activity;
     final String qrCode;
 
@@ -20,13 +20,13 @@ class DeviceIdPoller implements io.reactivex.i<Integer> {
         this.qrCode = str;
     }
 
-    @Override // io.reactivex.i
-    public void a(h_2<Integer> emitter) {
+    @Override // io.reactivex.ObservableOnSubscribe
+    public void subscribe(ObservableEmitter<Integer> emitter) {
         this.activity.sleepMillis(2000);
         // -1 means no saved network id, so a value above -1 is treated as a network id to
         // re-enable.
         if (this.activity.wifiState > -1) {
-            this.activity.wifiHelper.enableNetwork(this.activity.wifiState);
+            this.activity.wifiHelper.enableNetworkById(this.activity.wifiState);
         }
         // Polls every 2 seconds while the activity is still adding the device
         while (this.activity.active) {

@@ -6,20 +6,20 @@ import android.text.TextUtils;
 import com.dorrorix.util.RobotLog;
 import com.quadanex.cleanrobot.util.AppConstants;
 
-import io.reactivex.h_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Checks that the phone is already on a robot hotspot before configuring from the scanned code.
  */
-class QrCodeConnectSource implements io.reactivex.i<Integer> {
+class QrCodeConnectSource implements io.reactivex.ObservableOnSubscribe<Integer> {
     final ActivityDeviceConnect activity;
 
     QrCodeConnectSource(ActivityDeviceConnect activityDeviceConnect) {
         this.activity = activityDeviceConnect;
     }
 
-    @Override // io.reactivex.i
-    public void a(h_2<Integer> emitter) {
+    @Override // io.reactivex.ObservableOnSubscribe
+    public void subscribe(ObservableEmitter<Integer> emitter) {
         Intent intent = this.activity.getIntent();
         // With no intent this returns without emitting anything.
         if (intent == null) {
@@ -28,7 +28,7 @@ class QrCodeConnectSource implements io.reactivex.i<Integer> {
         String ssid = intent.getStringExtra("ssid");
         String password = intent.getStringExtra("password");
         String localIp = intent.getStringExtra("sLocalIp");
-        String mWifiName = this.activity.wifiHelper.getSSID();
+        String mWifiName = this.activity.wifiHelper.getCurrentSsid();
         // The current network's SSID must begin with the robot prefix; anything else, including no
         // network, emits -1.
         if (!TextUtils.isEmpty(mWifiName) && mWifiName.startsWith(AppConstants.robotNamePrefix)) {

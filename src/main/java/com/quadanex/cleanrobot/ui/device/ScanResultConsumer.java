@@ -5,14 +5,14 @@ import android.net.wifi.ScanResult;
 /**
  * Routes on the scan count: 0 fails, 1 connects directly, and any other value opens the picker.
  */
-class ScanResultConsumer implements io.reactivex.d.f<Integer> {
+class ScanResultConsumer implements io.reactivex.functions.Consumer<Integer> {
     final ActivityDeviceConnect activity;
 
     ScanResultConsumer(ActivityDeviceConnect activityDeviceConnect) {
         this.activity = activityDeviceConnect;
     }
 
-    @Override // io.reactivex.d.f
+    @Override // io.reactivex.functions.Consumer
     public void accept(Integer num) {
         int scanSize = num.intValue();
         if (scanSize == 0) {

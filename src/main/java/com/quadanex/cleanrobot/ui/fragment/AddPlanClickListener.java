@@ -32,7 +32,7 @@ class AddPlanClickListener implements View.OnClickListener {
             fragment.showMemoryMapSavingTip();
             return;
         }
-        List<CleanPlanInfo.RoomCleanPlan> l = fragment.planListAdapter.getPlanList();
+        List<CleanPlanInfo.RoomCleanPlan> l = fragment.planListAdapter.getPlans();
         // At most 10 plans are allowed. A null list counts as empty, so the add flow continues.
         if (l != null && l.size() >= 10) {
             LoadingManager.getInstance().showLoading(fragment.context.getString(R.string.clean_plan_size_limit));

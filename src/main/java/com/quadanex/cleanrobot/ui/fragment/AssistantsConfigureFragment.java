@@ -15,7 +15,7 @@ import com.quadanex.cleanrobot.R;
  */
 public class AssistantsConfigureFragment extends BaseFragment {
 
-    private android.support.v4.app.n fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private ImageView iv_assistants;
     private ImageView iv_assistants_alexa;
     private int mConfigType;
@@ -32,9 +32,9 @@ public class AssistantsConfigureFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.fragmentManager = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.fragmentManager = getFragmentManager();
     }
 
     private void initViews(View view) {
@@ -90,7 +90,7 @@ public class AssistantsConfigureFragment extends BaseFragment {
     public void onClick(View v) {
         // Only the back button is handled; other clicks, including the root view's, do nothing.
         if (v.getId() == R.id.title_back) {
-            q().e();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -40,8 +40,8 @@ public class AssistantsControlFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void initViews(View view) {
@@ -98,7 +98,7 @@ public class AssistantsControlFragment extends BaseFragment {
             fragment.setConfigType(this.mConfigType);
             openFragment(fragment);
         } else if (id == R.id.title_back) {
-            q().e();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -17,7 +17,7 @@ import com.quadanex.cleanrobot.ui.main.ActivityMain;
  */
 public class AssistantsFragment extends BaseFragment {
 
-    private android.support.v4.app.n fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private RelativeLayout rl_alexa;
     private RelativeLayout rl_google_home;
     private ImageView title_back;
@@ -33,9 +33,9 @@ public class AssistantsFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.fragmentManager = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.fragmentManager = getFragmentManager();
     }
 
     private void initViews(View view) {
@@ -64,7 +64,7 @@ public class AssistantsFragment extends BaseFragment {
                 openFragment(fragment);
                 return;
             } else if (id == R.id.title_back) {
-                q().e();
+                getFragmentManager().popBackStack();
                 return;
             } else {
                 return;

@@ -53,11 +53,11 @@ public abstract class BaseFragment extends Fragment implements BridgeService.Mes
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         RobotLog.info(this.tag, "onCreate");
-        this.activity = (BaseActivity) e();
-        this.context = e().getApplicationContext();
+        this.activity = (BaseActivity) getActivity();
+        this.context = getActivity().getApplicationContext();
     }
 
     @Override
@@ -67,32 +67,32 @@ public abstract class BaseFragment extends Fragment implements BridgeService.Mes
     }
 
     @Override
-    public void J() {
+    public void onDestroy() {
         RobotLog.info(this.tag, "onDestroy");
         dismissLoadingDialog();
-        super.J();
+        super.onDestroy();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onPause() {
+        super.onPause();
         RobotLog.info(this.tag, "onPause");
     }
 
     @Override
-    public void O() {
-        super.O();
-        RobotLog.info(this.tag, "onResume show : " + (!D()));
+    public void onResume() {
+        super.onResume();
+        RobotLog.info(this.tag, "onResume show : " + (!isHidden()));
         // Registration is skipped while hidden; when the fragment is shown again it registers in
         // the hidden-change callback below.
-        if (!D()) {
+        if (!isHidden()) {
             BridgeService.setMessageCallbackInterface(this);
         }
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         RobotLog.info(this.tag, "onHiddenChanged show : " + (!hidden));
         if (!hidden) {
             BridgeService.setMessageCallbackInterface(this);
@@ -112,7 +112,7 @@ public abstract class BaseFragment extends Fragment implements BridgeService.Mes
         }
         // Read after routing, so it holds whatever the activity has once the message has been
         // handled.
-        this.response = this.activity.response;
+        this.response = this.activity.mResponse;
         if (this.response == null) {
             return;
         }

@@ -14,7 +14,7 @@ class DeviceListRefresher implements Runnable {
         if (this.fragment.deviceAdapter != null) {
             this.fragment.deviceAdapter.notifyDataSetChanged();
         }
-        this.fragment.showNoClickableDevicePrompt();
+        this.fragment.updateSelectTextVisibility();
         if (this.fragment.handler2 != null) {
             this.fragment.handler2.sendEmptyMessage(0);
         }

@@ -55,7 +55,7 @@ class DeviceStatusConsumer implements Consumer<ArrayList<Device>> {
                         this.fragment.deviceAdapter.notifyDataSetChanged();
                     }
                     
-                    this.fragment.showNoClickableDevicePrompt();
+                    this.fragment.updateSelectTextVisibility();
                 }
             }
         } catch (Exception exception) {

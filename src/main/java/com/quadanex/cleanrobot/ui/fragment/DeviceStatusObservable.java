@@ -14,14 +14,14 @@ import java.util.Iterator;
  * Parses the devStatus array of the fragment response into Device objects and emits them as one
  * list.
  */
-class DeviceStatusObservable implements io.reactivex.i<ArrayList<Device>> {
+class DeviceStatusObservable implements io.reactivex.ObservableOnSubscribe<ArrayList<Device>> {
     final DevicesFragment fragment;
     
     DeviceStatusObservable(DevicesFragment devicesFragment) {
         this.fragment = devicesFragment;
     }
     @Override
-    public void a(io.reactivex.h<ArrayList<Device>> emitter) {
+    public void subscribe(io.reactivex.ObservableEmitter<ArrayList<Device>> emitter) {
         RobotLog.info(DevicesFragment.TAG, "syncDeviceStatus");
         ArrayList<Device> arrayList = new ArrayList<Device>();
         // A parse failure is logged, and the devices parsed before it are still emitted.

@@ -23,7 +23,7 @@ import com.quadanex.cleanrobot.ui.device.ActivityDeviceAdd;
 import com.quadanex.cleanrobot.ui.main.ActivityMain;
 import com.quadanex.cleanrobot.util.AppState;
 
-import io.reactivex.g_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -90,10 +90,10 @@ public class DevicesFragment extends BaseFragment implements DeviceGridAdapter.O
      * reply with result 0.
      */
     private void loadHomeBattery() {
-        g_2.a(new DeviceStatusObservable(this))
-                .b(io.reactivex.h.a_2.a())
-                .a(io.reactivex.a.b.b_2.a())
-                .a(new DeviceStatusConsumer(this));
+        Observable.create(new DeviceStatusObservable(this))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new DeviceStatusConsumer(this));
     }
 
     /**
@@ -121,11 +121,11 @@ public class DevicesFragment extends BaseFragment implements DeviceGridAdapter.O
     }
 
     @Override
-    public void J() {
+    public void onDestroy() {
         // Drops pending status messages before teardown, so the handler does not touch this
         // fragment afterwards.
         handler2.removeCallbacksAndMessages(null);
-        super.J();
+        super.onDestroy();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class DevicesFragment extends BaseFragment implements DeviceGridAdapter.O
                 startActivity(new Intent(context, ActivityDeviceAdd.class));
                 break;
             case R.id.title_back:
-                q().e();
+                getFragmentManager().popBackStack();
                 break;
             default:
                 break;
@@ -177,13 +177,13 @@ public class DevicesFragment extends BaseFragment implements DeviceGridAdapter.O
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(final boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(final boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             if (deviceAdapter != null) {
                 deviceAdapter.notifyDataSetChanged();

@@ -76,7 +76,7 @@ public class FAQDetailFragment extends BaseFragment {
             if (activity2 instanceof ActivityHelp) {
                 activity.finish();
             } else {
-                q().e();
+                getFragmentManager().popBackStack();
             }
         }
     }

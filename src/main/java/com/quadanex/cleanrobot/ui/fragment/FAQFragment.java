@@ -107,7 +107,7 @@ public class FAQFragment extends BaseFragment {
                 if (activity2 instanceof ActivityHelp) {
                     activity.finish();
                 } else {
-                    q().e();
+                    getFragmentManager().popBackStack();
                 }
                 break;
             default:

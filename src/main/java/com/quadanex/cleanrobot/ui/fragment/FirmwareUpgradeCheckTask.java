@@ -32,7 +32,7 @@ class FirmwareUpgradeCheckTask implements Runnable {
                     .getInstance()
                     .showLoading(
                             this.fragment.context.getString(R.string.setting_firmware_upgrade_failed));
-            this.fragment.q().e();
+            this.fragment.getFragmentManager().popBackStack();
         }
     }
 }

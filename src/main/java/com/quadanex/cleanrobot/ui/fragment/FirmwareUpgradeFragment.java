@@ -79,10 +79,10 @@ public class FirmwareUpgradeFragment extends BaseFragment {
     }
 
     @Override
-    public void J() {
+    public void onDestroy() {
         // Removes pending handler messages before teardown, so none run against a destroyed view.
         handler3.removeCallbacksAndMessages(null);
-        super.J();
+        super.onDestroy();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class FirmwareUpgradeFragment extends BaseFragment {
                 showUpgradeNotice();
                 break;
             case R.id.title_back:
-                q().e();
+                getFragmentManager().popBackStack();
                 break;
             default:
                 break;
@@ -214,7 +214,7 @@ public class FirmwareUpgradeFragment extends BaseFragment {
                 try {
                     // Any exception while reading check_upgrade is logged, and no UI update is
                     // posted.
-                    int checkUpgrade = this.response.getInfo().a("check_upgrade").b();
+                    int checkUpgrade = this.response.getInfo().get("check_upgrade").getAsInt();
                     activity.runOnUiThread(new AutoInstallUpdateRunnable(this, checkUpgrade));
                 } catch (Exception e2) {
                     RobotLog.logErrorWithException(TAG, "DeviceGetCheckStatus", e2);

@@ -3,11 +3,12 @@ package com.quadanex.cleanrobot.ui.fragment;
 import com.dorrorix.util.RobotLog;
 import com.quadanex.cleanrobot.util.ObjectCacheUtil;
 
-import io.reactivex.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 
-class GlobalMapSaver implements io.reactivex.i<ArrayList> {
+class GlobalMapSaver implements ObservableOnSubscribe<ArrayList> {
     final HomeFragment fragment;
 
     GlobalMapSaver(HomeFragment homeFragment) {
@@ -15,12 +16,12 @@ class GlobalMapSaver implements io.reactivex.i<ArrayList> {
     }
 
     @Override
-    public void a(h_2<ArrayList> emitter) {
-        byte[] globalMapData = fragment.mapController.getMapData();
+    public void subscribe(ObservableEmitter<ArrayList> emitter) {
+        byte[] globalMapData = fragment.mapController.getGlobalInfoBytes();
         // An empty or missing map is never written, so any cached "globalMap" entry stays as it
         // was.
         if (globalMapData != null && globalMapData.length > 0) {
-            ObjectCacheUtil.save(globalMapData, fragment.context, "globalMap");
+            ObjectCacheUtil.saveObject(globalMapData, fragment.context, "globalMap");
             RobotLog.info("HomeFragment", "save globalMap");
         }
     }

@@ -100,7 +100,7 @@ public class HelpDetailFragment extends BaseFragment {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.title_back) {
-            q().e();
+            getFragmentManager().popBackStack();
         }
     }
 }

@@ -84,11 +84,11 @@ public class HelpFragment extends BaseFragment {
         if (view.getId() == R.id.title_back) {
             BaseActivity baseActivity = activity;
             // Inside ActivityHelp, back finishes the whole activity. In any other host it goes
-            // through q().e().
+            // through popBackStack().
             if (baseActivity instanceof ActivityHelp) {
                 baseActivity.finish();
             } else {
-                q().e();
+                getFragmentManager().popBackStack();
             }
         }
     }

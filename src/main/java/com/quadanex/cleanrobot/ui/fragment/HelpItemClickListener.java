@@ -15,18 +15,18 @@ class HelpItemClickListener implements AdapterView.OnItemClickListener {
         // For help type 1, position 1 opens fragment 2 and every other position opens fragment 0.
         if (this.helpFragment.helpType == 1) {
             if (position == 1) {
-                this.helpFragment.switchFragment(2);
+                this.helpFragment.openUserManual(2);
                 return;
             } else {
-                this.helpFragment.switchFragment(0);
+                this.helpFragment.openUserManual(0);
                 return;
             }
         }
         // Otherwise position 4 opens fragment 2, and all other positions show a dialog.
         if (position == 4) {
-            this.helpFragment.switchFragment(2);
+            this.helpFragment.openUserManual(2);
             return;
         }
-        this.helpFragment.showDialog(position);
+        this.helpFragment.openHelpDetail(position);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorrorix.util.log.LogUtils;
+import com.dorrorix.util.RobotLog;
 import com.dorrorix.v2.bean.CleanPlanInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -63,7 +63,7 @@ public class HistoryMapFragment extends BaseFragment {
     protected Handler handler4 = new HistoryMapPopBackHandler(this);
 
     private void requestHistoryData() {
-        NativeCallDispatcher.getInstance().sendRequest(activity, 3005, null);
+        NativeCallDispatcher.getInstance().invokeNative(activity, 3005, null);
     }
 
     /**
@@ -71,18 +71,18 @@ public class HistoryMapFragment extends BaseFragment {
      * logged, and the screen waits for the live reply.
      */
     private void loadCachedHistory() {
-        LogUtils.info(TAG, "initDataFromCache");
+        RobotLog.info(TAG, "initDataFromCache");
         try {
             String cachedJson = (String) ObjectCacheUtil.loadObject(context, "historyMap");
             JsonObject rootObj = new JsonParser().parse(cachedJson).getAsJsonObject();
             parseHistoryInfo(rootObj);
         } catch (Exception e) {
-            LogUtils.error(TAG, "initDataFromCache Exception : ", e);
+            RobotLog.logErrorWithException(TAG, "initDataFromCache Exception : ", e);
         }
     }
 
     final void showHistory() {
-        LogUtils.info(TAG, "setHasHistory");
+        RobotLog.info(TAG, "setHasHistory");
         historyLayout.setVisibility(View.VISIBLE);
         noneHistoryLayout.setVisibility(View.GONE);
         historyAdapter.notifyDataSetChanged();
@@ -93,23 +93,23 @@ public class HistoryMapFragment extends BaseFragment {
     }
 
     final void showNoneHistory() {
-        LogUtils.info(TAG, "setNoneHistory");
+        RobotLog.info(TAG, "setNoneHistory");
         historyLayout.setVisibility(View.GONE);
         noneHistoryLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void J() {
+    public void onDestroy() {
         // handler4 is cleared first so no queued callback runs after mapCache is cleared.
         handler4.removeCallbacksAndMessages(null);
-        mapCache.clear();
-        super.J();
+        mapCache.release();
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.title_back) {
-            q().e();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -171,7 +171,7 @@ public class HistoryMapFragment extends BaseFragment {
                     parseHistoryInfo(infoObj);
                     ObjectCacheUtil.saveObject(infoObj.toString(), context, "historyMap");
                 } catch (Exception e) {
-                    LogUtils.error(TAG, "clean info Exception : ", e);
+                    RobotLog.logErrorWithException(TAG, "clean info Exception : ", e);
                 }
             }
         } else if (msgId == 3507) {
@@ -179,7 +179,7 @@ public class HistoryMapFragment extends BaseFragment {
                 // The flag is set before the request so that an early 4015 reply still passes the
                 // guard in sendCommandWithData.
                 globalMapRequested = true;
-                LogUtils.info(TAG, "getGlobalMapData : 30971 " + Integer.toBinaryString(30971));
+                RobotLog.info(TAG, "getGlobalMapData : 30971 " + Integer.toBinaryString(30971));
                 NativeCaller.DeviceMapIDGetGlobalMapData(30971);
             } else {
                 dismissLoadingDialog();
@@ -196,18 +196,18 @@ public class HistoryMapFragment extends BaseFragment {
             // is logged, and nothing is stored.
             long taskId = new Gson().fromJson(jsonStr, Response.class).getInfo().get("taskid").getAsLong();
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, tempDataSize);
-            LogUtils.info(TAG, "NetJsonBinaryMessage -> taskId : " + taskId + ", length : " + tempDataSize);
-            mapCache.putBitmap(AppState.recordId, taskId, bitmap);
+            RobotLog.info(TAG, "NetJsonBinaryMessage -> taskId : " + taskId + ", length : " + tempDataSize);
+            mapCache.saveImage(AppState.recordId, taskId, bitmap);
             activity.runOnUiThread(new HistoryMapAdapterRefresh(this));
         } catch (Exception e) {
-            LogUtils.error(TAG, "get Map Exception", e);
+            RobotLog.logErrorWithException(TAG, "get Map Exception", e);
         }
     }
 
     @Override
     public void sendCommandWithData(int cmd, String jsonStr, byte[] data, int tempDataSize) {
         super.sendCommandWithData(cmd, jsonStr, data, tempDataSize);
-        LogUtils.debug(TAG, "NetBinaryMessage -> cmd : " + cmd + ", length : " + tempDataSize);
+        RobotLog.debug(TAG, "NetBinaryMessage -> cmd : " + cmd + ", length : " + tempDataSize);
         if (!globalMapRequested) {
             return;
         }
@@ -234,7 +234,7 @@ public class HistoryMapFragment extends BaseFragment {
 
     private void parseHistoryInfo(JsonObject infoObj) {
         if (infoObj == null) {
-            LogUtils.warn(TAG, "parseInfo info is null !");
+            RobotLog.warn(TAG, "parseInfo info is null !");
             return;
         }
         // Tasks with mapId 0 are skipped. A missing cleantask array posts an empty list. A parse
@@ -251,7 +251,7 @@ public class HistoryMapFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            LogUtils.error(TAG, "query device clean info Exception : ", e);
+            RobotLog.logErrorWithException(TAG, "query device clean info Exception : ", e);
         }
         postHistoryList(historyTemps);
     }
@@ -259,10 +259,10 @@ public class HistoryMapFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtils.info(TAG, "onActivityResult -> requestCode : " + requestCode + ", resultCode : " + resultCode);
+        RobotLog.info(TAG, "onActivityResult -> requestCode : " + requestCode + ", resultCode : " + resultCode);
         // Only the low 8 bits are compared, so 257 matches as well as 1, whatever the result code.
         if ((requestCode & 255) == 1) {
-            q().e();
+            getFragmentManager().popBackStack();
         }
     }
 }

@@ -7,7 +7,7 @@ import com.dorrorix.util.RobotLog;
 import com.quadanex.cleanrobot.R;
 import com.quadanex.cleanrobot.bean.HistoryInfo;
 import com.quadanex.cleanrobot.nativecaller.NativeCaller;
-import com.quadanex.cleanrobot.view.LoadingDialog;
+import com.quadanex.cleanrobot.view.CommonToast;
 
 class HistoryMapItemClickListener implements AdapterView.OnItemClickListener {
     final HistoryMapFragment historyMapFragment;
@@ -26,7 +26,7 @@ class HistoryMapItemClickListener implements AdapterView.OnItemClickListener {
         int mapId = historyInfo.getMapId();
         // A map already among mapHeadIds only shows a message; no request is sent.
         if (this.historyMapFragment.mapHeadIds.contains(mapId)) {
-            LoadingDialog loadingDialog = new LoadingDialog(this.historyMapFragment.context);
+            CommonToast loadingDialog = new CommonToast(this.historyMapFragment.context);
             loadingDialog.setMessage(this.historyMapFragment.context.getString(R.string.home_map_already_exists));
             loadingDialog.show();
             return;

@@ -17,7 +17,7 @@ class HistoryMapPopBackHandler extends Handler {
         // Only message 1 acts; other what values are ignored.
         if (message.what == 1) {
             RobotLog.info("HistoryMapFragment", "handleMessage : MSG_POP_BACK_STACK");
-            this.historyMapFragment.q().e();
+            this.historyMapFragment.getFragmentManager().popBackStack();
         }
     }
 }

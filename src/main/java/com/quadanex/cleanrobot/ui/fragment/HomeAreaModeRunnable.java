@@ -20,7 +20,7 @@ class HomeAreaModeRunnable implements Runnable {
         this.homeFragment.setModeTitle(this.homeFragment.context.getString(R.string.home_mode_area));
         this.homeFragment.showAddAreaLayout();
         this.homeFragment.setCleanButtonState(true);
-        this.homeFragment.mapController.reset();
+        this.homeFragment.mapController.resetMap();
         LoadingManager.getInstance().showLoading(this.homeFragment.context.getString(R.string.home_area_at_least));
     }
 }

@@ -15,6 +15,6 @@ class HomeBooleanClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Passes the flag fixed at construction, so each listener always starts cleaning the same
         // way.
-        this.homeFragment.startClean(this.flag);
+        this.homeFragment.sendChargeCommand(this.flag);
     }
 }

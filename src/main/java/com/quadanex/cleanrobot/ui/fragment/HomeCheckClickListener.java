@@ -12,7 +12,7 @@ class HomeCheckClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view2) {
         // The mode dialog is closed before the scan starts.
-        this.homeFragment.dismissModeDialog();
-        this.homeFragment.startScan(true);
+        this.homeFragment.dismissCleanModeDialog();
+        this.homeFragment.setRepeatClean(true);
     }
 }

@@ -26,6 +26,6 @@ class HomeCleanModeClickListener implements View.OnClickListener {
     public void onClick(View view2) {
         // Cleaning is stopped first, so the mode display changes only after the stop request.
         this.fragment.stopClean(this.fragment.activity);
-        this.fragment.updateModeDisplay(this.index, this.titleView, this.subtitleView, this.detailView);
+        this.fragment.onPlanItemClick(this.index, this.titleView, this.subtitleView, this.detailView);
     }
 }

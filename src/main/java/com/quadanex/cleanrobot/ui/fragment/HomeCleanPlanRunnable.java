@@ -12,7 +12,7 @@ class HomeCleanPlanRunnable implements Runnable {
     }
 
     public void run() {
-        this.homeFragment.refreshView();
+        this.homeFragment.hideNewMapLayout();
         this.homeFragment.dismissLoadingDialog();
         // The flag is cleared before starting, so one finished map load starts at most one clean
         // plan.

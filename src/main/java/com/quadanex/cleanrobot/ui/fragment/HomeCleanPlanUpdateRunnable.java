@@ -33,7 +33,7 @@ class HomeCleanPlanUpdateRunnable implements Runnable {
         for (CleanPlanInfo.RoomCleanPlan roomCleanPlan : (List<CleanPlanInfo.RoomCleanPlan>) this.planList) {
             int roomCleanPlanId = roomCleanPlan.getRoomCleanPlanId();
             if (roomCleanPlanId == this.selectedPlanId) {
-                this.fragment.handleSelectedPlanRequest(roomCleanPlan, this.selectedPlanId);
+                this.fragment.updateGridMap(roomCleanPlan, this.selectedPlanId);
                 // Plan id 1 shows the whole-cleaning label rather than its stored name.
                 if (roomCleanPlanId == 1) {
                     this.fragment.planNameText.setText(this.fragment.context.getString(R.string.home_whole_cleaning));
@@ -43,11 +43,11 @@ class HomeCleanPlanUpdateRunnable implements Runnable {
             }
             arrayList.add(roomCleanPlan);
         }
-        this.fragment.refreshClickableTextViewsVisibility(this.fragment.planNameText);
-        this.fragment.planListAdapter.setData(arrayList, this.selectedPlanId);
+        this.fragment.startMarquee(this.fragment.planNameText);
+        this.fragment.planListAdapter.setPlans(arrayList, this.selectedPlanId);
         // Plan list height is recomputed only for a non-empty list while an activity is attached.
         if (arrayList.size() > 0 && this.fragment.activity != null) {
-            this.fragment.updatePlanListHeight(this.fragment.planListView);
+            this.fragment.setPlanListHeight(this.fragment.planListView);
         }
         // With no plans, map entries whose head id is 0 are dropped from the map list.
         if (arrayList.size() == 0) {
@@ -55,7 +55,7 @@ class HomeCleanPlanUpdateRunnable implements Runnable {
                 if (((CleanPlanInfo.MapInfo) this.fragment.mapInfoList.get(i)).getMapHeadId() == 0) {
                     this.fragment.mapInfoList.remove(i);
                     this.fragment.mapListAdapter.notifyDataSetChanged();
-                    this.fragment.updateMapListHeight(this.fragment.mapListView);
+                    this.fragment.setMapListHeight(this.fragment.mapListView);
                 }
             }
         }

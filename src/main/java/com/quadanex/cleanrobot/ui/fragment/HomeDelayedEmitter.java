@@ -1,9 +1,9 @@
 package com.quadanex.cleanrobot.ui.fragment;
 
-import io.reactivex.h_2;
-import io.reactivex.i;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class HomeDelayedEmitter implements i<String> {
+class HomeDelayedEmitter implements ObservableOnSubscribe<String> {
     final HomeFragment fragment;
 
     HomeDelayedEmitter(HomeFragment homeFragment) {
@@ -11,11 +11,11 @@ class HomeDelayedEmitter implements i<String> {
     }
 
     @Override
-    public void a(h_2<String> emitter) {
+    public void subscribe(ObservableEmitter<String> emitter) {
         this.fragment.checkCacheDevice();
         // onNext fires two seconds after checkCacheDevice returns; the empty string carries no
         // data.
-        this.fragment.sleepMillis(2000L);
+        this.fragment.sleep(2000L);
         emitter.onNext("");
     }
 }

@@ -60,7 +60,9 @@ import com.quadanex.cleanrobot.util.ObjectCacheUtil;
 import com.quadanex.cleanrobot.util.SpUtil;
 import com.quadanex.cleanrobot.util.VersionUtil;
 
-import io.reactivex.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,7 +149,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
     private TextView titleText;
     private FrameLayout mapContainer;
     private ImageView findImage;
-    private RelativeLayout batteryLayout;
+    RelativeLayout batteryLayout;
     private TextView batteryText;
     private ImageView batteryImage;
     TextView timeText;
@@ -206,7 +208,8 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
 
     CommonDialog saveMapDialog;
     Dialog pendingDialog;
-    CommonDialog alertDialog;
+    Dialog tipDialog;
+    CommonDialog noticeDialog;
     /**
      * 计时器
      */
@@ -392,16 +395,16 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         }
     }
 
-    private void refreshPlanOnUi() {
-        activity.runOnUiThread(new PlanUpdatedRunnable(this));
+    final void refreshUiData() {
+        activity.runOnUiThread(new HomeDismissDialogTask(this));
     }
 
-    final void refreshMapInfoOnUi() {
-        activity.runOnUiThread(new MapInfoUpdatedRunnable(this));
+    final void refreshMapUi() {
+        activity.runOnUiThread(new HomeDialogDismisser(this));
     }
 
     private void refreshMapListOnUi() {
-        activity.runOnUiThread(new MapListUpdatedRunnable(this));
+        activity.runOnUiThread(new HomeDialogDismisser(this));
     }
 
     final void hideAddAreaAndSync() {
@@ -484,7 +487,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         cleanLayout.setLayoutParams(params);
         titleText.setText(context.getString(R.string.home_plan_selection));
         planListAdapter = new CleanPlanAdapter(activity);
-        planListAdapter.setOnPlanActionListener(new HomeStatusListener(this, editText, addNewText, doneText));
+        planListAdapter.setDeleteCallback(new HomeStatusListener(this, editText, addNewText, doneText));
         planListView.setAdapter(planListAdapter);
         editText.setOnClickListener(new EditModeClickListener(this, editText, addNewText, doneText));
         addNewText.setOnClickListener(new AddPlanClickListener(this, editText, addNewText, doneText));
@@ -494,7 +497,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         planListDialog.setContentView(view);
         planListDialog.setCanceledOnTouchOutside(true);
         planListDialog.setCancelable(true);
-        planListDialog.setOnCancelListener(new PlanListCancelListener(this, editText, addNewText, doneText));
+        planListDialog.setOnCancelListener(new HomeDialogCancelListener(this, editText, addNewText, doneText));
     }
 
     private void initMapView() {
@@ -503,19 +506,19 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         mapController = new RobotMapApi();
         mapController.attachToLayout(context, mapContainer);
         mapController.setMapEventListener(this);
-        mapController.setCleanPlanListener(this);
-        mapController.setRobotPoseListener(new HomeFragmentListener(this));
+        mapController.setPlanListener(this);
+        mapController.setMapDataParseListener(new HomeFragmentListener(this));
         // The controller version comes from comparing AppState.errorMessage with the protocol
         // version. onShow repeats this after a device switch.
-        mapController.setMapDataParseListener(new HomeMapCallback(this));
+        mapController.setRoomListener(new HomeMapCallback(this));
         //根据协议版本号判断标点显示逻辑
         int compareResult = VersionUtil.compareVersions(AppState.errorMessage, AppConstants.protocolVersion);
         mapController.setControlVersion(compareResult);
         //地图刷新
-        g_2.a(new HomeDelayedEmitter(this))
-                .b(io.reactivex.h.a_2.a())
-                .a(io.reactivex.a.b.b_2.a())
-                .a(new MapRefreshConsumer(this));
+        Observable.create(new HomeDelayedEmitter(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MapRefreshConsumer(this));
     }
 
     private void initMapListDialog() {
@@ -544,7 +547,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         mapListDialog.setContentView(view);
         mapListDialog.setCanceledOnTouchOutside(true);
         mapListDialog.setCancelable(true);
-        mapListDialog.setOnCancelListener(new HomeDialogCancelListener(this, editText, addNewText, doneText));
+        mapListDialog.setOnCancelListener(new HomeDialogCancelListener2(this, editText, addNewText, doneText));
     }
 
     private void initNewMapDialog() {
@@ -789,7 +792,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         NativeCallDispatcher.getInstance().invokeNative(activity, 3040, params);
     }
 
-    private void hideNewMapLayout() {
+    void hideNewMapLayout() {
         addNewMapLayout.setVisibility(View.GONE);
     }
 
@@ -798,7 +801,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
     }
 
     private void refreshAreaOnUi() {
-        activity.runOnUiThread(new AreaUpdatedRunnable(this));
+        activity.runOnUiThread(new HomeAreaInfoResultRunnable(this));
     }
 
     private void disableCleanButtons() {
@@ -825,19 +828,19 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
     }
 
     private void bindMapDeviceCallback() {
-        mapController.setChargeBaseListener(new HomeChargeBaseCallback(this));
+        mapController.setChargeBaseDetectListener(new HomeChargeBaseCallback(this));
     }
 
     private void bindMapStateCallback() {
-        mapController.setDeleteVWallListener(new HomeCallbacks(this));
+        mapController.setDeleteVWallRectListener(new HomeCallbacks(this));
     }
 
     private void bindMapRefreshCallback() {
-        mapController.setSpotListener(new HomeMapCallback2(this));
+        mapController.setRobotPoseDetectListener(new HomeMapCallback2(this));
     }
 
     private void bindMapUpdateCallback() {
-        mapController.setAreaEditListener(new HomeCoverSpotListener(this));
+        mapController.setSpotDetectListener(new HomeCoverSpotListener(this));
     }
 
     /**
@@ -863,25 +866,25 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
      */
     private void showNewMapDialog() {
         CommonDialog dialog = new CommonDialog(activity);
-        dialog.builder();
+        dialog.build();
         dialog.setTitle(context.getString(R.string.note));
-        dialog.setMessage(g(R.string.home_map_new));
-        dialog.setPositiveButton(context.getString(R.string.ok), new HomeNoopTask(this));
+        dialog.setMessage(getString(R.string.home_map_new));
+        dialog.setPositiveButton(context.getString(R.string.ok), new ForceRebuildClickListener(this));
         dialog.setNegativeButton(context.getString(R.string.cancel), null);
         dialog.show();
     }
 
     final void showSetUpPlanDialog() {
         CommonDialog dialog = new CommonDialog(activity);
-        dialog.builder();
+        dialog.build();
         dialog.setTitle(context.getString(R.string.clean_plan_set_up_plan));
         if (isCleaning()) {
             dialog.setMessage(context.getString(R.string.clean_plan_set_up_plan_tip, currentMapName)
-                    + " " + g(R.string.clean_plan_set_up_plan_and_stop_tip));
+                    + " " + getString(R.string.clean_plan_set_up_plan_and_stop_tip));
         } else {
             dialog.setMessage(context.getString(R.string.clean_plan_set_up_plan_tip, currentMapName));
         }
-        dialog.setPositiveButton(context.getString(R.string.accept), new HomeItemClickListener(this));
+        dialog.setPositiveButton(context.getString(R.string.accept), new HomeNameClickListener(this));
         dialog.setNegativeButton(context.getString(R.string.cancel), null);
         dialog.show();
     }
@@ -907,7 +910,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
             isCharge = false;
         }
         CommonDialog dialog = new CommonDialog(activity);
-        dialog.builder();
+        dialog.build();
         dialog.setTitle(context.getString(R.string.note));
         dialog.setMessage(msg);
         dialog.setPositiveButton(context.getString(R.string.ok), new HomeBooleanClickListener(this, isCharge));
@@ -917,10 +920,10 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
 
     final void showStopPlanDialog() {
         CommonDialog dialog = new CommonDialog(activity);
-        dialog.builder();
+        dialog.build();
         dialog.setTitle(context.getString(R.string.note));
         dialog.setMessage(context.getString(R.string.clean_plan_set_up_plan_and_stop_tip));
-        dialog.setPositiveButton(context.getString(R.string.ok), new SettingsCommandClickListener(this));
+        dialog.setPositiveButton(context.getString(R.string.ok), new HomeRefreshClickListener(this));
         dialog.setNegativeButton(context.getString(R.string.cancel), null);
         dialog.show();
     }
@@ -933,7 +936,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_clean_mode, null);
             GridView gridView = view.findViewById(R.id.dialog_clean_mode_grid_view);
             gridView.setAdapter(cleanModeAdapter);
-            gridView.setOnItemClickListener(new HomeMenuItemClickListener(this));
+            gridView.setOnItemClickListener(new HomeItemClickListener(this));
             cleanModeDialog = new TouchDismissDialog(this, activity, R.style.AlertDialogStyle);
             cleanModeDialog.setContentView(view);
             cleanModeDialog.setCanceledOnTouchOutside(true);
@@ -962,9 +965,9 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
             return;
         }
         MapPlanSelectFragment fragment = new MapPlanSelectFragment();
-        fragment.setSelectType(12, workStatus);
-        fragment.setPlanData(currentMapName, planListAdapter.getSelectedPlanId(), planListAdapter.getPlanList());
-        ((ActivityMain) activity).showFragment(this, fragment);
+        fragment.setFragmentMode(12, workStatus);
+        fragment.setPlanData(currentMapName, planListAdapter.getSelectedPlanId(), planListAdapter.getPlans());
+        ((ActivityMain) activity).switchFragment(this, fragment);
     }
 
     /**
@@ -972,7 +975,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
      */
     private void showStopTaskDialog() {
         CommonDialog dialog = new CommonDialog(activity);
-        dialog.builder();
+        dialog.build();
         dialog.setTitle(context.getString(R.string.note));
         dialog.setMessage(context.getString(R.string.home_stop_task));
         dialog.setPositiveButton(context.getString(R.string.ok), new HomeNavClickListener(this));
@@ -985,7 +988,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
      */
     private void showWaterTankTip() {
         CommonDialog dialog = new CommonDialog(activity);
-        dialog.builder();
+        dialog.build();
         dialog.setTitle(context.getString(R.string.note));
         dialog.setMessage(context.getString(R.string.home_install_water_tank_mop));
         dialog.setPositiveButton(context.getString(R.string.ok), null);
@@ -994,7 +997,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
 
     final void showMemoryMapSavingTip() {
         CleanTipDialog dialog = new CleanTipDialog(activity);
-        dialog.builder();
+        dialog.build();
         dialog.setTitle(context.getString(R.string.home_clean_map_saving));
         dialog.setMessage(buildCleanTipText(R.drawable.ic_auto_black, R.drawable.ic_eco_black));
         dialog.setPositiveButton(context.getString(R.string.ok), null);
@@ -1005,12 +1008,12 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
      * 地图选项的List
      */
     private void showMoreMapDialog() {
-        List<CleanPlanInfo.MapInfo> mapList = mapListAdapter.getMapList();
+        List<CleanPlanInfo.MapInfo> mapList = mapListAdapter.getMapInfos();
         RobotLog.info(TAG, "showMoreMapDialog -> list : " + mapList);
         MapPlanSelectFragment fragment = new MapPlanSelectFragment();
-        fragment.setSelectType(11, workStatus);
-        fragment.setMapData(mapListAdapter.getSelectedMapId(), mapList);
-        ((ActivityMain) activity).showFragment(this, fragment);
+        fragment.setFragmentMode(11, workStatus);
+        fragment.setMapInfos(mapListAdapter.getCurrentMapId(), mapList);
+        ((ActivityMain) activity).switchFragment(this, fragment);
     }
 
     private void cancelTimeoutTimer() {
@@ -1028,7 +1031,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
      */
     private void showModeNotCompatible() {
         CommonDialog dialog = new CommonDialog(activity);
-        dialog.builder();
+        dialog.build();
         dialog.setTitle(context.getString(R.string.note));
         dialog.setMessage(context.getString(R.string.home_mode_not_compatible));
         dialog.setPositiveButton(context.getString(R.string.ok), null);
@@ -1059,9 +1062,9 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         if (flagNotAsk) {
             return;
         }
-        AlexaPopDialog alexaDialog = new AlexaPopDialog(e());
-        alexaDialog.builder();
-        alexaDialog.setOnButtonClickListener(new AlexaFlagClickListener(this, alexaDialog));
+        AlexaPopDialog alexaDialog = new AlexaPopDialog(getActivity());
+        alexaDialog.build();
+        alexaDialog.setPositiveClickListener(new AlexaFlagClickListener(this, alexaDialog));
         if (!alexaDialog.isShowing()) {
             alexaDialog.show();
         }
@@ -1073,7 +1076,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
             GridView gridView = view.findViewById(R.id.dialog_power_mode_grid_view);
             gridView.setNumColumns(4);
             gridView.setAdapter(powerModeAdapter);
-            gridView.setOnItemClickListener(new HomeModeCheckListener(this));
+            gridView.setOnItemClickListener(new HomeMapItemClickListener(this));
             powerModeDialog = new HomeTouchDialog(this, activity, R.style.AlertDialogStyle);
             powerModeDialog.setContentView(view);
             powerModeDialog.setCanceledOnTouchOutside(true);
@@ -1103,29 +1106,29 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         ViewPager viewPager = view.findViewById(R.id.dialog_view_pager);
         viewPager.setAdapter(new CleanTipPagerAdapter(activity));
         showPageDots(dotLayout, 0);
-        viewPager.a(new HomePagerListener(this, dotLayout, layout));
-        Dialog firstTipDialog = new Dialog(activity, R.style.AlertDialogStyle);
-        firstTipDialog.setContentView(view);
+        viewPager.addOnPageChangeListener(new HomePagerListener(this, dotLayout, layout));
+        tipDialog = new Dialog(activity, R.style.AlertDialogStyle);
+        tipDialog.setContentView(view);
         // Touching outside does not close the guide. Skip, tapping the layout, or back closes it.
-        firstTipDialog.setCanceledOnTouchOutside(false);
-        firstTipDialog.setCancelable(true);
-        firstTipDialog.getWindow().setLayout(-1, -1);
-        firstTipDialog.show();
-        skipView.setOnClickListener(new HomeDialogDismisser2(this, firstTipDialog));
-        layout.setOnClickListener(new HomeDialogDismisser3(this, firstTipDialog));
+        tipDialog.setCanceledOnTouchOutside(false);
+        tipDialog.setCancelable(true);
+        tipDialog.getWindow().setLayout(-1, -1);
+        tipDialog.show();
+        skipView.setOnClickListener(new FirstCleanConfirmListener(this, tipDialog));
+        layout.setOnClickListener(new AutoEcoCleanListener(this, tipDialog));
     }
 
     private void refreshMapState() {
         mapController.updateMap();
-        mapController.cancelEdit();
+        mapController.resumeMap();
     }
 
     private void showTwiceCleanDialog() {
         CommonDialog dialog = new CommonDialog(activity);
-        dialog.builder();
+        dialog.build();
         dialog.setTitle(context.getString(R.string.note));
         dialog.setMessage(context.getString(R.string.home_dialog_clean_twice));
-        dialog.setPositiveButton(context.getString(R.string.ok), new TwiceCleanConfirmListener(this));
+        dialog.setPositiveButton(context.getString(R.string.ok), new HomeCheckClickListener(this));
         dialog.setNegativeButton(context.getString(R.string.cancel), null);
         dialog.show();
     }
@@ -1154,8 +1157,8 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 vFour.setVisibility(View.GONE);
                 gridView.setNumColumns(4);
                 gridView.setAdapter(waterModeAdapter);
-                gridView.setOnItemClickListener(new HomeMenuItemClickListener2(this));
-                waterModeDialog = new CommonDialogHelper(this, activity, R.style.AlertDialogStyle);
+                gridView.setOnItemClickListener(new HomeMenuItemClickListener(this));
+                waterModeDialog = new DismissOnTouchDialog(this, activity, R.style.AlertDialogStyle);
                 waterModeDialog.setContentView(view);
                 waterModeDialog.setCanceledOnTouchOutside(true);
                 waterModeDialog.setCancelable(true);
@@ -1200,7 +1203,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
             }
             if (batteryAnimator == null) {
                 batteryAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
-                batteryAnimator.addUpdateListener(new BatteryAnimatorListener(this));
+                batteryAnimator.addUpdateListener(new HomeFragmentAnimationListener(this));
                 batteryAnimator.setInterpolator(new LinearInterpolator());
                 // -1 is ValueAnimator.INFINITE, so the pulse runs until it is cancelled (see J()).
                 batteryAnimator.setRepeatCount(-1);
@@ -1250,8 +1253,8 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
 
     final void showHistoryMap() {
         HistoryMapFragment fragment = new HistoryMapFragment();
-        fragment.setMapList(mapListAdapter.getMapList());
-        ((ActivityMain) activity).showFragment(this, fragment);
+        fragment.updateMapHeadIds(mapListAdapter.getMapInfos());
+        ((ActivityMain) activity).switchFragment(this, fragment);
     }
 
     private void onCleanClick() {
@@ -1303,7 +1306,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
     private void showManualControl() {
         dismissLoadingDialog();
         ManualControlFragment fragment = new ManualControlFragment();
-        ((ActivityMain) activity).showFragment(this, fragment);
+        ((ActivityMain) activity).switchFragment(this, fragment);
     }
 
     private void startSpotClean() {
@@ -1378,7 +1381,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
             // Cancels the 10 s timeout message queued with the loading dialog.
             uiHandler.removeMessages(0);
             if (activity != null) {
-                activity.runOnUiThread(new HomeDismissDialogTask(this));
+                activity.runOnUiThread(new DismissLoadingDialogTask(this));
             }
         } catch (Exception e) {
             Log.e(TAG, "dismissLoadingDialog: Exception--->>>> " + e.getMessage());
@@ -1387,7 +1390,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
 
     @Override
     public void showLoadingDialog() {
-        activity.runOnUiThread(new ShowLoadingRunnable(this));
+        activity.runOnUiThread(new ShowLoadingDialogTask(this));
     }
 
     @Override
@@ -1413,7 +1416,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
     }
 
     protected void refreshMapOnUi() {
-        activity.runOnUiThread(new RefreshMapRunnable(this));
+        activity.runOnUiThread(new HomeDismissDialogTask(this));
     }
 
     public byte[] getCacheGlobalMap() {
@@ -1525,9 +1528,9 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         }
         offlineDialogShown = true;
         CommonDialog dialog = new CommonDialog(activity);
-        dialog.builder();
+        dialog.build();
         dialog.setTitle(context.getString(R.string.dialog_off_line));
-        dialog.setMessage(g(R.string.dialog_off_line_tip));
+        dialog.setMessage(getString(R.string.dialog_off_line_tip));
         dialog.setPositiveButton(context.getString(R.string.dialog_off_line_know), null);
         dialog.show();
     }
@@ -1766,20 +1769,20 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
 
     final void showDeleteMapDialog(int position) {
         CommonDialog dialog = new CommonDialog(activity);
-        dialog.builder();
+        dialog.build();
         dialog.setTitle(context.getString(R.string.note));
         dialog.setMessage(context.getString(R.string.home_delete_map));
-        dialog.setPositiveButton(context.getString(R.string.ok), new DeleteMapClickListener(this, position));
+        dialog.setPositiveButton(context.getString(R.string.ok), new HomeMapPlanClickListener(this, position));
         dialog.setNegativeButton(context.getString(R.string.cancel), null);
         dialog.show();
     }
 
     final void showDeletePlanDialog(int position) {
         CommonDialog dialog = new CommonDialog(activity);
-        dialog.builder();
+        dialog.build();
         dialog.setTitle(context.getString(R.string.note));
         dialog.setMessage(context.getString(R.string.home_delete_plan));
-        dialog.setPositiveButton(context.getString(R.string.ok), new DeletePlanClickListener(this, position));
+        dialog.setPositiveButton(context.getString(R.string.ok), new HomeMapSelectClickListener(this, position));
         dialog.setNegativeButton(context.getString(R.string.cancel), null);
         dialog.show();
     }
@@ -1912,7 +1915,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
     }
 
     @Override
-    public void J() {
+    public void onDestroy() {
         // Teardown order: the receiver, polling, the dialog and every handler message go first.
         // The animator and map controller come after. Views are removed last, before the parent
         // call.
@@ -1925,29 +1928,29 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         }
         lastErrorCode = -1;
         if (mapController != null) {
-            mapController.destroy();
+            mapController.onDestroy();
         }
         if (mapContainer != null) {
             mapContainer.removeAllViews();
         }
-        super.J();
+        super.onDestroy();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onPause() {
+        super.onPause();
         // Polling is stopped both before and after the cache write and map pause.
         handleLogout();
-        g_2.a(new PauseCacheEmitter(this)).b(io.reactivex.h.a_2.a()).b();
+        Observable.create(new GlobalMapSaver(this)).subscribeOn(Schedulers.io()).subscribe();
         if (mapController != null) {
-            mapController.pause();
+            mapController.suppressGlobalInfo();
         }
         handleLogout();
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         RobotLog.info(TAG, "SelectedDeviceId AppCache.did : " + AppState.recordId);
         // Re-selects the device, requests all maps and queues message 4 at once unless one is
         // already pending.
@@ -1958,7 +1961,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
             uiHandler.sendEmptyMessageDelayed(4, 0L);
         }
         if (mapController != null) {
-            mapController.resume();
+            mapController.release();
         }
         // If the device changed while away, the map resets and the mode returns to auto.
         if (selectedDeviceId != AppState.recordId) {
@@ -1970,8 +1973,8 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onStop() {
+        super.onStop();
     }
 
     static void access$7300(HomeFragment fragment, CleanPlanInfo.RoomCleanPlan plan, int mapId) {
@@ -2064,7 +2067,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         }
     }
 
-    private void setChargeButtonState(boolean charging) {
+    void setChargeButtonState(boolean charging) {
         if (charging) {
             chargeImage.setClickable(false);
             chargeImage.setImageResource(R.drawable.ic_home_blue);
@@ -2148,7 +2151,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         }
     }
 
-    private void updateWorkStatus(int status) {
+    void updateWorkStatus(int status) {
         planSwitch.setVisibility(View.GONE);
         hideNewMapLayout();
         switch (status) {
@@ -2378,7 +2381,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 setModeTitle(context.getString(R.string.home_mode_area));
                 hideAddAreaAndSync();
                 setPlanSwitch(false);
-                mapController.cancelEdit();
+                mapController.resumeMap();
                 break;
             case 31:
                 if (currentMode == 6) {
@@ -2393,7 +2396,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                     showAddAreaLayout();
                 }
                 setPlanSwitch(false);
-                mapController.cancelEdit();
+                mapController.resumeMap();
                 break;
             case 32:
                 currentMode = 5;
@@ -2402,7 +2405,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 setRobotStatus(5);
                 setModeTitle(context.getString(R.string.home_mode_area));
                 hideAddAreaAndSync();
-                mapController.cancelEdit();
+                mapController.resumeMap();
                 break;
             case 33:
                 currentMode = 5;
@@ -2411,7 +2414,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 setRobotStatus(2);
                 setModeTitle(context.getString(R.string.home_mode_area));
                 hideAddAreaAndSync();
-                mapController.cancelEdit();
+                mapController.resumeMap();
                 break;
             case 35:
                 if (currentMode == 6) {
@@ -2425,7 +2428,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                     setModeTitle(context.getString(R.string.home_mode_area));
                     showAddAreaLayout();
                     setPlanSwitch(true);
-                    mapController.cancelEdit();
+                    mapController.resumeMap();
                 }
                 if (wallCleanFlag == 1) {
                     setRobotStatus(3);
@@ -2440,7 +2443,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 // The water-tank filling tip is shown once on the first 36 after a 40 report,
                 // which sets modeTipShown.
                 if (modeTipShown) {
-                    LoadingManager.getInstance().showLoading(g(R.string.home_water_tank_filling_tip));
+                    LoadingManager.getInstance().showLoading(getString(R.string.home_water_tank_filling_tip));
                     modeTipShown = false;
                 }
                 setCleanModeIndex(currentMode);
@@ -2578,7 +2581,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         }
     }
 
-    private void setBatteryImage(int level) {
+    void setBatteryImage(int level) {
         if (level == 0 || level == 1) {
             batteryImage.setImageResource(R.drawable.ic_bat_lvl_1);
         } else if (level == 2) {
@@ -2631,7 +2634,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 pollTimer = new Timer();
             }
             if (pollTask == null) {
-                pollTask = new HomeHandlerTask(this, command);
+                pollTask = new GlobalMapRequestTask(this, command);
                 // Runs at once and then every 5000 ms with the given command, until handleLogout
                 // or the next startPolling call.
                 pollTimer.schedule(pollTask, 0L, 5000L);
@@ -2679,7 +2682,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
             case 5:
                 // Area mode with no areas drawn shows a tip and sends nothing.
                 if (mapController.queryAreaState(false) == 0) {
-                    activity.runOnUiThread(new AreaEmptyTipRunnable(this));
+                    activity.runOnUiThread(new HomeAreaModeRunnable(this));
                     return;
                 }
                 NativeCallDispatcher.getInstance().invokeNative(context, 3009, params);
@@ -2689,7 +2692,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 // Spot mode needs a target pose from the map. Without one, it shows a tip and
                 // sends nothing.
                 if (pose == null) {
-                    activity.runOnUiThread(new SpotEmptyTipRunnable(this));
+                    activity.runOnUiThread(new HomeSpotModeSetter(this));
                     return;
                 }
                 List<String> spotParams = NativeCallDispatcher.getInstance().getParamsList();
@@ -2708,7 +2711,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         }
     }
 
-    private void sendChargeCommand(boolean charge) {
+    void sendChargeCommand(boolean charge) {
         List<String> params = NativeCallDispatcher.getInstance().getParamsList();
         params.add("" + AppState.recordId);
         params.add("" + charge);
@@ -2816,7 +2819,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
 
     final void confirmStopForMap(int position, TextView editText, TextView addNewText, TextView doneText) {
         CommonDialog dialog = new CommonDialog(activity);
-        dialog.builder();
+        dialog.build();
         dialog.setTitle(context.getString(R.string.note));
         dialog.setMessage(context.getString(R.string.clean_plan_set_up_plan_and_stop_tip));
         dialog.setPositiveButton(context.getString(R.string.ok), new HomeMapItemClickListener3(this, position, editText, addNewText, doneText));
@@ -2825,7 +2828,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
     }
 
     private void showFaultOnUi(int type, int code) {
-        activity.runOnUiThread(new FaultTipRunnable(this, type, code));
+        activity.runOnUiThread(new HomeWarnRunnable(this, type, code));
     }
 
     static void access$9100(HomeFragment fragment, int position, TextView editText, TextView addNewText, TextView doneText) {
@@ -2834,15 +2837,15 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
 
     final void confirmStopForPlan(int position, TextView editText, TextView addNewText, TextView doneText) {
         CommonDialog dialog = new CommonDialog(activity);
-        dialog.builder();
+        dialog.build();
         dialog.setTitle(context.getString(R.string.note));
         dialog.setMessage(context.getString(R.string.clean_plan_set_up_plan_and_stop_tip));
-        dialog.setPositiveButton(context.getString(R.string.ok), new PlanItemStopClickListener(this, position, editText, addNewText, doneText));
+        dialog.setPositiveButton(context.getString(R.string.ok), new HomeCleanModeClickListener(this, position, editText, addNewText, doneText));
         dialog.setNegativeButton(context.getString(R.string.cancel), null);
         dialog.show();
     }
 
-    private void setRepeatClean(boolean enable) {
+    void setRepeatClean(boolean enable) {
         cleanPreferenceType = 2;
         List<String> params = NativeCallDispatcher.getInstance().getParamsList();
         params.add("2");
@@ -2859,8 +2862,8 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         RobotLog.info(TAG, "onActivityCreated");
         checkFirstClean();
     }
@@ -2912,7 +2915,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         }
     }
 
-    private void setPanelEnabled(boolean enable) {
+    void setPanelEnabled(boolean enable) {
         if (enable) {
             mapNameText.setVisibility(View.VISIBLE);
             planNameText.setVisibility(View.VISIBLE);
@@ -2968,7 +2971,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         fragment.startCleanPlanDefault(mapName, plan, type);
     }
 
-    private void setModeTitle(String title) {
+    void setModeTitle(String title) {
         logoImage.setVisibility(View.GONE);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(title);
@@ -3042,7 +3045,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
 
     @Override
     public void onRoomsReady() {
-        activity.runOnUiThread(new RoomsReadyTask(this));
+        activity.runOnUiThread(new HomeTipDismissRunnable(this));
     }
 
     private void bindViews(View view) {
@@ -3099,14 +3102,14 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         // calls reuse the first message and listeners.
         if (saveMapDialog == null) {
             CommonDialog dialog = new CommonDialog(activity);
-            dialog.builder();
+            dialog.build();
             saveMapDialog = dialog;
             saveMapDialog.setTitle(context.getString(R.string.note));
             saveMapDialog.setMessage(description);
             saveMapDialog.setCancelable(true);
             saveMapDialog.setCanceledOnTouchOutside(false);
-            saveMapDialog.setPositiveButton(context.getString(R.string.ok), new HomeMapLimitClickListener2(this), false);
-            saveMapDialog.setNegativeButton(context.getString(R.string.cancel), new HomeMapLimitClickListener3(this));
+            saveMapDialog.setPositiveButtonWithDismiss(context.getString(R.string.ok), new WaitingMapsEnableClickListener(this), false);
+            saveMapDialog.setNegativeButton(context.getString(R.string.cancel), new WaitingMapsDisableClickListener(this));
         }
         if (!saveMapDialog.isShowing() && !activity.isFinishing()) {
             RobotLog.info(TAG, "showSaveMapDialog show");
@@ -3115,8 +3118,8 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // With false, a device change resets the map, status and buttons to offline. Then it
         // re-selects the device, refreshes maps and the version, and applies the matching device,
         // showing offline when its status is 0.
@@ -3126,7 +3129,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 RobotLog.info(TAG, "reselected DeviceId : " + selectedDeviceId);
                 if (mapController != null) {
                     mapController.resetMap();
-                    mapController.clearMap();
+                    mapController.updateMap();
                     mapController.stop();
                 }
                 workStatus = -1;
@@ -3147,7 +3150,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
             }
             for (Device device : BridgeService.sDevices) {
                 if (device.getDevid() == selectedDeviceId) {
-                    onDeviceChanged(device);
+                    selectDevice(device);
                     RobotLog.info(TAG, "onShow -> device : " + device);
                     if (device.getStatus() == 0) {
                         setRobotStatus(6);
@@ -3183,7 +3186,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
             planSwitch.setVisibility(View.GONE);
             planSwitch.setAlpha(1.0f);
             planSwitch.setEnabled(true);
-            planSwitch.setOnCheckedChangeListener(new HomeModeCheckListener2(this));
+            planSwitch.setOnCheckedChangeListener(new HomeModeCheckListener(this));
         } else {
             planSwitch.setVisibility(View.GONE);
             planSwitch.setAlpha(0.5f);
@@ -3200,16 +3203,16 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
 
     @Override
     public void onMapInfoList(List<CleanPlanInfo.MapInfo> mapInfoList) {
-        activity.runOnUiThread(new DeviceStatusTask(this, mapInfoList));
+        activity.runOnUiThread(new HomeMapListUpdateTask(this, mapInfoList));
     }
 
     @Override
     public void onRoomCleanPlan(int selectedPlanId, List<CleanPlanInfo.RoomCleanPlan> cleanPlanList) {
-        activity.runOnUiThread(new HomeOfflinePlanTask(this, cleanPlanList, selectedPlanId));
+        activity.runOnUiThread(new HomeCleanPlanUpdateRunnable(this, cleanPlanList, selectedPlanId));
     }
 
     @Override
-    public void onMemoryMapList(ArrayList<MemoryMap> list) {
+    public void onMemoryMapsParsed(ArrayList<MemoryMap> list) {
         if (list != null) {
             Log.e(TAG, "onMemoryMapList: " + list.size() + " , " + list);
             for (int i = 0; i < list.size(); i++) {
@@ -3234,7 +3237,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         }
     }
 
-    private void setMapListHeight(ListView listView) {
+    void setMapListHeight(ListView listView) {
         try {
             if (mapListAdapter == null) {
                 return;
@@ -3281,13 +3284,13 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 }
                 break;
             case 3022:
-                activity.runOnUiThread(new DeviceInfoRunnable(this));
+                activity.runOnUiThread(new HomeNoopTask2(this));
                 break;
             case 3041:
                 if (response.getResult() == 0) {
                     cancelTimeoutTimer();
                 } else {
-                    activity.runOnUiThread(new EdgeCleanFailedRunnable(this));
+                    activity.runOnUiThread(new ShowSetFailedRunnable(this));
                 }
                 break;
             case 3044:
@@ -3298,7 +3301,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 uiHandler.removeMessages(0);
                 if (response.getResult() == 0) {
                     refreshMapOnUi();
-                    refreshMapInfoOnUi();
+                    refreshMapUi();
                     startPolling(2048);
                 }
                 dismissLoadingDialog();
@@ -3330,7 +3333,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 AppState.connected = false;
                 break;
             case 3029:
-                activity.runOnUiThread(new ControlResultRunnable(this));
+                activity.runOnUiThread(new HomeDeviceTimeSync(this));
                 break;
             case 3030:
                 dismissLoadingDialog();
@@ -3376,7 +3379,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 break;
             case 3504:
                 if (response.getResult() != 0) {
-                    activity.runOnUiThread(new SetPlanFailedRunnable(this));
+                    activity.runOnUiThread(new HomeMemoryMapRunnable(this));
                     break;
                 }
                 startPolling(2048);
@@ -3385,7 +3388,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 uiHandler.removeMessages(0);
                 if (response.getResult() == 0) {
                     refreshMapOnUi();
-                    refreshMapInfoOnUi();
+                    refreshMapUi();
                     startPolling(2048);
                 }
                 dismissLoadingDialog();
@@ -3393,7 +3396,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
             case 3506:
                 uiHandler.removeMessages(0);
                 if (response.getResult() == 0) {
-                    refreshPlanOnUi();
+                    refreshUiData();
                     startPolling(2048);
                     int planState = planSelectState;
                 }
@@ -3407,7 +3410,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                     pendingDeviceSwitch = false;
                     waitingMapLoad = true;
                     startPolling(30971);
-                    stopClean(e());
+                    stopClean(getActivity());
                     NativeCaller.DeviceGetAllGlobalMap();
                     break;
                 }
@@ -3427,14 +3430,14 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         }
     }
 
-    private void onPlanItemClick(int position, TextView editText, TextView addNewText, TextView doneText) {
+    void onPlanItemClick(int position, TextView editText, TextView addNewText, TextView doneText) {
         // 判断是否为编辑模式
         if (planListAdapter.isEditMode()) {
             planListAdapter.setEditMode(false);
             editText.setVisibility(View.VISIBLE);
             addNewText.setVisibility(View.VISIBLE);
             doneText.setVisibility(View.GONE);
-            CleanPlanInfo.RoomCleanPlan cleanPlan = (CleanPlanInfo.RoomCleanPlan) planListAdapter.getPlanList().get(position);
+            CleanPlanInfo.RoomCleanPlan cleanPlan = (CleanPlanInfo.RoomCleanPlan) planListAdapter.getPlans().get(position);
             // Plan id 1 is the whole-home plan and cannot be edited.
             if (cleanPlan != null && cleanPlan.getRoomCleanPlanId() == 1) {
                 LoadingManager.getInstance().showLoading(context.getString(R.string.home_whole_cleaning_no_edit));
@@ -3447,7 +3450,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
             showLoadingDialog();
             uiHandler.sendEmptyMessageDelayed(0, 10000L);
             NativeCaller.UserSelectMapPlan(mapController.getMapHeadId(),
-                    ((CleanPlanInfo.RoomCleanPlan) planListAdapter.getPlanList().get(position)).getRoomCleanPlanId(), 1);
+                    ((CleanPlanInfo.RoomCleanPlan) planListAdapter.getPlans().get(position)).getRoomCleanPlanId(), 1);
         }
         if (mapController != null) {
             mapController.stop();
@@ -3523,7 +3526,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         return spannableString;
     }
 
-    private void parsePushWaitingSaveInfo(String json) {
+    void parsePushWaitingSaveInfo(String json) {
         if (json == null) {
             return;
         }
@@ -3561,21 +3564,21 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         RobotLog.info(TAG, "showSaveMapDialog");
         if (saveMapDialog == null) {
             CommonDialog dialog = new CommonDialog(activity);
-            dialog.builder();
+            dialog.build();
             saveMapDialog = dialog;
             saveMapDialog.setTitle(context.getString(R.string.note));
             saveMapDialog.setMessage(description);
             saveMapDialog.setCancelable(true);
             saveMapDialog.setCanceledOnTouchOutside(false);
-            saveMapDialog.setEditHint(context.getString(R.string.input_rename));
+            saveMapDialog.setInputHint(context.getString(R.string.input_rename));
             saveMapDialog.setInputType(32);
-            saveMapDialog.setPositiveButton(context.getString(R.string.save), new SaveMapClickListener(this, type), false);
+            saveMapDialog.setPositiveButtonWithDismiss(context.getString(R.string.save), new SaveMapClickListener(this, type), false);
             saveMapDialog.setNegativeButton(context.getString(R.string.cancel), new WaitingMapsDisableOnClickListener(this));
         }
         // The name field is cleared on every show.
         if (!saveMapDialog.isShowing() && !activity.isFinishing()) {
             RobotLog.info(TAG, "showSaveMapDialog show");
-            saveMapDialog.setEditText("");
+            saveMapDialog.setInputText("");
             saveMapDialog.show();
         }
     }
@@ -3593,7 +3596,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 // A global map arrival cancels message 1 and records the time.
                 uiHandler.removeMessages(1);
                 lastNotifyTime = System.currentTimeMillis();
-                activity.runOnUiThread(new GlobalMapRunnable(this, data));
+                activity.runOnUiThread(new HomeCleanPlanRunnable(this, data));
                 break;
             case 4016:
                 // 4016 is acted on only while a map switch is awaited (set in onMapItemClick and
@@ -3605,10 +3608,10 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 }
                 break;
             case 4021:
-                activity.runOnUiThread(new PushMessageRunnable(this, params));
+                activity.runOnUiThread(new HomeStringTask(this, params));
                 break;
             case 4022:
-                activity.runOnUiThread(new MapSavedRunnable(this));
+                activity.runOnUiThread(new HomeRefreshTask(this));
                 break;
             default:
                 break;
@@ -3618,7 +3621,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
     /**
      * 根据方案信息更新地图
      */
-    private void updateGridMap(CleanPlanInfo.RoomCleanPlan roomCleanPlan, int mapId) {
+    void updateGridMap(CleanPlanInfo.RoomCleanPlan roomCleanPlan, int mapId) {
         try {
             roomCleanPlan.getRoomCleanPlanId();
             List<CleanPlanInfo.RoomCleanPlan.CleanRoomInfo> roomInfos = roomCleanPlan.getCleanRoomList();
@@ -3640,10 +3643,10 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
     }
 
     private void pushStatusUi(int cleanTime, int battery, double cleanSize, int chargeStatus, int workMode, int cleanPerference, int repeatClean, int waterLevel, int dustBox, int mop) {
-        activity.runOnUiThread(new DeviceStatusRunnable(this, chargeStatus, battery, workMode, cleanPerference, waterLevel, dustBox, mop, repeatClean, cleanTime, cleanSize));
+        activity.runOnUiThread(new HomeStatusRunnable(this, chargeStatus, battery, workMode, cleanPerference, waterLevel, dustBox, mop, repeatClean, cleanTime, cleanSize));
     }
 
-    private void refreshPowerMode(int cleanPreference, int waterLevel, int dustBox, int mop) {
+    void refreshPowerMode(int cleanPreference, int waterLevel, int dustBox, int mop) {
         RobotLog.info(TAG, "refreshPowerMode -> cleanPreference : " + cleanPreference + ", waterLevel : " + waterLevel);
         powerPreference = cleanPreference;
         waterPreference = waterLevel;
@@ -3683,16 +3686,16 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         setRobotStatus(mStatus);
     }
 
-    private void startCleanPlanDefault(String mapName, CleanPlanInfo.RoomCleanPlan cleanPlan, int cleanType) {
+    void startCleanPlanDefault(String mapName, CleanPlanInfo.RoomCleanPlan cleanPlan, int cleanType) {
         startCleanPlan(mapName, cleanPlan, cleanType, null);
     }
 
-    private void startMarquee(TextView view) {
+    void startMarquee(TextView view) {
         view.setMarqueeRepeatLimit(-1);
         view.setSelected(true);
     }
 
-    private void startCleanPlan(String mapName, CleanPlanInfo.RoomCleanPlan cleanPlan, int cleanType, byte[] globalInfo) {
+    void startCleanPlan(String mapName, CleanPlanInfo.RoomCleanPlan cleanPlan, int cleanType, byte[] globalInfo) {
         // A busy device is stopped before the plan editor opens.
         if (isBusyMode()) {
             stopClean(context);
@@ -3719,7 +3722,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         activity.overridePendingTransition(0, 0);
     }
 
-    private void setPlanListHeight(ListView listView) {
+    void setPlanListHeight(ListView listView) {
         try {
             if (planListAdapter == null) {
                 return;
@@ -3742,8 +3745,8 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         }
     }
 
-    private void onMapItemClick(int position, TextView editText, TextView addNewText, TextView doneText) {
-        List<CleanPlanInfo.MapInfo> mapInfo = mapListAdapter.getMapList();
+    void onMapItemClick(int position, TextView editText, TextView addNewText, TextView doneText) {
+        List<CleanPlanInfo.MapInfo> mapInfo = mapListAdapter.getMapInfos();
         if (mapInfo == null || position >= mapInfo.size()) {
             RobotLog.error(TAG, "onItemClick SelectMap Error ! position : " + position);
             return;
@@ -3761,7 +3764,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
             mapListAdapter.notifyDataSetChanged();
             // Editing the plan of the selected map opens the editor at once. Another map is
             // selected first, and waitingMapLoad lets the 4016 reply continue the flow.
-            if (mapHeadId == mapListAdapter.getSelectedMapId()) {
+            if (mapHeadId == mapListAdapter.getCurrentMapId()) {
                 int planIdTmp = planListAdapter.getSelectedPlanId();
                 String planName;
                 if (!TextUtils.isEmpty(planNameText.getText())) {
@@ -3786,7 +3789,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         }
     }
 
-    private void sleep(long millis) {
+    void sleep(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
@@ -3815,7 +3818,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         }
     }
 
-    private void setRoomSelected(byte id, boolean checked) {
+    void setRoomSelected(byte id, boolean checked) {
         RobotLog.info(TAG, "setRoomSelect roomId : " + (int) id + ", select : " + checked);
         CleanPlanInfo info = mapController.getCleanPlanInfo();
         if (info == null) {
@@ -3881,7 +3884,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
      *
      * @param isClean 是否正在清扫
      */
-    private void setCleanButtonState(boolean isClean) {
+    void setCleanButtonState(boolean isClean) {
         // Every state change re-enables the button, which undoes disableCleanButtons.
         cleanButton.setEnabled(true);
         cleanButton.setClickable(true);

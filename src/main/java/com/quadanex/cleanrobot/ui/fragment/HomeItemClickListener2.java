@@ -27,10 +27,10 @@ class HomeItemClickListener2 implements AdapterView.OnItemClickListener {
             long l) {
         this.fragment.refreshMapUi();
         if (this.fragment.isCleaning()) {
-            this.fragment.confirmStopAndSwitchPlan(i, this.firstTextView,
+            this.fragment.confirmStopForMap(i, this.firstTextView,
                     this.secondTextView, this.editTextView);
         } else {
-            this.fragment.onPlanItemClick(i, this.firstTextView,
+            this.fragment.onMapItemClick(i, this.firstTextView,
                     this.secondTextView, this.editTextView);
         }
     }

@@ -31,7 +31,7 @@ class HomeMapItemClickListener2 implements AdapterView.OnItemClickListener {
         if (this.homeFragment.isCleaning()) {
             this.homeFragment.confirmStopForPlan(position, this.titleView, this.summaryView, this.emptyView);
         } else {
-            this.homeFragment.onMapItemClick(position, this.titleView, this.summaryView, this.emptyView);
+            this.homeFragment.onPlanItemClick(position, this.titleView, this.summaryView, this.emptyView);
         }
     }
 }

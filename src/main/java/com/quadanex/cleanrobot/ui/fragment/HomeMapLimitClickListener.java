@@ -28,7 +28,7 @@ class HomeMapLimitClickListener implements View.OnClickListener {
         this.editTextView = textView13;
     }
     public void onClick(View view) {
-        List<CleanPlanInfo.MapInfo> mapList = this.fragment.mapListAdapter.getMapList();
+        List<CleanPlanInfo.MapInfo> mapList = this.fragment.mapListAdapter.getMapInfos();
         // A null map list is treated like a full one and shows the size-limit message.
         if (mapList != null && mapList.size() < 5) {
             this.firstTextView.setVisibility(View.VISIBLE);

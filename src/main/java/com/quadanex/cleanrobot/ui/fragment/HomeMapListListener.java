@@ -29,6 +29,6 @@ class HomeMapListListener implements MapListAdapter.MapActionListener {
         this.homeFragment.mapListAdapter.setEditMode(false);
         this.homeFragment.mapListAdapter.notifyDataSetChanged();
         this.homeFragment.refreshMapUi();
-        this.homeFragment.confirmDeleteMap(mapHeadId);
+        this.homeFragment.showDeleteMapDialog(mapHeadId);
     }
 }

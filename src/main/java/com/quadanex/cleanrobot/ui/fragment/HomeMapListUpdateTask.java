@@ -28,7 +28,7 @@ class HomeMapListUpdateTask implements Runnable {
         this.homeFragment.startPolling(16384);
         this.homeFragment.mapInfoList = this.mapList;
         NativeCaller.GetdeviceCleanRecords();
-        int mapHeadId = this.homeFragment.mapController.getCurrentMapHeadId();
+        int mapHeadId = this.homeFragment.mapController.getMapHeadId();
         // The default name is set first. It stays when the head id is 0, no entry matches, or the
         // match has an empty name.
         this.homeFragment.currentMapName = this.homeFragment.context.getString(R.string.home_map_name);
@@ -52,7 +52,7 @@ class HomeMapListUpdateTask implements Runnable {
         } else {
             this.homeFragment.mapNameText.setText(this.homeFragment.context.getString(R.string.home_map_name));
         }
-        this.homeFragment.enableMarquee(this.homeFragment.mapNameText);
+        this.homeFragment.startMarquee(this.homeFragment.mapNameText);
         // The adapter gets the list even when it is null, together with the current head id.
         this.homeFragment.mapListAdapter.setMapInfos(this.mapList, mapHeadId);
         if (this.mapList != null) {

@@ -18,7 +18,7 @@ class HomeMapSelectClickListener implements View.OnClickListener {
         this.homeFragment.showLoadingDialog();
         // Queues message 0 on uiHandler 10 000 ms out, next to the loading dialog shown above.
         this.homeFragment.uiHandler.sendEmptyMessageDelayed(0, 10000L);
-        int mapHeadId = this.homeFragment.mapController.getCurrentMapHeadId();
+        int mapHeadId = this.homeFragment.mapController.getMapHeadId();
         // mapIndex is fixed when the listener is built, not read at click time.
         NativeCaller.UserSelectMapPlan(mapHeadId, this.mapIndex, 2);
     }

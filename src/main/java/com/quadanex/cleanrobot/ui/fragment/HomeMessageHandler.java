@@ -3,7 +3,7 @@ package com.quadanex.cleanrobot.ui.fragment;
 import android.os.Handler;
 import android.os.Message;
 
-import com.dorrorix.util.log.LogUtils;
+import com.dorrorix.util.RobotLog;
 import com.quadanex.cleanrobot.nativecaller.NativeCaller;
 import com.quadanex.cleanrobot.util.AppState;
 
@@ -20,10 +20,10 @@ class HomeMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        LogUtils.info("HomeFragment", "handleMessage : " + message);
+        RobotLog.info("HomeFragment", "handleMessage : " + message);
         switch (message.what) {
             case 0:
-                LogUtils.info("HomeFragment", "handleMessage : MSG_TIME_OUT");
+                RobotLog.info("HomeFragment", "handleMessage : MSG_TIME_OUT");
                 this.fragment.dismissLoadingDialog();
                 return;
             case 3:
@@ -45,7 +45,7 @@ class HomeMessageHandler extends Handler {
                     this.fragment.uiHandler.removeMessages(4);
                 }
                 long delayTime = System.currentTimeMillis() - this.fragment.lastSyncTime;
-                LogUtils.info("HomeFragment", "handleMessage: MSG_CHECK_DEVICE_STATUS --> " + delayTime);
+                RobotLog.info("HomeFragment", "handleMessage: MSG_CHECK_DEVICE_STATUS --> " + delayTime);
                 // No status for 30 s: mark the robot offline and select the device again
                 if (delayTime > 30000) {
                     this.fragment.setRobotStatus(0);

@@ -5,19 +5,19 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 /**
- * Only b(int) acts on page changes. The scroll and state callbacks are left empty.
+ * Only onPageSelected acts on page changes. The scroll and state callbacks are left empty.
  */
-class HomePagerListener implements ViewPager.f {
+class HomePagerListener implements ViewPager.OnPageChangeListener {
     final RelativeLayout bottomLayout;
     final LinearLayout indicatorLayout;
     final HomeFragment fragment;
 
     @Override
-    public void a(int i, float f, int i2) {
+    public void onPageScrolled(int i, float f, int i2) {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     HomePagerListener(HomeFragment homeFragment, LinearLayout linearLayout, RelativeLayout relativeLayout) {
@@ -27,7 +27,7 @@ class HomePagerListener implements ViewPager.f {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         this.fragment.showPageDots(this.indicatorLayout, i);
         // The bottom layout shows only on page 2. Elsewhere it is INVISIBLE (4), so it keeps its
         // space in the layout.

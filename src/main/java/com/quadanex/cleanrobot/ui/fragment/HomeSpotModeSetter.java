@@ -14,11 +14,11 @@ class HomeSpotModeSetter implements Runnable {
     public void run() {
         // All mode fields and the title are set before refreshModeView, so the redraw sees them
         // together; the toast comes last.
-        this.fragment.setCleanMode(7);
-        this.fragment.setEditMode(false);
-        this.fragment.setCleanState(1);
+        this.fragment.setCleanModeIndex(7);
+        this.fragment.setCleanButtonState(false);
+        this.fragment.setRobotStatus(1);
         this.fragment.setModeTitle(this.fragment.context.getString(R.string.home_mode_spot));
-        this.fragment.refreshModeView();
+        this.fragment.hideAddAreaLayout();
         LoadingManager.getInstance().showLoading(this.fragment.context.getString(R.string.home_toast_set_point));
     }
 }

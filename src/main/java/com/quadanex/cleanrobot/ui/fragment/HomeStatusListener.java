@@ -27,9 +27,9 @@ class HomeStatusListener implements CleanPlanAdapter.PlanDeleteCallback {
         firstView.setVisibility(View.VISIBLE);
         secondView.setVisibility(View.VISIBLE);
         hiddenView.setVisibility(View.GONE);
-        homeFragment.planListAdapter.setEditMode(true);
+        homeFragment.planListAdapter.setEditMode(false);
         homeFragment.planListAdapter.notifyDataSetChanged();
         homeFragment.refreshUiData();
-        homeFragment.confirmDeletePlan(index);
+        homeFragment.showDeletePlanDialog(index);
     }
 }

@@ -2,7 +2,7 @@ package com.quadanex.cleanrobot.ui.fragment;
 
 import android.util.Log;
 
-import com.dorrorix.util.log.LogUtils;
+import com.dorrorix.util.RobotLog;
 import com.quadanex.cleanrobot.bean.ModeInfo;
 import com.quadanex.cleanrobot.nativecaller.NativeCaller;
 import com.quadanex.cleanrobot.util.PickerUtil;
@@ -44,16 +44,16 @@ class HomeStatusRunnable implements Runnable {
     public void run() {
         this.fragment.wallCleanFlag = this.deviceState;
         this.fragment.powerValue = this.batteryLevel;
-        LogUtils.info("HomeFragment", "mCurrentWorkStatus: " + this.fragment.workStatus + ", workMode : " + this.workMode + ", mCurrentMode : " + this.fragment.currentMode);
-        this.fragment.refreshPowerModeUi(this.cleanMode, this.cleanArea, this.cleanTime, this.cleanStatus);
+        RobotLog.info("HomeFragment", "mCurrentWorkStatus: " + this.fragment.workStatus + ", workMode : " + this.workMode + ", mCurrentMode : " + this.fragment.currentMode);
+        this.fragment.refreshPowerMode(this.cleanMode, this.cleanArea, this.cleanTime, this.cleanStatus);
         // Mode-dependent UI is rebuilt only when the reported mode differs from the last one
         // applied. enableCleanButtons and applyWorkMode run while workStatus still holds the old
         // mode.
         if (this.fragment.workStatus != this.workMode) {
             this.fragment.enableCleanButtons();
-            this.fragment.applyWorkMode(this.workMode);
+            this.fragment.updateWorkStatus(this.workMode);
             this.fragment.workStatus = this.workMode;
-            this.fragment.mapController.setIdleMode(this.fragment.isIdleMode());
+            this.fragment.mapController.setRoomEnableEdit(this.fragment.isStandbyStatus());
         }
         long difTime = System.currentTimeMillis() - this.fragment.lastNotifyTime;
         // A lastNotifyTime of zero means no report has arrived yet, so the first report only
@@ -64,15 +64,15 @@ class HomeStatusRunnable implements Runnable {
             Log.e("HomeFragment", "getGlobalMapData-->>>> difTime : " + difTime + " ," + this.fragment.lastNotifyTime);
             // While cleaning, the global map is requested at most once per 5000 ms, and only when
             // a report arrives. For example, reports at 0, 3 s and 6 s send one request, at 6 s.
-            if (this.fragment.isCleanActive() && difTime > 5000) {
+            if (this.fragment.isInCleanTask() && difTime > 5000) {
                 this.fragment.lastNotifyTime = System.currentTimeMillis();
                 NativeCaller.DeviceMapIDGetGlobalMapData(30971);
             }
         }
-        this.fragment.updateCleanButton(this.fragment.wallCleanFlag == 1);
+        this.fragment.setChargeButtonState(this.fragment.wallCleanFlag == 1);
         ((ModeInfo) this.fragment.cleanModes.get(3)).setEnable(this.enableFlag > 0);
         this.fragment.batteryLevel = PickerUtil.getTimeLevel(this.batteryLevel);
-        LogUtils.info("HomeFragment", "mBatteryLevel : " + this.fragment.batteryLevel);
+        RobotLog.info("HomeFragment", "mBatteryLevel : " + this.fragment.batteryLevel);
         this.fragment.batteryLayout.setVisibility(0);
         // When the flag is 1 the battery is animated. Otherwise any running animator is cancelled
         // before the static level icon is set.
@@ -82,7 +82,7 @@ class HomeStatusRunnable implements Runnable {
             if (this.fragment.batteryAnimator != null) {
                 this.fragment.batteryAnimator.cancel();
             }
-            this.fragment.setBatteryIcon(this.fragment.batteryLevel);
+            this.fragment.setBatteryImage(this.fragment.batteryLevel);
         }
         this.fragment.timeText.setText(String.format("%d", new Object[]{Integer.valueOf(this.batteryPercentText)}));
         // The percent is scaled down by 100. For example, 42.0 formats as ".4" and is shown as

@@ -15,6 +15,6 @@ class HomeStringTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.applyText(text);
+        fragment.parsePushWaitingSaveInfo(text);
     }
 }

@@ -2,7 +2,7 @@ package com.quadanex.cleanrobot.ui.fragment;
 
 import android.text.TextUtils;
 
-import com.dorrorix.util.log.LogUtils;
+import com.dorrorix.util.RobotLog;
 import com.quadanex.cleanrobot.R;
 
 /**
@@ -21,7 +21,7 @@ class HomeWarnRunnable implements Runnable {
 
     @Override
     public void run() {
-        LogUtils.info("HomeFragment", "handleWarn -> type : " + this.type + ", faultCode : " + this.faultCode);
+        RobotLog.info("HomeFragment", "handleWarn -> type : " + this.type + ", faultCode : " + this.faultCode);
         // While addAreaLayout is VISIBLE (0), only type 9 is applied. Other warnings are dropped,
         // not queued.
         if (this.fragment.addAreaLayout.getVisibility() != 0 || this.type == 9) {

@@ -70,12 +70,12 @@ public class ManualControlFragment extends BaseFragment {
         }
 
         try {
-            workMode = response.getInfo().a("workMode").b();
+            workMode = response.getInfo().get("workMode").getAsInt();
             RobotLog.info(logTag, "syncDeviceStatus -> workMode : " + workMode);
 
-            // Any mode other than 2 calls q().e().
+            // Any mode other than 2 pops the back stack.
             if (workMode != manualWorkMode) {
-                q().e();
+                getFragmentManager().popBackStack();
             }
         } catch (Exception e) {
             // A missing or unreadable field is only logged; workMode keeps its previous value.
@@ -87,8 +87,8 @@ public class ManualControlFragment extends BaseFragment {
      * 重置控制面板
      */
     @Override
-    public void Q() {
-        super.Q();
+    public void onStop() {
+        super.onStop();
         // Resets only after views exist and while the last synced mode is manual.
         if (controlView != null && workMode == manualWorkMode) {
             controlView.reset();

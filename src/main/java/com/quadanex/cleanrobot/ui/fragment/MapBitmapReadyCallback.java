@@ -20,6 +20,8 @@ class MapBitmapReadyCallback implements BitmapCallback {
         // null bitmap is only logged.
         if (bitmap != null) {
             new ImageCache(this.subscriber.fragment.activity).saveMemoryMap(AppState.recordId, subscriber.memoryMap.getmMapId(), bitmap);
+            // The list then reloads its thumbnails from that cache.
+            this.subscriber.fragment.activity.runOnUiThread(new MapPlanLoadRunnable(this.subscriber.fragment));
         } else {
             Log.i("Robot/MapPlanSelectFrag", "onBitmapReady: bitmap null----- " + bitmap);
         }

@@ -5,9 +5,10 @@ import android.util.Log;
 import com.dorrorix.view.MapView;
 import com.dorrorix.v2.bean.MemoryMap;
 
-import io.reactivex.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class MapImageInitEmitter implements io.reactivex.i<MapView> {
+class MapImageInitEmitter implements ObservableOnSubscribe<MapView> {
     final MapPlanSelectFragment fragment;
     final MapView mapView;
     final MemoryMap memoryMap;
@@ -19,17 +20,17 @@ class MapImageInitEmitter implements io.reactivex.i<MapView> {
     }
 
     @Override
-    public void a(h_2<MapView> emitter) {
+    public void subscribe(ObservableEmitter<MapView> emitter) {
         // Release runs before any reconfiguration, so each load starts from a released view.
         this.mapView.release();
         this.mapView.setZOrderOnTop(false);
         this.mapView.setCleanModeAndEdit(20, false);
         Log.i("Robot/MapPlanSelectFrag", "initMapImage: " + this.memoryMap.getMapHeadInfo() + " , " + this.memoryMap.getCleanPlanInfo());
         // Map head info loads before the clean plan, which is drawn over it.
-        this.mapView.loadMap(this.memoryMap.getMapHeadInfo());
+        this.mapView.updateMapHead(this.memoryMap.getMapHeadInfo());
         this.mapView.updateCleanPlan(this.memoryMap.getCleanPlanInfo(), false);
         this.mapView.requestRender();
-        this.mapView.reset();
+        this.mapView.resetView();
         // The view is emitted once, after render and reset.
         emitter.onNext(this.mapView);
     }

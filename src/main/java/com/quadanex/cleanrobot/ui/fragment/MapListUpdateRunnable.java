@@ -27,7 +27,7 @@ class MapListUpdateRunnable implements Runnable {
             this.fragment.mapInfos.clear();
         }
         this.fragment.mapInfos = this.mapList;
-        this.fragment.selectedId = this.fragment.mapHelper.getSelectedMapId();
+        this.fragment.selectedId = this.fragment.mapHelper.getMapHeadId();
         if (this.mapList != null && this.mapList.size() > 0) {
             for (CleanPlanInfo.MapInfo mapInfo : (List<CleanPlanInfo.MapInfo>) this.mapList) {
                 // Only the selected map gets the default home-map name, and only when its own name

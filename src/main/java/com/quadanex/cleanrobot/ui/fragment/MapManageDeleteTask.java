@@ -19,13 +19,13 @@ class MapManageDeleteTask implements Runnable {
     public void run() {
         LoadingManager.getInstance().showLoading(this.mapManageFragment.context.getString(R.string.successfully));
         try {
-            if (this.mapManageFragment.response.getInfo().a("ctrl_type").b() == 2) {
+            if (this.mapManageFragment.response.getInfo().get("ctrl_type").getAsInt() == 2) {
                 // Guards against a null or empty list and an index past its end. In that case only
                 // the view is refreshed.
                 if (this.mapManageFragment.mapList != null && !this.mapManageFragment.mapList.isEmpty() && this.mapManageFragment.selectedIndex < this.mapManageFragment.mapList.size()) {
                     this.mapManageFragment.mapList.remove(this.mapManageFragment.selectedIndex);
-                    this.mapManageFragment.adapter.setMapList(this.mapManageFragment.mapList);
-                    this.mapManageFragment.adapter.refresh();
+                    this.mapManageFragment.adapter.setMaps(this.mapManageFragment.mapList);
+                    this.mapManageFragment.adapter.notifyDataSetChanged();
                     this.mapManageFragment.updateView();
                     if (this.mapManageFragment.mapList.size() > 0) {
                         // After a removal the pager goes back to the first page, but only if any

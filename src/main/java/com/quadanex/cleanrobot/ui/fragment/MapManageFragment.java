@@ -71,7 +71,7 @@ public class MapManageFragment extends BaseFragment {
     
     private void requestHistoryInfo() {
         RobotLog.info(TAG, "getHistoryInfo");
-        NativeCallDispatcher.getInstance().sendCommand(this.context, 3005, null);
+        NativeCallDispatcher.getInstance().invokeNative(this.context, 3005, null);
     }
     
     /**
@@ -116,10 +116,10 @@ public class MapManageFragment extends BaseFragment {
 
         this.adapter = new MapPagerAdapter(this.context, this.bitmapCache);
 
-        this.adapter.setMapList(this.mapList);
+        this.adapter.setMaps(this.mapList);
         
         this.viewPager.setAdapter(this.adapter);
-        this.viewPager.a(new MapManagePageChangeListener(this));
+        this.viewPager.addOnPageChangeListener(new MapManagePageChangeListener(this));
         
         // updateView first sets the name from selectedIndex. selectCurrentMapPage then overwrites
         // it with the current map's name and moves the pager to that map.
@@ -142,7 +142,7 @@ public class MapManageFragment extends BaseFragment {
         final int mapHeadId = getSelectedMapHeadId();
 
         CommonDialog dialog = new CommonDialog(this.activity);
-        dialog.init();
+        dialog.build();
         dialog.setTitle(this.context.getString(R.string.note));
         dialog.setMessage(this.context.getString(R.string.home_delete_map));
         dialog.setPositiveButton(this.context.getString(R.string.ok), new MapManageSelectClickListener(this, mapHeadId));
@@ -210,17 +210,17 @@ public class MapManageFragment extends BaseFragment {
     protected Handler handler = new MapManageNotifyHandler(this);
     
     @Override
-    public void J() {
+    public void onDestroy() {
         // Pending handler messages are dropped before the base teardown, so no queued refresh runs
         // against a cleared cache.
-        this.bitmapCache.clear();
+        this.bitmapCache.release();
         this.handler.removeCallbacksAndMessages(null);
-        super.J();
+        super.onDestroy();
     }
     
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
     }
     
     public void handleLogout() {
@@ -326,8 +326,8 @@ public class MapManageFragment extends BaseFragment {
             this.mCurrentMapId = ((ActivityMain)this.activity).getCurrentMapId();
 
             RobotLog.info(TAG, "onHiddenChanged -> mCurrentMapId : " + this.mCurrentMapId + ", mMapList : " + this.mapList);
-            this.adapter.setMapList(this.mapList);
-            this.adapter.refresh();
+            this.adapter.setMaps(this.mapList);
+            this.adapter.notifyDataSetChanged();
             updateView();
             selectCurrentMapPage();
             requestHistoryInfo();
@@ -347,7 +347,7 @@ public class MapManageFragment extends BaseFragment {
             long taskId = info.get("taskid").getAsLong();
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, length);
             RobotLog.info(TAG, "NetJsonBinaryMessage -> taskId : " + taskId + ", length : " + length);
-            this.bitmapCache.saveImage(AppState.mapImageDir, taskId, bitmap);
+            this.bitmapCache.saveImage(AppState.recordId, taskId, bitmap);
             // Message 0 asks the handler to refresh once the image is on disk.
             this.handler.sendEmptyMessage(0);
         } catch (Exception ex) {
@@ -470,7 +470,7 @@ public class MapManageFragment extends BaseFragment {
         startCleanPlanActivity(name, plan, type, null);
     }
 
-    private void startCleanPlanActivity(String name, RoomCleanPlan plan, int type, byte[] data) {
+    void startCleanPlanActivity(String name, RoomCleanPlan plan, int type, byte[] data) {
         Intent intent = new Intent(this.context, ActivityCleanPlan.class);
         intent.putExtra("type", type);
         intent.putExtra("map_name", name);

@@ -23,7 +23,7 @@ class MapManageNotifyHandler extends Handler {
             this.mapManageFragment.handler.removeMessages(0);
             // The adapter may not exist yet; then nothing is refreshed.
             if (this.mapManageFragment.adapter != null) {
-                this.mapManageFragment.adapter.refresh();
+                this.mapManageFragment.adapter.notifyDataSetChanged();
             }
         }
     }

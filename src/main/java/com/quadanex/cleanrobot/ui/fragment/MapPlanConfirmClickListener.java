@@ -50,7 +50,7 @@ class MapPlanConfirmClickListener implements View.OnClickListener {
                     fragment.mapName,
                     roomCleanPlan,
                     2,
-                    fragment.mapHelper.getMapData());
+                    fragment.mapHelper.getGlobalInfoBytes());
         } else {
             this.fragment.showLoadingWithDefaultTimeout();
         }

@@ -27,7 +27,7 @@ class MapPlanLoadRunnable implements Runnable {
             // under.
             memoryMap.setBitmap(new ImageCache(this.fragment.activity).getMemoryMap(AppState.recordId, memoryMap.getmMapId()));
         }
-        this.fragment.adapter.setData(this.fragment.memoryMaps);
+        this.fragment.adapter.setMemoryMaps(this.fragment.memoryMaps);
         this.fragment.adapter.notifyDataSetChanged();
         this.fragment.handler.removeMessages(0);
         this.fragment.dismissLoadingDialog();

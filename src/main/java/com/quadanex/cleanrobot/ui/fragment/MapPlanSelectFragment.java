@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.dorrorix.robot.map.RobotMapApi;
 import com.dorrorix.util.RobotLog;
-import com.dorrorix.robot.view.MapSelectView;
 import com.dorrorix.v2.bean.CleanPlanInfo;
 import com.dorrorix.v2.bean.MemoryMap;
+import com.dorrorix.view.MapView;
 import com.quadanex.cleanrobot.R;
 import com.quadanex.cleanrobot.adapter.SelectMapAdapter;
 import com.quadanex.cleanrobot.bean.SelectInfo;
@@ -31,7 +31,7 @@ import com.quadanex.cleanrobot.util.ObjectCacheUtil;
 import com.quadanex.cleanrobot.util.VersionUtil;
 import com.quadanex.cleanrobot.view.SideslipListView;
 
-import io.reactivex.g_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
         }
         selectList.clear();
         mapHelper = new RobotMapApi();
-        mapHelper.setCleanPlanListener(this);
+        mapHelper.setPlanListener(this);
         // The map helper's control version comes from comparing AppState.errorMessage with the
         // protocol version.
         int cv = VersionUtil.compareVersions(AppState.errorMessage, AppConstants.protocolVersion);
@@ -193,10 +193,10 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
                 } else {
                     if (type == 11) {
                         selectMapItem(position, 0);
-                        q().e();
+                        getFragmentManager().popBackStack();
                     } else if (type == 12) {
                         selectPlanItem(position, 1);
-                        q().e();
+                        getFragmentManager().popBackStack();
                     }
                 }
             }
@@ -229,7 +229,7 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
         });
     }
 
-    private void openCleanPlanActivity(String mapName, CleanPlanInfo.RoomCleanPlan roomCleanPlan,
+    void openCleanPlanActivity(String mapName, CleanPlanInfo.RoomCleanPlan roomCleanPlan,
                                        int mode, byte[] cacheGlobal) {
 
         Intent intent = new Intent(context, ActivityCleanPlan.class);
@@ -263,7 +263,7 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
         // The tip is the same in both branches; while cleaning the stop tip is appended.
         if (isCleaningMode()) {
             text = context.getString(R.string.clean_plan_set_up_plan_tip, mapName);
-            dialog.setMessage((CharSequence) (text + " " + g(R.string.clean_plan_set_up_plan_and_stop_tip)));
+            dialog.setMessage((CharSequence) (text + " " + getString(R.string.clean_plan_set_up_plan_and_stop_tip)));
         } else {
             text = context.getString(R.string.clean_plan_set_up_plan_tip, mapName);
             dialog.setMessage((CharSequence) text);
@@ -280,7 +280,7 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
                 LoadingManager.getInstance().showLoading(text);
                 // Encoding and the native send run off the main thread. If encoding yields null
                 // nothing is sent, but the stream still completes.
-                g_2.a(emitter -> {
+                Observable.<Object>create(emitter -> {
                     byte[] array = cleanPlanInfo.encodeToBytes();
                     if (array == null) {
                         Log.i("Robot/MapPlanSelectFrag", " encoder plan failed. null");
@@ -288,7 +288,7 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
                         NativeCaller.UserSetRoomCleanPlan(array, array.length);
                     }
                     emitter.onComplete();
-                }).b(io.reactivex.h.a_2.a()).a(io.reactivex.a.b.b_2.a()).a(o -> {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(o -> {
                 });
             }
         });
@@ -329,7 +329,7 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_back:
-                q().e();
+                getFragmentManager().popBackStack();
                 break;
 
             case R.id.map_plan_add_image:
@@ -343,7 +343,7 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
      *
      * @param mapId 需要删除的地图id
      */
-    private void showDeleteMapDialog(final int mapId) {
+    void showDeleteMapDialog(final int mapId) {
         final CommonDialog dialog = new CommonDialog(activity);
         dialog.build();
         dialog.setTitle(context.getString(R.string.note));
@@ -356,10 +356,10 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
                 // requested again.
                 NativeCaller.DeviceDeleteMap(mapId);
                 NativeCaller.UserDeleteMap(mapId, 0);
-                g_2.a(emitter -> {
+                Observable.<Object>create(emitter -> {
                     NativeCaller.DeviceGetAllGlobalMap();
                     emitter.onComplete();
-                }).b(io.reactivex.h.a_2.a()).a(io.reactivex.a.b.b_2.a()).a(o -> {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(o -> {
                     // After the refetch the 20 s message 1 is queued again, and message 0 is
                     // pushed back to 5 s.
                     showLoadingDialog();
@@ -378,7 +378,7 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
      *
      * @param planId 需要删除的计划id
      */
-    private void showDeletePlanDialog(final int planId) {
+    void showDeletePlanDialog(final int planId) {
         final CommonDialog dialog = new CommonDialog(activity);
         dialog.build();
         dialog.setTitle(context.getString(R.string.note));
@@ -418,14 +418,15 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
                         NativeCaller.DeviceGetAllGlobalMap();
                     }
                 };
-                // The first run is immediate, then every 5 s the clean-state flag and all global
-                // maps are requested.
+                // The first run is immediate, then every 5 s the clean-state flag, all global
+                // maps and the current map's sections in polling are requested.
                 refreshTimer.schedule(refreshTask, 0, 5 * 1000);
+                refreshTimer.schedule(new GlobalMapRequestTask2(this, polling), 0, 5 * 1000);
             }
         } catch (IllegalStateException e) {
-            RobotLog.exception("Robot/MapPlanSelectFrag", e);
+            RobotLog.logException("Robot/MapPlanSelectFrag", e);
         } catch (Exception e) {
-            RobotLog.exception("Robot/MapPlanSelectFrag", e);
+            RobotLog.logException("Robot/MapPlanSelectFrag", e);
         }
     }
 
@@ -505,7 +506,7 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
         this.mapInfos = mapInfos;
     }
 
-    private void showSwitchMapConfirm(final int resId, final int position, final boolean fromPlan) {
+    void showSwitchMapConfirm(final int resId, final int position, final boolean fromPlan) {
         final CommonDialog dialog = new CommonDialog(activity);
         dialog.build();
         dialog.setTitle(context.getString(R.string.note));
@@ -529,7 +530,7 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
         dialog.show();
     }
 
-    private void showSetUpPlanConfirm(final int resId, final int position, final boolean fromPlan) {
+    void showSetUpPlanConfirm(final int resId, final int position, final boolean fromPlan) {
         final CommonDialog dialog = new CommonDialog(activity);
         dialog.build();
         dialog.setTitle(context.getString(R.string.note));
@@ -573,13 +574,13 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
             // action.
             case 3500:
                 if (response.getResult() == 0) {
-                    int mode = response.getInfo().a("workMode").b();
+                    int mode = response.getInfo().get("workMode").getAsInt();
                     this.workMode = mode;
                 }
                 break;
             case 3508:
                 if (response.getResult() == 0) {
-                    // On success the message stays for 3 s before q().e() runs, and both steps run
+                    // On success the message stays for 3 s before the fragment is popped, and both steps run
                     // on the UI thread.
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -592,7 +593,7 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            q().e();
+                                            getFragmentManager().popBackStack();
                                         }
                                     });
                                 }
@@ -676,6 +677,8 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
                 if (cleanPlans == null){
                     return;
                 }
+                // Edit opens the plan at the row's position, so the plans follow the rows.
+                roomPlans = cleanPlans;
                 if (selectList == null){
                     selectList = new ArrayList<>();
                 }
@@ -743,25 +746,14 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
             return;
         }
         // The view is built on the calling thread but added to the layout on the UI thread.
-        MapSelectView mapSelectView = new MapSelectView(context);
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                layout.addView(mapSelectView);
-            }
-        });
+        MapView mapView = new MapView(context);
+        activity.runOnUiThread(new MapPlanAddViewRunnable(this, layout, mapView));
 
         Log.i("Robot/MapPlanSelectFrag", "initMapImage: addView" + map.getMapHeadInfo());
-        // the map preview is prepared off the main thread, the drawing is updated on it
-        g_2.a(emitter -> {
-            mapSelectView.setMemoryMap(map);
-            emitter.onComplete();
-        }).b(io.reactivex.h.a_2.a()).a(io.reactivex.a.b.b_2.a()).a(o -> {
-            // The cached global drawing is applied only when it exists.
-            if (map.getCacheGlobal() != null) {
-                mapSelectView.getMapView().updateDrawing(map.getCacheGlobal());
-            }
-        });
+        // the map preview is prepared off the main thread, and its bitmap is cached when drawn
+        Observable.create(new MapImageInitEmitter(this, mapView, map))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new MapPlanSubscriber(this, mapView, map));
     }
 
     /**

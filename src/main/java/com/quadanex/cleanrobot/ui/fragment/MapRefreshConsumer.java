@@ -15,7 +15,7 @@ class MapRefreshConsumer implements Consumer<String> {
      */
     @Override
     public void accept(String s) {
-        fragment.mapController.setDrawable((Drawable) null);
+        fragment.mapController.setBackground((Drawable) null);
         fragment.mapController.refresh();
     }
 

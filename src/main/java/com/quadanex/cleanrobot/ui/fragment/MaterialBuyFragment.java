@@ -70,7 +70,7 @@ public class MaterialBuyFragment extends BaseFragment {
             intent.setData(content_url);
             // Only ActivityNotFoundException is caught, so when no app can open the link the tap
             // just logs and nothing is shown.
-            a(intent);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             RobotLog.error("MaterialFragment", "startAppStoreActivity ActivityNotFoundException" + e);
         }
@@ -81,11 +81,11 @@ public class MaterialBuyFragment extends BaseFragment {
      */
     private void initData() {
         //设置value
-        if (j() != null) {
+        if (getArguments() != null) {
             // Both "Position" and "ConsumablesList" come from the arguments, and the list must
             // hold an entry at that position.
-            position = j().getInt("Position");
-            consumablesList = j().getParcelableArrayList("ConsumablesList");
+            position = getArguments().getInt("Position");
+            consumablesList = getArguments().getParcelableArrayList("ConsumablesList");
             consumablesInfo = consumablesList.get(position);
         }
         Log.e("MaterialFragment", "initData: mConsumablesInfo" + consumablesInfo.toString());
@@ -101,18 +101,18 @@ public class MaterialBuyFragment extends BaseFragment {
         // filter, 4 mop, 5 sensors. Every tip uses the same keyword string, so the bold prefix has
         // the same length for all types.
         if (consumablesInfo.getType() == 1) {
-            content = g(R.string.consumables_main_brush_content);
-            string = buildTipText(g(R.string.consumables_main_brush_tip), g(R.string.consumables_mop_tip0));
+            content = getString(R.string.consumables_main_brush_content);
+            string = buildTipText(getString(R.string.consumables_main_brush_tip), getString(R.string.consumables_mop_tip0));
         } else if (consumablesInfo.getType() == 2) {
-            content = g(R.string.consumables_side_brush_content);
-            string = buildTipText(g(R.string.consumables_side_brush_tip), g(R.string.consumables_mop_tip0));
+            content = getString(R.string.consumables_side_brush_content);
+            string = buildTipText(getString(R.string.consumables_side_brush_tip), getString(R.string.consumables_mop_tip0));
 
         } else if (consumablesInfo.getType() == 3) {
-            content = g(R.string.consumables_filter_content);
-            string = buildTipText(g(R.string.consumables_filter_tip), g(R.string.consumables_mop_tip0));
+            content = getString(R.string.consumables_filter_content);
+            string = buildTipText(getString(R.string.consumables_filter_tip), getString(R.string.consumables_mop_tip0));
         } else if (consumablesInfo.getType() == 4) {
-            content = g(R.string.consumables_mop_content);
-            string = buildTipText(g(R.string.consumables_mop_tip), g(R.string.consumables_mop_tip0));
+            content = getString(R.string.consumables_mop_content);
+            string = buildTipText(getString(R.string.consumables_mop_tip), getString(R.string.consumables_mop_tip0));
         } else if (consumablesInfo.getType() == 5) {
             // Sensors have a default lifetime of 0 in MaterialFragment, so reset and buy are
             // hidden and the percentage and remaining-time texts are blanked.
@@ -120,8 +120,8 @@ public class MaterialBuyFragment extends BaseFragment {
             buyLayout.setVisibility(View.GONE);
             percentText.setText("");
             remainingText.setText("");
-            content = g(R.string.consumables_sensors_content);
-            string = buildTipText(g(R.string.consumables_sensors_tip), g(R.string.consumables_mop_tip0));
+            content = getString(R.string.consumables_sensors_content);
+            string = buildTipText(getString(R.string.consumables_sensors_tip), getString(R.string.consumables_mop_tip0));
         }
         contentText.setText(content);
         tipText.setText(string);
@@ -147,7 +147,7 @@ public class MaterialBuyFragment extends BaseFragment {
                 break;
             }
             case R.id.title_back:
-                q().e();
+                getFragmentManager().popBackStack();
                 break;
             default:
                 break;
@@ -176,8 +176,8 @@ public class MaterialBuyFragment extends BaseFragment {
      * the fields bindViews assigns.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_material_buy, container, false);
         bindViews(view);
         setListeners();
@@ -211,10 +211,10 @@ public class MaterialBuyFragment extends BaseFragment {
                     //更新耗材信息
                     try {
                         JsonObject consumablesInfo = response.getInfo();
-                        int sideBrushTime = consumablesInfo.a("side_brush_time").b();
-                        int dishClothTime = consumablesInfo.a("dishcloth_time").b();
-                        int filterTime = consumablesInfo.a("filter_time").b();
-                        int mainBrushTime = consumablesInfo.a("main_brush_time").b();
+                        int sideBrushTime = consumablesInfo.get("side_brush_time").getAsInt();
+                        int dishClothTime = consumablesInfo.get("dishcloth_time").getAsInt();
+                        int filterTime = consumablesInfo.get("filter_time").getAsInt();
+                        int mainBrushTime = consumablesInfo.get("main_brush_time").getAsInt();
                         // This order must match the first four entries of the list built in
                         // MaterialFragment: side brush, mop, filter, main brush. The sensors entry
                         // at index 4 never receives a usage time.

@@ -90,7 +90,7 @@ public class MaterialFragment extends BaseFragment implements EmptyMarker {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.title_back:
-                q().e();
+                getFragmentManager().popBackStack();
                 break;
             default:
                 break;
@@ -108,8 +108,8 @@ public class MaterialFragment extends BaseFragment implements EmptyMarker {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_material, container, false);
         bindViews(view);
         setListeners();
@@ -125,8 +125,8 @@ public class MaterialFragment extends BaseFragment implements EmptyMarker {
      * values.
      */
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             requestConsumables();
         }
@@ -156,10 +156,10 @@ public class MaterialFragment extends BaseFragment implements EmptyMarker {
                     // 更新耗材信息
                     try {
                         JsonObject consumablesInfo = response.getInfo();
-                        int sideBrushTime = consumablesInfo.a("side_brush_time").b();
-                        int dishClothTime = consumablesInfo.a("dishcloth_time").b();
-                        int filterTime = consumablesInfo.a("filter_time").b();
-                        int mainBrushTime = consumablesInfo.a("main_brush_time").b();
+                        int sideBrushTime = consumablesInfo.get("side_brush_time").getAsInt();
+                        int dishClothTime = consumablesInfo.get("dishcloth_time").getAsInt();
+                        int filterTime = consumablesInfo.get("filter_time").getAsInt();
+                        int mainBrushTime = consumablesInfo.get("main_brush_time").getAsInt();
                         // Same index order as the arrays in initConsumables; the sensors entry at
                         // index 4 is never updated.
                         int[] usageTime = new int[]{sideBrushTime, dishClothTime, filterTime, mainBrushTime};

@@ -21,7 +21,7 @@ class MaterialItemClickListener implements AdapterView.OnItemClickListener {
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("ConsumablesList", this.fragment.consumablesList);
         bundle.putInt("Position", position);
-        materialBuyFragment.m(bundle);
+        materialBuyFragment.setArguments(bundle);
         ((ActivityMain) this.fragment.activity).switchFragment(this.fragment, materialBuyFragment);
     }
 }

@@ -66,7 +66,7 @@ public class ModifyPasswordFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.title_back: {
-                q().e();
+                getFragmentManager().popBackStack();
                 break;
             }
             case R.id.modify_password_save_text:
@@ -80,7 +80,7 @@ public class ModifyPasswordFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(mobile)) {
                     intent.putExtra("mobile", mobile);
                 }
-                a(intent);
+                startActivity(intent);
                 break;
             }
             default:
@@ -115,8 +115,8 @@ public class ModifyPasswordFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_modify_password, container, false);
         bindViews(view);
         setListeners();
@@ -157,7 +157,7 @@ public class ModifyPasswordFragment extends BaseFragment {
     /**
      * 设置当前密码框的错误状态
      */
-    private void updateCurrentState(boolean error) {
+    void updateCurrentState(boolean error) {
         // Error state means a red icon and the error background. Otherwise the icon follows focus
         // (blue when focused, grey when not) and the normal selector background returns. The two
         // methods below apply the same rule to their own fields.
@@ -174,7 +174,7 @@ public class ModifyPasswordFragment extends BaseFragment {
         }
     }
 
-    private void updateNewState(boolean error) {
+    void updateNewState(boolean error) {
         if (error) {
             newImage.setImageResource(R.drawable.ic_pass_red);
             newEdit.setBackground(context.getResources().getDrawable(R.drawable.shape_background_corner_error));
@@ -188,7 +188,7 @@ public class ModifyPasswordFragment extends BaseFragment {
         }
     }
 
-    private void updateConfirmState(boolean error) {
+    void updateConfirmState(boolean error) {
         if (error) {
             confirmImage.setImageResource(R.drawable.ic_pass_red);
             confirmEdit.setBackground(context.getResources().getDrawable(R.drawable.shape_background_corner_error));
@@ -235,13 +235,13 @@ public class ModifyPasswordFragment extends BaseFragment {
         ArrayList<String> paramsList = NativeCallDispatcher.getInstance().getParamsList();
         paramsList.add(currentEdit.getText().toString().trim());
         paramsList.add(confirmEdit.getText().toString().trim());
-        NativeCallDispatcher.getInstance().invokeNative(e(), 2005, paramsList);
+        NativeCallDispatcher.getInstance().invokeNative(getActivity(), 2005, paramsList);
     }
 
     /**
      * 方法用来显示报错内容
      */
-    private void showError(String error) {
+    void showError(String error) {
         // Empty or null text hides the tip, and setText still runs so the old message is cleared.
         if (TextUtils.isEmpty(error)) {
             errorTip.setVisibility(View.GONE);

@@ -20,11 +20,11 @@ class ModifyPasswordResultHandler implements Runnable {
             LoadingManager.getInstance().showLoading(this.fragment.context.getString(R.string.login_update_psw_success));
             // user_info prefs are wiped before the login screen opens, so the user must sign in
             // again with the new password.
-            SpUtil.clearPrefs(this.fragment.e(), "user_info");
-            Intent intent = new Intent(this.fragment.e(), ActivityLogin.class);
+            SpUtil.clearPrefs(this.fragment.getActivity(), "user_info");
+            Intent intent = new Intent(this.fragment.getActivity(), ActivityLogin.class);
             // FLAG_ACTIVITY_CLEAR_TOP
             intent.addFlags(67108864);
-            this.fragment.a(intent);
+            this.fragment.startActivity(intent);
         } else if (this.fragment.response.getResult() == 10003) {
             this.fragment.updateCurrentState(true);
             this.fragment.showError(this.fragment.context.getString(R.string.login_original_psw_error));

@@ -109,9 +109,9 @@ public class ProfileFragment extends BaseFragment
     }
 
     @Override
-    public void c(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.c(bundle);
+        super.onCreate(bundle);
     }
 
     @Override

@@ -20,10 +20,10 @@ class RecordDetailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ArrayList<String> params = NativeCallDispatcher.getInstance().createParams();
+        ArrayList<String> params = NativeCallDispatcher.getInstance().getParamsList();
         // The order of the parameters is fixed: "0" first, then the id as decimal text.
         params.add("0");
         params.add(this.id + "");
-        NativeCallDispatcher.getInstance().sendRequest(this.fragment.activity, 3006, params);
+        NativeCallDispatcher.getInstance().invokeNative(this.fragment.activity, 3006, params);
     }
 }

@@ -225,7 +225,7 @@ public class RecordDetailFragment extends BaseFragment
     }
 
     @Override
-    public void J()
+    public void onDestroy()
     {
         // Frees the decoded map before the base teardown; the null and recycled checks make a
         // repeat call do nothing.
@@ -234,7 +234,7 @@ public class RecordDetailFragment extends BaseFragment
             bitmap.recycle();
             bitmap = null;
         }
-        super.J();
+        super.onDestroy();
     }
 
     @Override
@@ -243,7 +243,7 @@ public class RecordDetailFragment extends BaseFragment
         switch (view.getId())
         {
         case R.id.title_back:
-            q().e();
+            getFragmentManager().popBackStack();
             break;
         case R.id.record_detail_delete_text:
             showDeleteDialog();
@@ -338,7 +338,7 @@ public class RecordDetailFragment extends BaseFragment
         } else
         if (rs_cmd == 3006 && response != null && response.getResult() == 0)
         {
-            q().e();
+            getFragmentManager().popBackStack();
             return;
         }
     }
@@ -366,7 +366,7 @@ public class RecordDetailFragment extends BaseFragment
                 }
                 catch (Exception exception)
                 {
-                    RobotLog.logException("RecordDetailFragment", "bitmap decodeByteArray ", exception);
+                    RobotLog.logErrorWithException("RecordDetailFragment", "bitmap decodeByteArray ", exception);
                 }
             }
         }

@@ -134,8 +134,8 @@ public class RecordFragment extends BaseFragment implements HistoryAdapter.Histo
 
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class RecordFragment extends BaseFragment implements HistoryAdapter.Histo
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.title_back) {
-            q().e();
+            getFragmentManager().popBackStack();
         } else if (i == R.id.record_clear_text) {
             confirmClearAll();
         }
@@ -231,8 +231,8 @@ public class RecordFragment extends BaseFragment implements HistoryAdapter.Histo
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // When hidden is false, history is fetched again. Otherwise the image loader is resumed
         // and its pending queue is dropped.
         if (!hidden) {

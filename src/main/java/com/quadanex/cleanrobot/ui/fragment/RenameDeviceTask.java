@@ -28,7 +28,7 @@ class RenameDeviceTask implements Runnable {
                     break;
                 }
             }
-            fragment.q().e();
+            fragment.getFragmentManager().popBackStack();
             LoadingManager.getInstance().showLoading(fragment.context.getString(R.string.setting_device_name_succ));
         } else {
             LoadingManager.getInstance().showLoading(fragment.context.getString(R.string.setting_device_name_failed));

@@ -1,7 +1,7 @@
 package com.quadanex.cleanrobot.ui.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class RobotNameFragment extends BaseFragment {
 
-    private n activity2;
+    private FragmentManager activity2;
     private ImageView backButton, clearButton;
     private TextView titleView, errorTip, saveText;
     EditText nameEdit;
@@ -40,7 +40,7 @@ public class RobotNameFragment extends BaseFragment {
 
         titleView.setText(context.getString(R.string.setting_device_name));
         // Pre-filled with the current name held in AppState.
-        nameEdit.setText(AppState.deviceName);
+        nameEdit.setText(AppState.tag);
     }
 
     /**
@@ -59,11 +59,11 @@ public class RobotNameFragment extends BaseFragment {
 
         // Parameter order is device id, then name.
         ArrayList<String> parmsList = NativeCallDispatcher.getInstance().getParamsList();
-        parmsList.add("" + AppState.deviceId);
+        parmsList.add("" + AppState.recordId);
         // Re-reads the field, which matches the validated name unless the text changed in between.
         parmsList.add(nameEdit.getText().toString().trim());
 
-        NativeCallDispatcher.getInstance().invokeNative(e(), 2023, parmsList);
+        NativeCallDispatcher.getInstance().invokeNative(getActivity(), 2023, parmsList);
     }
 
     /**
@@ -77,16 +77,16 @@ public class RobotNameFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        activity2 = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity2 = getFragmentManager();
     }
 
     @Override
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.title_back) {
-            q().e();
+            getFragmentManager().popBackStack();
         } else if (i == R.id.setting_save_text) {
             saveName();
 

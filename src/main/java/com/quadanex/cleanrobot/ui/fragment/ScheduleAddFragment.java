@@ -197,7 +197,7 @@ public class ScheduleAddFragment extends BaseFragment {
             modeText.setText(context.getString(R.string.home_mode_auto));
             cleanMode = 1;
             repeat = 1;
-            mapId = ((ActivityMain) activity).dismissLoading();
+            mapId = ((ActivityMain) activity).getCurrentMapId();
             planId = ((ActivityMain) activity).navigateHome();
             // With no map id, the first map and its first plan are used, if any exist.
             if (mapId == 0 && mapInfoList != null && mapInfoList.size() > 0) {
@@ -431,8 +431,8 @@ public class ScheduleAddFragment extends BaseFragment {
         // the dust box type is already updated. The UI work is posted to the main thread.
         if (response.getResult() != 0) return;
         try {
-            dustBoxType = response.getInfo().a("dustBox_type").b();
-            mopType = response.getInfo().a("mop_type").b();
+            dustBoxType = response.getInfo().get("dustBox_type").getAsInt();
+            mopType = response.getInfo().get("mop_type").getAsInt();
             activity.runOnUiThread(new RefreshScheduleRunnable(this));
         } catch (Exception exception) {
             RobotLog.logErrorWithException("ScheduleAddFragment", "syncDeviceStatus", exception);
@@ -458,7 +458,7 @@ public class ScheduleAddFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_back:
-                q().e();
+                getFragmentManager().popBackStack();
                 break;
             case R.id.schedule_add_weeks_layout:
                 openSelectFragment(0);
@@ -604,17 +604,17 @@ public class ScheduleAddFragment extends BaseFragment {
      */
     private void openSelectFragment(int type) {
         ScheduleSelectFragment scheduleSelectFragment = new ScheduleSelectFragment();
-        scheduleSelectFragment.setSelectType(type);
+        scheduleSelectFragment.setMode(type);
         switch (type) {
             case 0:
                 if (repeat == 0)
-                    scheduleSelectFragment.setWeekdays(0);
+                    scheduleSelectFragment.setRepeatWeeks(0);
                 else
-                    scheduleSelectFragment.setWeekdays(weekdays);
+                    scheduleSelectFragment.setRepeatWeeks(weekdays);
                 break;
             case 4:
                 scheduleSelectFragment.setSelectList(powerOptions);
-                scheduleSelectFragment.setTwiceChecked(twiceSwitch.isChecked());
+                scheduleSelectFragment.setIncompatible(twiceSwitch.isChecked());
                 break;
             case 5:
                 scheduleSelectFragment.setSelectList(waterOptions);
@@ -624,11 +624,11 @@ public class ScheduleAddFragment extends BaseFragment {
                 break;
             case 1:
                 if (mapInfoList == null || mapInfoList.isEmpty()) return;
-                scheduleSelectFragment.setMapInfoList(mapId, mapInfoList);
+                scheduleSelectFragment.setMapInfos(mapId, mapInfoList);
                 break;
             case 2:
                 if (planInfoList == null || planInfoList.isEmpty()) return;
-                scheduleSelectFragment.setPlanInfoList(planId, planInfoList);
+                scheduleSelectFragment.setSelectedPlan(planId, planInfoList);
                 break;
         }
         scheduleSelectFragment.setSelectListener(new ScheduleAddSelectListener(this));
@@ -828,7 +828,7 @@ public class ScheduleAddFragment extends BaseFragment {
         }
     }
 
-    private void onSelectCallback(int selectType, List<SelectInfo> list) {
+    void onSelectCallback(int selectType, List<SelectInfo> list) {
         RobotLog.info("ScheduleAddFragment", "doCallBack -> selectType : " + selectType);
         switch (selectType) {
             case 3:

@@ -31,7 +31,9 @@ import com.quadanex.cleanrobot.util.ByteUtil;
 import com.quadanex.cleanrobot.util.ObjectCacheUtil;
 import com.quadanex.cleanrobot.view.ImageLoadController;
 
-import io.reactivex.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -90,7 +92,7 @@ public class ScheduleFragment extends BaseFragment implements PlanAdapter.PlanAc
                 RobotLog.info(TAG, "mPlanList : " + planList.size());
             }
             mapDataManager = new RobotMapApi();
-            mapDataManager.setChargeBaseDetectListener(this);
+            mapDataManager.setPlanListener(this);
             refreshAdapter();
             planListView.setOnScrollListener(new ScheduleScrollListener(ScheduleFragment.this));
         } catch (Exception e) {
@@ -382,7 +384,7 @@ public class ScheduleFragment extends BaseFragment implements PlanAdapter.PlanAc
         MapView mapView = new MapView(context);
         activity.runOnUiThread(new ScheduleAddMapViewTask(this, hideLayout, mapView));
         Log.i(TAG, "initMapImage: addView" + memoryMap.getMapHeadInfo());
-        g_2.a(new ScheduleInitMapTask(this, mapView, memoryMap)).b(io.reactivex.h.a_2.a()).a(io.reactivex.a.b.b_2.a()).a(new ScheduleBitmapSubscriber(this, mapView, memoryMap));
+        Observable.create(new ScheduleInitMapTask(this, mapView, memoryMap)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ScheduleBitmapSubscriber(this, mapView, memoryMap));
     }
 
     /**

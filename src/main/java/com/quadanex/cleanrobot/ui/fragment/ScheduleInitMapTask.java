@@ -5,13 +5,13 @@ import android.util.Log;
 import com.dorrorix.view.MapView;
 import com.dorrorix.v2.bean.MemoryMap;
 
-import io.reactivex.h_2;
-import io.reactivex.i;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Emitter source that resets a map view, loads one memory map into it, and emits the view once.
  */
-class ScheduleInitMapTask implements i<MapView> {
+class ScheduleInitMapTask implements ObservableOnSubscribe<MapView> {
     final ScheduleFragment scheduleFragment;
     final MapView mapView;
     final MemoryMap memoryMap;
@@ -23,17 +23,17 @@ class ScheduleInitMapTask implements i<MapView> {
     }
 
     @Override
-    public void a(h_2<MapView> emitter) {
+    public void subscribe(ObservableEmitter<MapView> emitter) {
         // Order matters: release and configure, load the map head, apply the plan, render, reset,
         // then emit.
         this.mapView.release();
         this.mapView.setZOrderOnTop(false);
         this.mapView.setCleanModeAndEdit(20, false);
         Log.i("ScheduleFragment", "initMapImage: " + this.memoryMap.getMapHeadInfo() + " , " + this.memoryMap.getCleanPlanInfo());
-        this.mapView.loadMap(this.memoryMap.getMapHeadInfo());
+        this.mapView.updateMapHead(this.memoryMap.getMapHeadInfo());
         this.mapView.updateCleanPlan(this.memoryMap.getCleanPlanInfo(), false);
         this.mapView.requestRender();
-        this.mapView.reset();
+        this.mapView.resetView();
         // Only onNext is called. There is no onComplete, so the stream stays open.
         emitter.onNext(this.mapView);
     }

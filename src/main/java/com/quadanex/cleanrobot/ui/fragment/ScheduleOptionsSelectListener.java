@@ -29,17 +29,17 @@ class ScheduleOptionsSelectListener implements com.bigkoo.pickerview.d.d {
         } else if (fragment.selectType == 4) {
             fragment.powerText.setText(text);
             // Power is stored as the raw picker index.
-            fragment.windPower = options1;
+            fragment.powerValue = options1;
             fragment.powerImage.setImageResource(((SelectInfo) fragment.powerOptions.get(options1)).getId());
 
         } else if (fragment.selectType == 5) {
             fragment.waterText.setText(text);
             // Water level is the index plus 10. For example, index 0 gives 10 and index 2 gives
             // 12.
-            fragment.waterLevel = options1 + 10;
+            fragment.waterValue = options1 + 10;
             fragment.waterImage.setImageResource(((SelectInfo) fragment.waterOptions.get(options1)).getId());
         }
-        Log.i("ScheduleAddFragment", (new StringBuilder()).append("onOptionsSelect:---->>>> mCleanMode : ").append(fragment.cleanMode).append(" ,mPowerValue: ").append(fragment.windPower).append(" ,mWaterValue: ").append(fragment.waterLevel).toString());
+        Log.i("ScheduleAddFragment", (new StringBuilder()).append("onOptionsSelect:---->>>> mCleanMode : ").append(fragment.cleanMode).append(" ,mPowerValue: ").append(fragment.powerValue).append(" ,mWaterValue: ").append(fragment.waterValue).toString());
         Log.e("ScheduleAddFragment", (new StringBuilder()).append("onOptionsSelect:---->>>> tx : ").append(text).append(" ,options1: ").append(options1).toString());
     }
 

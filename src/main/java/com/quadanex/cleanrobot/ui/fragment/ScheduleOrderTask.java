@@ -15,7 +15,7 @@ class ScheduleOrderTask implements Runnable {
         // Result 0 is success; any other value shows the network message.
         if (fragment.response.getResult() == 0) {
             try {
-                fragment.activity.e().e();
+                fragment.activity.getSupportFragmentManager().popBackStack();
             } catch (Exception e) {
                 Log.e("ScheduleAddFragment", "DeviceSetOrderInfo :Exception --->>> " + e);
             }

@@ -11,7 +11,7 @@ class ScheduleRefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Whatever the class name says, this click logs out through handleLogout().
+        // Whatever the names say, this confirms the delete: handleLogout() sends it.
         this.scheduleFragment.handleLogout();
     }
 }

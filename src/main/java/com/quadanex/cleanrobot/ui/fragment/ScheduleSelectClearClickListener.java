@@ -11,8 +11,8 @@ class ScheduleSelectClearClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The listener is nulled before q().e() runs.
+        // The listener is nulled before the screen is popped.
         this.scheduleSelectFragment.selectListener = null;
-        this.scheduleSelectFragment.q().e();
+        this.scheduleSelectFragment.getFragmentManager().popBackStack();
     }
 }

@@ -8,9 +8,9 @@ import com.quadanex.cleanrobot.nativecaller.NativeCallDispatcher;
  * Sends native command 3504 with no parameters, whatever view was clicked.
  */
 class SettingsCommandClickListener implements View.OnClickListener {
-    final SettingsFragment fragment;
+    final BaseFragment fragment;
     
-    SettingsCommandClickListener(SettingsFragment settingsFragment) {
+    SettingsCommandClickListener(BaseFragment settingsFragment) {
         this.fragment = settingsFragment;
     }
     @Override

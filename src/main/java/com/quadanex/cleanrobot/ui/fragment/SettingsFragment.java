@@ -67,14 +67,14 @@ public class SettingsFragment extends BaseFragment {
     private RelativeLayout resetMapLayout;
     private RelativeLayout voiceLayout;
     private RelativeLayout materialLayout;
-    Dialog loadingDialog;
+    Dialog loadingDialog2;
     /**
-     * The carpet turbo and memory map toggles both send command 3027. whichAdd is the only record
-     * of which of them was sent last, so it must be set before the send.
+     * The carpet turbo and memory map toggles both send command 3027. pendingAction is the only
+     * record of which of them was sent last, so it must be set before the send.
      */
     private static final int WHICH_MEMORY_MAP = 4;
     private static final int WHICH_CARPET_TURBO = 5;
-    int whichAdd = 0;
+    int pendingAction = 0;
     // Closes the loading dialog when no answer arrives in time
     private Handler loadingHandler = new Handler() {
         @Override
@@ -93,12 +93,12 @@ public class SettingsFragment extends BaseFragment {
 
 
     private void onDeviceDisconnected() {
-        this.activity.runOnUiThread(new DeviceDisconnectedRunnable(this));
+        this.activity.runOnUiThread(new SettingsResetRunnable(this));
     }
 
     /**
      * When sDevices holds exactly one entry, this opens ActivityDeviceNone with CLEAR_TOP and
-     * finishes the activity. A null list or any other size falls through to q().e().
+     * finishes the activity. A null list or any other size falls through to popBackStack().
      */
     final void returnToDeviceList() {
         ArrayList<Device> list = BridgeService.sDevices;
@@ -109,7 +109,7 @@ public class SettingsFragment extends BaseFragment {
             this.activity.finish();
             return;
         }
-        this.q().e();
+        this.getFragmentManager().popBackStack();
     }
 
     final void refreshDevice() {
@@ -137,14 +137,14 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void J() {
+    public void onDestroy() {
         if (loadingHandler != null) {
             loadingHandler.removeCallbacksAndMessages(null);
         }
         if (syncTimeDialog != null) {
             syncTimeDialog = null;
         }
-        super.J();
+        super.onDestroy();
     }
 
     @Override
@@ -153,19 +153,19 @@ public class SettingsFragment extends BaseFragment {
         // Removing message 1 here means an early close also cancels the 10 s timeout. This method
         // may be called off the UI thread, so the view work is posted with runOnUiThread.
         loadingHandler.removeMessages(1);
-        this.activity.runOnUiThread(new DismissLoadingDialogRunnable(this));
+        this.activity.runOnUiThread(new SettingsDismissProgressRunnable(this));
     }
 
     @Override
     public void showLoadingDialog() {
-        this.activity.runOnUiThread(new ShowLoadingDialogRunnable(this));
+        this.activity.runOnUiThread(new SettingsShowProgressRunnable(this));
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.title_back:
-                q().e();
+                getFragmentManager().popBackStack();
                 break;
             case R.id.setting_reset_text:
                 confirmReset();
@@ -212,7 +212,7 @@ public class SettingsFragment extends BaseFragment {
         dialog.build();
         dialog.setTitle(context.getString(R.string.note));
         dialog.setMessage(context.getString(R.string.home_reset_map));
-        dialog.setPositiveButton(context.getString(R.string.ok), new ConfiremCmd(this));
+        dialog.setPositiveButton(context.getString(R.string.ok), new SettingsCommandClickListener(this));
         dialog.setNegativeButton(context.getString(R.string.cancel), null);
         dialog.show();
     }
@@ -222,7 +222,7 @@ public class SettingsFragment extends BaseFragment {
         dialog.build();
         dialog.setTitle(context.getString(R.string.setting_delete_dev_title));
         dialog.setMessage(context.getString(R.string.setting_delete_dev_msg));
-        dialog.setPositiveButton(context.getString(R.string.ok), new ConfiremQuery(this));
+        dialog.setPositiveButton(context.getString(R.string.ok), new SettingsQueryClickListener(this));
         dialog.setNegativeButton(context.getString(R.string.cancel), null);
         dialog.show();
     }
@@ -232,7 +232,7 @@ public class SettingsFragment extends BaseFragment {
         dialog.build();
         dialog.setTitle(context.getString(R.string.note));
         dialog.setMessage(context.getString(R.string.setting_warn_device_reset));
-        dialog.setPositiveButton(context.getString(R.string.ok), new ConfiremResetDevice(this));
+        dialog.setPositiveButton(context.getString(R.string.ok), new SettingsDeviceResetClickListener(this));
         dialog.setNegativeButton(context.getString(R.string.cancel), null);
         dialog.show();
     }
@@ -248,7 +248,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void toggleCarpetTurbo() {
-        whichAdd = WHICH_CARPET_TURBO;
+        pendingAction = WHICH_CARPET_TURBO;
         if (!carpetTurboSwitch.isChecked()) {
             sendCarpetTurbo(true);
         } else {
@@ -261,13 +261,13 @@ public class SettingsFragment extends BaseFragment {
         dialog.build();
         dialog.setTitle(context.getString(R.string.note));
         dialog.setMessage(context.getString(R.string.setting_quiet_tip));
-        dialog.setPositiveButton(context.getString(R.string.ok), new ConfiremSwith(this));
+        dialog.setPositiveButton(context.getString(R.string.ok), new SettingsSwitchClickListener(this));
         dialog.setNegativeButton(context.getString(R.string.cancel), null);
         dialog.show();
     }
 
     private void toggleMemoryMap() {
-        whichAdd = WHICH_MEMORY_MAP;
+        pendingAction = WHICH_MEMORY_MAP;
         // Sends the opposite of the current switch state. This is the same logic as
         // toggleCarpetTurbo, with the test inverted.
         if (memoryMapSwitch.isChecked()) {
@@ -282,13 +282,13 @@ public class SettingsFragment extends BaseFragment {
         dialog.build();
         syncTimeDialog = dialog;
         // getOffset includes daylight saving at the current instant. The result is converted to
-        // seconds. The same value is shown in the message and passed to ConfiremSync, so
+        // seconds. The same value is shown in the message and passed to SettingsTimeSyncClickListener, so
         // confirming sends exactly what the user saw.
         int timezone = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
         String formatText = formatTimeZone(timezone);
         dialog.setTitle(context.getString(R.string.note));
         dialog.setMessage(context.getString(R.string.setting_sync_time_current, formatText));
-        dialog.setPositiveButton(context.getString(R.string.ok), new ConfiremSync(this, timezone));
+        dialog.setPositiveButton(context.getString(R.string.ok), new SettingsTimeSyncClickListener(this, timezone));
         dialog.setNegativeButton(context.getString(R.string.cancel), null);
         dialog.show();
     }
@@ -298,7 +298,7 @@ public class SettingsFragment extends BaseFragment {
         dialog.build();
         dialog.setTitle(context.getString(R.string.note));
         dialog.setMessage(context.getString(R.string.setting_zero_calibration_notice));
-        dialog.setPositiveButton(context.getString(R.string.ok), new ConfiremCalibration(this));
+        dialog.setPositiveButton(context.getString(R.string.ok), new SettingsResetClickListener(this));
         dialog.setNegativeButton(context.getString(R.string.cancel), null);
         dialog.show();
     }
@@ -311,7 +311,7 @@ public class SettingsFragment extends BaseFragment {
         dialog.build();
         dialog.setTitle(context.getString(R.string.note));
         dialog.setMessage(context.getString(R.string.setting_restart_device));
-        dialog.setPositiveButton(context.getString(R.string.ok), new ConfiremRestartRobot(this));
+        dialog.setPositiveButton(context.getString(R.string.ok), new ZeroCalibrationClickListener(this));
         dialog.show();
     }
 
@@ -339,8 +339,8 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
         try {
-            deviceTime = this.response.getInfo().a("deviceTime").f();
-            deviceTimezone = this.response.getInfo().a("deviceTimezone").b();
+            deviceTime = this.response.getInfo().get("deviceTime").getAsLong();
+            deviceTimezone = this.response.getInfo().get("deviceTimezone").getAsInt();
             // This runs before the label update and compares against the deviceTimezone just read,
             // not a stale one.
             syncTimeZone();
@@ -350,7 +350,7 @@ public class SettingsFragment extends BaseFragment {
         }
     }
 
-    private void initSwitches() {
+    void initSwitches() {
         // When nothing is stored, quiet mode and carpet turbo start off and history map starts on.
         // Only a stored value of 1 counts as enabled.
         int quietState = SpUtil.getInt2(this.context, "cleanRobot", "quietEnable", 0);
@@ -485,8 +485,8 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         for (Device device : BridgeService.sDevices) {
             if (AppState.recordId != device.getDevid()) {
                 continue;
@@ -510,8 +510,8 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void a(boolean z) {
-        super.a(z);
+    public void onHiddenChanged(boolean z) {
+        super.onHiddenChanged(z);
         // deviceNameText stays null until onCreateView has run, so the check avoids touching a
         // view that does not exist yet.
         if (!z && deviceNameText != null) {
@@ -527,29 +527,29 @@ public class SettingsFragment extends BaseFragment {
         }
         switch (messageType) {
             case 2012: {
-                onDeviceDeleted();
+                syncDeviceList();
                 return;
             }
             case 2014: {
-                this.activity.runOnUiThread(new Response2014Runnable(this));
+                this.activity.runOnUiThread(new SettingsDeleteDeviceResult(this));
                 return;
             }
             case 2024: {
                 if (this.response.getResult() == 0) {
-                    onDefaultDeviceSet();
+                    requestDeviceList();
                 }
                 return;
             }
             case 3022: {
-                this.activity.runOnUiThread(new Response3022Runnable(this));
+                this.activity.runOnUiThread(new SettingsRefreshRunnable(this));
                 return;
             }
-            case 3025: {
-                this.activity.runOnUiThread(new Response3025Runnable(this));
+            case 3027: {
+                this.activity.runOnUiThread(new SettingsModeToggle(this));
                 return;
             }
             case 3504: {
-                this.activity.runOnUiThread(new Response3504Runnable(this));
+                this.activity.runOnUiThread(new SettingsResultToast(this));
                 return;
             }
             case 3014: {
@@ -564,14 +564,14 @@ public class SettingsFragment extends BaseFragment {
                     NativeCaller.GetdeviceGlobalInfo(AppState.recordId);
                     NativeCaller.GetDeviceWorkStatus();
                     NativeCallDispatcher.getInstance().invokeNative(this.context, 3030, null);
-                } else if (loadingDialog != null && loadingDialog.isShowing()) {
+                } else if (loadingDialog2 != null && loadingDialog2.isShowing()) {
                     RobotLog.info(TAG, "SelectedDeviceId AppCache.did : " + AppState.recordId);
                     NativeCaller.SelectedDeviceId(AppState.recordId);
                 }
                 return;
             }
             case 3029: {
-                this.activity.runOnUiThread(new Response3029Runnable(this));
+                this.activity.runOnUiThread(new SettingsDeviceTimeRunnable(this));
                 return;
             }
             case 3030: {
@@ -582,11 +582,11 @@ public class SettingsFragment extends BaseFragment {
                 return;
             }
             case 3034: {
-                this.activity.runOnUiThread(new Response3034Runnable(this));
+                this.activity.runOnUiThread(new SettingsSaveResult(this));
                 return;
             }
             case 3035: {
-                this.activity.runOnUiThread(new QuietModeResponseRunnable(this));
+                this.activity.runOnUiThread(new QuietModeToggle(this));
                 return;
             }
         }

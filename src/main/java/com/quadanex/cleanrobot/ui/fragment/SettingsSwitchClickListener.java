@@ -3,7 +3,7 @@ package com.quadanex.cleanrobot.ui.fragment;
 import android.view.View;
 
 /**
- * Forwards any click to handleSwitchClick, always with true.
+ * Forwards any click to sendQuietMode, always with true.
  */
 class SettingsSwitchClickListener implements View.OnClickListener {
     final SettingsFragment fragment;
@@ -13,6 +13,6 @@ class SettingsSwitchClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        this.fragment.handleSwitchClick(true);
+        SettingsFragment.access$1700(this.fragment, true);
     }
 }

@@ -22,7 +22,7 @@ import com.quadanex.cleanrobot.ui.login.ActivityProtocol;
  */
 public class SoftwareFragment extends BaseFragment {
     private static final String TAG = SoftwareFragment.class.getSimpleName();
-    private android.support.v4.app.n fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private ImageView backButton;
     private TextView titleName;
     private TextView versionText;
@@ -71,16 +71,16 @@ public class SoftwareFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle arg0) {
-        super.c(arg0);
-        fragmentManager = k();
+    public void onCreate(Bundle arg0) {
+        super.onCreate(arg0);
+        fragmentManager = getFragmentManager();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_back:
-                q().e();
+                getFragmentManager().popBackStack();
                 break;
             case R.id.software_rl_protocol:
                 startActivity(new Intent(activity, ActivityProtocol.class));

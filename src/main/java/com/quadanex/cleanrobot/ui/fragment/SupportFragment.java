@@ -19,7 +19,7 @@ import com.quadanex.cleanrobot.util.LoadingManager;
  * the contact web page.
  */
 public class SupportFragment extends BaseFragment {
-    private android.support.v4.app.n activity3;
+    private android.support.v4.app.FragmentManager activity3;
 
     private ImageView titleBack;
     private TextView titleName;
@@ -42,7 +42,7 @@ public class SupportFragment extends BaseFragment {
      */
     private void checkCallPermission() {
         try {
-            if (android.support.v4.content.a_2.a(activity, "android.permission.CALL_PHONE") != 0) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.CALL_PHONE") != 0) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.CALL_PHONE")) {
                     // Permission was refused before: send the user to the app settings
                     LoadingManager.getInstance().showLoading(context.getString(R.string.setting_please_authorize));
@@ -111,9 +111,9 @@ public class SupportFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        activity3 = k();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        activity3 = getFragmentManager();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class SupportFragment extends BaseFragment {
                 dialSupportPhone();
                 break;
             case R.id.title_back:
-                q().e();
+                getFragmentManager().popBackStack();
                 break;
             default:
                 break;

@@ -22,7 +22,7 @@ import com.quadanex.cleanrobot.util.SpUtil;
  * deletion.
  */
 public class UserInfoFragment extends BaseFragment {
-    private android.support.v4.app.n activity4;
+    private android.support.v4.app.FragmentManager activity4;
 
     private ImageView titleBack;
     private TextView titleName;
@@ -86,16 +86,16 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        activity4 = k();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        activity4 = getFragmentManager();
     }
 
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.title_back) {
-            q().e();
+            getFragmentManager().popBackStack();
         } else if (viewId == R.id.user_info_delete_account_layout) {
             showDeleteAccountDialog();
         } else if (viewId == R.id.user_info_rl_change_password) {

@@ -36,12 +36,13 @@ public class UserManualFragment extends BaseFragment {
         }
         // The file name depends on manualType, so setType must be called before the view is
         // created.
-        pdfView.a(getPdfFileName()).a();
+        pdfView.fromAsset(getPdfFileName()).load();
     }
 
     /**
      * Language indexes 3 to 7 map to es, de, fr, pt and it; any other index falls back to en. For
      * example, index 4 with type 2 gives "user_manual_de.pdf", and with type 0 gives "faq_de.pdf".
+     * A language chosen through setLanguage takes the place of the app's.
      */
     private String getPdfFileName() {
         String lang = "en";
@@ -64,6 +65,9 @@ public class UserManualFragment extends BaseFragment {
             default:
                 lang = "en";
                 break;
+        }
+        if (language != null) {
+            lang = language;
         }
         if (manualType == 2) {
             return "user_manual_" + lang + ".pdf";
@@ -96,7 +100,7 @@ public class UserManualFragment extends BaseFragment {
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.title_back) {
-            q().e();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -72,7 +72,7 @@ public class UserManualsFragment extends BaseFragment {
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.title_back) {
-            q().e();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -91,8 +91,9 @@ public class UserManualsFragment extends BaseFragment {
     /**
      * The hosting activity must be ActivityMain, because switchFragment is reached through a cast.
      */
-    private void openManual(String language) {
+    void openManual(String language) {
         UserManualFragment manualFragment = new UserManualFragment();
+        manualFragment.setType(2);
         manualFragment.setLanguage(language);
         ((ActivityMain) activity).switchFragment(this, manualFragment);
     }

@@ -98,8 +98,8 @@ public class VoiceFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class VoiceFragment extends BaseFragment {
         if (id == R.id.setting_active_switch_layout) {
             toggleActive();
         } else if (id == R.id.title_back) {
-            q().e();
+            getFragmentManager().popBackStack();
         }
     }
 

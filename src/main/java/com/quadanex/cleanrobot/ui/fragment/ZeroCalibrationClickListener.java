@@ -15,7 +15,7 @@ class ZeroCalibrationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            this.fragment.q().e();
+            this.fragment.getFragmentManager().popBackStack();
         } catch (Exception exception) {
             Log.e("SettingsFragment",
                     new StringBuilder().append("Exception: ")

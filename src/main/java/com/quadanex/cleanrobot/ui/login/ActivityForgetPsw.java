@@ -175,7 +175,7 @@ public class ActivityForgetPsw extends BaseActivity {
         startActivity(intent);
     }
 
-    private void setAccountError(boolean isError) {
+    void setAccountError(boolean isError) {
         if (isError) {
             accountIcon.setImageResource(R.drawable.ic_mail_red);
             accountEdit.setBackground(getResources().getDrawable(R.drawable.shape_background_corner_error));
@@ -190,7 +190,7 @@ public class ActivityForgetPsw extends BaseActivity {
         accountEdit.setBackground(getResources().getDrawable(R.drawable.selector_edit_text));
     }
 
-    private void setCodeError(boolean isError) {
+    void setCodeError(boolean isError) {
         if (isError) {
             codeIcon.setImageResource(R.drawable.ic_sec_red);
             codeEdit.setBackground(getResources().getDrawable(R.drawable.shape_background_corner_error));
@@ -205,7 +205,7 @@ public class ActivityForgetPsw extends BaseActivity {
         codeEdit.setBackground(getResources().getDrawable(R.drawable.selector_edit_text));
     }
 
-    private void setErrorTip(String error) {
+    void setErrorTip(String error) {
         RobotLog.error(TAG, "updateErrorTipText : " + error);
 
         if (TextUtils.isEmpty(error)) {

@@ -17,12 +17,12 @@ public class ActivityHelp extends BaseActivity {
     public void switchFragments(BaseFragment currFrag, BaseFragment nextFrag) {
         RobotLog.info("ActivityHelp", "fragmentA : " + currFrag + ", fragmentB : " + nextFrag);
         if (currFrag != null && nextFrag != null) {
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(currFrag);
-            fragmentTransaction.a(R.id.id_content, nextFrag);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.hide(currFrag);
+            fragmentTransaction.add(R.id.id_content, nextFrag);
             fragmentTransaction.addToBackStack(null);
             try {
-                fragmentTransaction.a();
+                fragmentTransaction.commit();
             } catch (Exception e) {
                 RobotLog.logErrorWithException("ActivityHelp", "startFragment Exception", e);
                 recreate();
@@ -40,13 +40,13 @@ public class ActivityHelp extends BaseActivity {
         setContentView(R.layout.activity_help);
         fragmentManager = getSupportFragmentManager();
 
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         faqFragment = new FAQDetailFragment();
         faqFragment.setHelpType(1);
 
-        fragmentTransaction.a(R.id.id_content, faqFragment);
+        fragmentTransaction.add(R.id.id_content, faqFragment);
         try {
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         } catch (Exception e) {
             RobotLog.logErrorWithException("ActivityHelp", "commit Fragment Exception", e);
             recreate();

@@ -315,7 +315,7 @@ public class ActivityLogin extends BaseActivity {
         passwordVisible = !passwordVisible;
     }
 
-    private void setErrorTip(String error) {
+    void setErrorTip(String error) {
         if (TextUtils.isEmpty(error)) {
             errorTipText.setVisibility(View.GONE);
         } else {
@@ -324,7 +324,7 @@ public class ActivityLogin extends BaseActivity {
         errorTipText.setText(error);
     }
 
-    private void setPasswordError(boolean isError) {
+    void setPasswordError(boolean isError) {
         if (isError) {
             passwordIcon.setImageResource(R.drawable.ic_pass_red);
             passwordEdit.setBackground(getResources().getDrawable(R.drawable.shape_background_corner_error));
@@ -338,7 +338,7 @@ public class ActivityLogin extends BaseActivity {
         }
     }
 
-    private void setAccountError(boolean isError) {
+    void setAccountError(boolean isError) {
         if (isError) {
             accountIcon.setImageResource(R.drawable.ic_mail_red);
             accountEdit.setBackground(getResources().getDrawable(R.drawable.shape_background_corner_error));
@@ -382,7 +382,7 @@ public class ActivityLogin extends BaseActivity {
                 break;
             case 2012:
                 if (mResponse.getResult() == 0) {
-                    fetchDeviceInfo();
+                    startBackgroundTask();
                 }
                 break;
             default:
@@ -392,7 +392,7 @@ public class ActivityLogin extends BaseActivity {
 
     private void saveUserInfo(Response mResponse) {
         try {
-            com.google.gson.r jsonObject = mResponse.getInfo();
+            com.google.gson.JsonElement jsonObject = mResponse.getInfo();
             RobotLog.info(TAG, "saveUser JsonObject   = " + jsonObject.toString());
             Gson gson = new Gson();
             User loginUser = (User) gson.fromJson(jsonObject.toString(), User.class);

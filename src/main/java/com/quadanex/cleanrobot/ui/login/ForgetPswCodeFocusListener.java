@@ -16,16 +16,16 @@ class ForgetPswCodeFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            activity.codeErrorDispose(false);
+            activity.setCodeError(false);
         } else {
             String code = activity.codeEdit.getText().toString().trim();
             // A trimmed length under 6 is invalid, so "12345" fails and "123456" passes;
             // whitespace only counts as empty.
             boolean invalid = TextUtils.isEmpty(code) || code.length() < 6;
             // Runs for both outcomes, so valid input clears an earlier error.
-            activity.codeErrorDispose(invalid);
+            activity.setCodeError(invalid);
             if (invalid) {
-                activity.setTip(activity.getString(R.string.login_code_length));
+                activity.setErrorTip(activity.getString(R.string.login_code_length));
             }
         }
     }

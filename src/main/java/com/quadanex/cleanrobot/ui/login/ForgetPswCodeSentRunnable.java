@@ -14,9 +14,9 @@ class ForgetPswCodeSentRunnable implements Runnable {
     public void run() {
         // Only result 10017 marks the code field; any other result leaves the field and tip
         // untouched.
-        if (10017 == activity.response.getResult()) {
-            activity.codeErrorDispose(true);
-            activity.setTip(activity.getString(R.string.login_send_code_one_minute));
+        if (10017 == activity.mResponse.getResult()) {
+            activity.setCodeError(true);
+            activity.setErrorTip(activity.getString(R.string.login_send_code_one_minute));
         }
     }
 }

@@ -19,15 +19,15 @@ class ForgetPswEmailFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            activity.inputErrorDispose(false);
+            activity.setAccountError(false);
         } else {
             String account = activity.accountEdit.getText().toString().trim();
             // Invalid unless both email checks pass on the trimmed text.
             boolean invalid = !CommonUtil.looksLikeEmail(account) || !CommonUtil.isValidEmail(account);
             // Runs for valid input too, so an earlier error mark is cleared.
-            activity.inputErrorDispose(invalid);
+            activity.setAccountError(invalid);
             if (invalid) {
-                activity.setTip(activity.getString(R.string.login_invalid_email));
+                activity.setErrorTip(activity.getString(R.string.login_invalid_email));
             }
         }
     }

@@ -16,16 +16,16 @@ class LoginEmailFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         // Gaining focus clears the mark; validation happens only on leaving the field.
         if (hasFocus) {
-            activity.accountErrorDispose(false);
+            activity.setAccountError(false);
         } else {
             String account = activity.accountEdit.getText().toString().trim();
             // Both email checks must pass on the trimmed text; the mark is set either way, so a
             // corrected address clears it.
             if(!(CommonUtil.looksLikeEmail(account) && CommonUtil.isValidEmail(account))) {
-                activity.accountErrorDispose(true);
-                activity.setTip(activity.getString(R.string.login_invalid_email));
+                activity.setAccountError(true);
+                activity.setErrorTip(activity.getString(R.string.login_invalid_email));
             } else {
-                activity.accountErrorDispose(false);
+                activity.setAccountError(false);
             }
         }
     }

@@ -16,16 +16,16 @@ class LoginPasswordFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         // Gaining focus clears the error; checking happens only on leaving the field.
         if (hasFocus) {
-            activity.passwordErrorDispose(false);
+            activity.setPasswordError(false);
         } else {
             String password = activity.passwordEdit.getText().toString().trim();
             // The trimmed length counts, so "12345 " fails and "123456" passes; whitespace-only
             // input is treated as empty.
             if (password.length() < 6) {
-                activity.passwordErrorDispose(true);
-                activity.setTip(activity.getString(R.string.login_psw_length));
+                activity.setPasswordError(true);
+                activity.setErrorTip(activity.getString(R.string.login_psw_length));
             } else {
-                activity.passwordErrorDispose(false);
+                activity.setPasswordError(false);
             }
         }
     }

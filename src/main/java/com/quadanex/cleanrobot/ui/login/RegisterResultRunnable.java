@@ -11,20 +11,20 @@ class RegisterResultRunnable  implements Runnable {
 
     @Override
     public void run() {
-        switch (activity.response.getResult()) {
+        switch (activity.mResponse.getResult()) {
             // Only 10004 marks a field, the account field; 13002 just shows a tip.
             case 10004:
-                activity.accountErrorDispose(true);
-                activity.setTip(activity.getString(R.string.login_user_already_exists));
+                activity.setAccountErrorState(true);
+                activity.showErrorTip(activity.getString(R.string.login_user_already_exists));
                 break;
 
             case 13002:
-                activity.setTip(activity.getString(R.string.login_invalid_request_parameter));
+                activity.showErrorTip(activity.getString(R.string.login_invalid_request_parameter));
                 break;
 
             // Other results pass an empty tip and mark no field.
             default:
-                activity.setTip("");
+                activity.showErrorTip("");
         }
     }
 }

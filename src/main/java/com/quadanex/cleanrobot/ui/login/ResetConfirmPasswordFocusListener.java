@@ -16,16 +16,16 @@ class ResetConfirmPasswordFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         // Gaining focus clears the error; checking happens only on leaving the field.
         if (hasFocus) {
-            activity.confirmErrorDispose(false);
+            activity.setConfirmErrorState(false);
         } else {
-            String confirm = activity.confirmEdit.getText().toString().trim();
+            String confirm = activity.mConfirmEdit.getText().toString().trim();
             // Uses the same trimmed 6-character minimum and tip as the password field; only the
             // length is checked here.
             if (confirm.length() < 6) {
-                activity.confirmErrorDispose(true);
-                activity.setTip(activity.getString(R.string.login_psw_length));
+                activity.setConfirmErrorState(true);
+                activity.showErrorTip(activity.getString(R.string.login_psw_length));
             } else {
-                activity.confirmErrorDispose(false);
+                activity.setConfirmErrorState(false);
             }
         }
     }

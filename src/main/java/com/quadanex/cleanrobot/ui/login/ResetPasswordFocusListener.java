@@ -16,16 +16,16 @@ class ResetPasswordFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         // Gaining focus clears the error; checking happens only on leaving the field.
         if (hasFocus) {
-            activity.passwordErrorDispose(false);
+            activity.setPasswordErrorState(false);
         } else {
-            String password = activity.passwordEdit.getText().toString().trim();
+            String password = activity.mPasswordEdit.getText().toString().trim();
             // The trimmed length counts, so "12345 " fails and "123456" passes; whitespace-only
             // input is treated as empty.
             if (password.length() < 6) {
-                activity.passwordErrorDispose(true);
-                activity.setTip(activity.getString(R.string.login_psw_length));
+                activity.setPasswordErrorState(true);
+                activity.showErrorTip(activity.getString(R.string.login_psw_length));
             } else {
-                activity.passwordErrorDispose(false);
+                activity.setPasswordErrorState(false);
             }
         }
     }

@@ -13,23 +13,23 @@ class ResetResultRunnable implements Runnable {
     @Override
     public void run() {
         // No result here marks a field; each listed code only picks a tip.
-        switch (activity.response.getResult()) {
+        switch (activity.mResponse.getResult()) {
             case 10008:
-                activity.setTip(activity.getResources().getString(R.string.login_user_not_exists));
+                activity.showErrorTip(activity.getResources().getString(R.string.login_user_not_exists));
                 break;
             case 10011:
-                activity.setTip(activity.getResources().getString(R.string.login_error_code_input_again));
+                activity.showErrorTip(activity.getResources().getString(R.string.login_error_code_input_again));
                 break;
             case 10012:
-                activity.setTip(activity.getResources().getString(R.string.login_error_code_not_exist));
+                activity.showErrorTip(activity.getResources().getString(R.string.login_error_code_not_exist));
                 break;
             // Uses the same tip string as the login screen does for 10010.
             case 10010:
-                activity.setTip(activity.getResources().getString(R.string.login_error_too_many_times));
+                activity.showErrorTip(activity.getResources().getString(R.string.login_error_too_many_times));
                 break;
             // Unlisted results pass an empty tip.
             default:
-                activity.setTip("");
+                activity.showErrorTip("");
         }
     }
 }

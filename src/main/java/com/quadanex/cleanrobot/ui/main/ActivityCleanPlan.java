@@ -45,7 +45,7 @@ import com.quadanex.cleanrobot.util.ObjectCacheUtil;
 import com.quadanex.cleanrobot.util.VersionUtil;
 import com.mobeta.android.dslv.DragSortListView;
 
-import io.reactivex.g_2;
+import io.reactivex.Observable;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -180,13 +180,13 @@ public class ActivityCleanPlan extends BaseActivity implements RobotMapApi.Clean
 
     float splitY2 = 0.0F;
 
-    float lastX1;
+    float splitStartX;
 
-    float lastY1;
+    float splitStartY;
 
-    float lastX2;
+    float splitEndX;
 
-    float lastY2;
+    float splitEndY;
 
     int startX;
 
@@ -419,8 +419,8 @@ public class ActivityCleanPlan extends BaseActivity implements RobotMapApi.Clean
     private void initController() {
         this.cleanPlanController = new RobotMapApi();
         this.cleanPlanController.attachToLayout(this.context, this.mapLayout);
-        this.cleanPlanController.setMapDataParseListener(new RoomSelectionListener(this));
-        this.cleanPlanController.setChargeBaseDetectListener(this);
+        this.cleanPlanController.setRoomListener(new RoomSelectionListener(this));
+        this.cleanPlanController.setPlanListener(this);
         this.cleanPlanController.setCurrentCleanPlanId(this.planId);
         if (this.newPlan) {
             this.cleanPlanController.wallEditMode = true;
@@ -429,9 +429,9 @@ public class ActivityCleanPlan extends BaseActivity implements RobotMapApi.Clean
         }
         int version = VersionUtil.compareVersions(AppState.errorMessage, AppConstants.protocolVersion);
         this.cleanPlanController.setControlVersion(version);
-        g_2.a(new DelayedEmptySubscriber(this))
-                .b(io.reactivex.h.a_2.a()).a(io.reactivex.a.b.b_2.a())
-                .a(new PreviewClearConsumer(this));
+        Observable.create(new DelayedEmptySubscriber(this))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new PreviewClearConsumer(this));
     }
 
     private boolean checkRoomSelected() {
@@ -1002,7 +1002,7 @@ public class ActivityCleanPlan extends BaseActivity implements RobotMapApi.Clean
         // Views are removed before the controller is destroyed. The bitmap is nulled after
         // recycling so it is never recycled twice.
         this.mapLayout.removeAllViews();
-        this.cleanPlanController.destroy();
+        this.cleanPlanController.onDestroy();
         if (this.mapBitmap != null && !this.mapBitmap.isRecycled()) {
             this.mapBitmap.recycle();
             this.mapBitmap = null;
@@ -1333,11 +1333,11 @@ public class ActivityCleanPlan extends BaseActivity implements RobotMapApi.Clean
             // a 4015 or 4016 map message arrives in parseBinaryMessage. Result 111101 gets the
             // split-failure task; any other nonzero result gets the general failure task.
             case 3518:
-                if (this.response.getResult() == 0) {
+                if (this.mResponse.getResult() == 0) {
                     runOnUiThread(new MergeSaveTask(this));
                     return;
                 }
-                if (this.response.getResult() == 111101) {
+                if (this.mResponse.getResult() == 111101) {
                     dismissLoadingDialog();
                     runOnUiThread(new SplitFailedTask(this));
                     return;
@@ -1352,7 +1352,7 @@ public class ActivityCleanPlan extends BaseActivity implements RobotMapApi.Clean
         }
         // 3505 always closes the dialog; only result 0 finishes the screen.
         dismissLoadingDialog();
-        if (this.response.getResult() == 0)
+        if (this.mResponse.getResult() == 0)
             runOnUiThread(new FinishWithTipTask(this));
     }
 
@@ -1622,7 +1622,7 @@ public class ActivityCleanPlan extends BaseActivity implements RobotMapApi.Clean
         return null;
     }
 
-    private void showRoomPopupWindow(int[] rect, byte roomId, int location) {
+    void showRoomPopupWindow(int[] rect, byte roomId, int location) {
         RobotLog.info("ActivityCleanPlan", "showRoomPopupWindow rect : " + Arrays.toString(rect));
         String[] roomNames = this.context.getResources().getStringArray(R.array.room_name);
         ArrayList<String> nameList = new ArrayList<>();
@@ -1651,7 +1651,7 @@ public class ActivityCleanPlan extends BaseActivity implements RobotMapApi.Clean
         this.roomPopupWindow.showAtLocation(this.cleanPlanController.getMapView(), 0, layoutLocation[0] + rect[0], layoutLocation[1] + rect[1]);
     }
 
-    private void showRoomDialog(byte roomId) {
+    void showRoomDialog(byte roomId) {
         CustomRoomDialog customRoomDialog = new CustomRoomDialog(this);
         customRoomDialog.build();
         customRoomDialog.setPositiveClickListener(new NameInputConfirmListener(this, customRoomDialog, roomId));
@@ -1661,7 +1661,7 @@ public class ActivityCleanPlan extends BaseActivity implements RobotMapApi.Clean
     /**
      * Renames every room with this id. Without map data it does nothing.
      */
-    private void renameRoom(String name, byte roomId) {
+    void renameRoom(String name, byte roomId) {
         CleanPlanInfo cleanPlanInfo = this.cleanPlanController.getCleanPlanInfo();
         if (cleanPlanInfo == null)
             return;
@@ -1676,7 +1676,7 @@ public class ActivityCleanPlan extends BaseActivity implements RobotMapApi.Clean
     /**
      * selectedRoomId changes on deselect as well as on select.
      */
-    private void setRoomSelect(byte roomId, boolean select) {
+    void setRoomSelect(byte roomId, boolean select) {
         this.selectedRoomId = roomId;
         RobotLog.info("ActivityCleanPlan", "setRoomSelect roomId : " + roomId + ", select : " + select);
         CleanPlanInfo cleanPlanInfo = this.cleanPlanController.getCleanPlanInfo();
@@ -1744,7 +1744,7 @@ public class ActivityCleanPlan extends BaseActivity implements RobotMapApi.Clean
         return bytes;
     }
 
-    private void sleepMillis(long millis) {
+    void sleepMillis(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException interruptedException) {
@@ -1752,7 +1752,7 @@ public class ActivityCleanPlan extends BaseActivity implements RobotMapApi.Clean
         }
     }
 
-    private SpannableString buildImageSpan(String text, Drawable drawable) {
+    SpannableString buildImageSpan(String text, Drawable drawable) {
         // The trailing space is the character the ImageSpan draws over. Flag 17 is
         // SPAN_INCLUSIVE_EXCLUSIVE.
         SpannableString spannableString = new SpannableString(text + " ");
@@ -1797,9 +1797,9 @@ public class ActivityCleanPlan extends BaseActivity implements RobotMapApi.Clean
         // The view is added through runOnUiThread, so this call may come from any thread.
         runOnUiThread(new AddViewTask(this, layout, mapView));
         Log.i("ActivityCleanPlan", "initMapImage: addView" + memoryMap.getMapHeadInfo());
-        g_2.a(new MapImageSubscriber(this, mapView, memoryMap))
-                .b(io.reactivex.h.a_2.a()).a(io.reactivex.a.b.b_2.a())
-                .a(new BitmapReadyConsumer(this, mapView, memoryMap));
+        Observable.create(new MapImageSubscriber(this, mapView, memoryMap))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BitmapReadyConsumer(this, mapView, memoryMap));
     }
 
     @Override

@@ -2,8 +2,9 @@ package com.quadanex.cleanrobot.ui.main;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.A;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -43,7 +44,7 @@ public class ActivityMain extends BaseActivity {
     private ScheduleFragment scheduleFragment;
     private RecordFragment recordFragment;
     private ProfileFragment profileFragment;
-    private android.support.v4.app.n fragmentManager;
+    private FragmentManager fragmentManager;
 
     private List<Fragment> fragmentList;
     /**
@@ -70,7 +71,7 @@ public class ActivityMain extends BaseActivity {
                 if (fragmentList.size() > 0) {
                     for (Fragment fragment : fragmentList) {
                         if (fragment != null) {
-                            fragment.J();
+                            fragment.onDestroy();
                         }
                     }
                     fragmentList.clear();
@@ -103,7 +104,7 @@ public class ActivityMain extends BaseActivity {
 
         // fragmentList must exist before setTabSelection(0), because showing the home tab adds its
         // fragment to the list.
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         fragmentList = new ArrayList<>();
         setTabSelection(0);
 
@@ -137,7 +138,7 @@ public class ActivityMain extends BaseActivity {
         RobotLog.info("ActivityMain", "setTabSelection : " + index);
         if (currentTab == index) return;
         resetTabIcons();
-        A transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // currentTab is updated only at the end, so clearBackStack still compares against the
         // previous tab here.
@@ -166,7 +167,7 @@ public class ActivityMain extends BaseActivity {
 
         // If this throws, the activity is recreated, but currentTab is still set to index below.
         try {
-            transaction.a();
+            transaction.commit();
         } catch (Exception e) {
             RobotLog.logErrorWithException("ActivityMain", "commit Fragment Exception", e);
             recreate();
@@ -191,13 +192,13 @@ public class ActivityMain extends BaseActivity {
     private void clearBackStack(int index) {
         if (currentTab == index)
             return;
-        int count = fragmentManager.b();
+        int count = fragmentManager.getBackStackEntryCount();
         for (int i = 0; i < count; i++) {
-            fragmentManager.e();
+            fragmentManager.popBackStack();
         }
     }
 
-    private void showControlFragment(A transaction) {
+    private void showControlFragment(FragmentTransaction transaction) {
         int textBlue = getResources().getColor(R.color.text_blue);
         controlImage.setImageResource(R.drawable.ic_control_blue);
         controlText.setTextColor(textBlue);
@@ -214,7 +215,7 @@ public class ActivityMain extends BaseActivity {
         showHomeFragment(transaction);
     }
 
-    private void showScheduleFragment(A transaction) {
+    private void showScheduleFragment(FragmentTransaction transaction) {
         int textBlue = getResources().getColor(R.color.text_blue);
         scheduleImage.setImageResource(R.drawable.ic_schedule_blue);
         scheduleText.setTextColor(textBlue);
@@ -222,52 +223,52 @@ public class ActivityMain extends BaseActivity {
         // the existing instance.
         if (scheduleFragment == null) {
             scheduleFragment = new ScheduleFragment();
-            transaction.a(R.id.id_content, scheduleFragment);
+            transaction.add(R.id.id_content, scheduleFragment);
             fragmentList.add(scheduleFragment);
         } else
-            transaction.c(scheduleFragment);
+            transaction.show(scheduleFragment);
         currentFragment = scheduleFragment;
     }
 
-    private void showHomeFragment(A transaction) {
+    private void showHomeFragment(FragmentTransaction transaction) {
         if (homeFragment == null) {
             homeFragment = new HomeFragment();
-            transaction.a(R.id.id_content, homeFragment);
+            transaction.add(R.id.id_content, homeFragment);
             fragmentList.add(homeFragment);
         } else
-            transaction.c(homeFragment);
+            transaction.show(homeFragment);
         currentFragment = homeFragment;
     }
 
-    private void showActivityFragment(A transaction) {
+    private void showActivityFragment(FragmentTransaction transaction) {
         int textBlue = getResources().getColor(R.color.text_blue);
         activityImage.setImageResource(R.drawable.ic_activity_blue);
         activityText.setTextColor(textBlue);
         if (recordFragment == null) {
             recordFragment = new RecordFragment();
-            transaction.a(R.id.id_content, recordFragment);
+            transaction.add(R.id.id_content, recordFragment);
             fragmentList.add(recordFragment);
         } else
-            transaction.c(recordFragment);
+            transaction.show(recordFragment);
         currentFragment = recordFragment;
     }
 
-    private void showProfileFragment(A transaction) {
+    private void showProfileFragment(FragmentTransaction transaction) {
         int textBlue = getResources().getColor(R.color.text_blue);
         profileImage.setImageResource(R.drawable.ic_profile_blue);
         profileText.setTextColor(textBlue);
         if (profileFragment == null) {
             profileFragment = new ProfileFragment();
-            transaction.a(R.id.id_content, profileFragment);
+            transaction.add(R.id.id_content, profileFragment);
             fragmentList.add(profileFragment);
         } else
-            transaction.c(profileFragment);
+            transaction.show(profileFragment);
         currentFragment = profileFragment;
     }
 
-    private void hideAllFragments(A transaction) {
+    private void hideAllFragments(FragmentTransaction transaction) {
         for (Fragment fragment : fragmentList) {
-            transaction.a(fragment);
+            transaction.hide(fragment);
         }
     }
 
@@ -281,13 +282,13 @@ public class ActivityMain extends BaseActivity {
         if (fragmentA == null || fragmentB == null) return;
 
         currentFragment = fragmentB;
-        A transaction = fragmentManager.a();
-        transaction.a(fragmentA);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.hide(fragmentA);
 
-        transaction.a(R.id.id_content, fragmentB);
-        transaction.a((String) null);
+        transaction.add(R.id.id_content, fragmentB);
+        transaction.addToBackStack((String) null);
         try {
-            transaction.b();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             RobotLog.logErrorWithException("ActivityMain", "startFragment Exception", e);
             recreate();
@@ -309,13 +310,13 @@ public class ActivityMain extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        int count = fragmentManager.b();
+        int count = fragmentManager.getBackStackEntryCount();
         if (count > 0) {
             if (currentFragment != null && currentFragment instanceof ManualControlFragment) {
                 ((ManualControlFragment) currentFragment).sendBackCommand();
                 return;
             }
-            fragmentManager.e();
+            fragmentManager.popBackStack();
             return;
         }
 
@@ -333,11 +334,11 @@ public class ActivityMain extends BaseActivity {
      * These getters read from the home fragment. They return null, 0, or 1 for navigateHome when
      * the home tab has never been shown.
      */
-    public byte[] checkAppUpdate() {
+    public byte[] getGlobalCache() {
         return homeFragment == null ? null : homeFragment.getCacheGlobalMap();
     }
 
-    public int dismissLoading() {
+    public int getCurrentMapId() {
         return homeFragment == null ? 0 : homeFragment.getMapId();
     }
 
@@ -345,26 +346,26 @@ public class ActivityMain extends BaseActivity {
         return homeFragment == null ? 1 : homeFragment.getCurrentPlanId();
     }
 
-    public int showUpgradeDialog() {
-        return homeFragment == null ? 0 : homeFragment.getCleanType();
+    public int getDustBoxType() {
+        return homeFragment == null ? 0 : homeFragment.getDustBoxType();
     }
 
-    public List<CleanPlanInfo.MapInfo> showForceUpgradeDialog() {
+    public List<CleanPlanInfo.MapInfo> getMapList() {
         return homeFragment == null ? null : homeFragment.getMapInfoList();
     }
 
-    public int showUpdateTip() {
+    public int getMopType() {
         return homeFragment == null ? 0 : homeFragment.getMopType();
     }
 
     /**
      * Returns the current tab index, which is -1 before any tab has been selected.
      */
-    public int showLoadingDialog() {
+    public int getCurrentTabIndex() {
         return currentTab;
     }
 
-    public void showLoginDialog() {
+    public void refreshHomePage() {
         // With currentTab at -1, the next setTabSelection runs even for the tab already on screen.
         currentTab = -1;
     }

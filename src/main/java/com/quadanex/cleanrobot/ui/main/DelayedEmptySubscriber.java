@@ -1,8 +1,9 @@
 package com.quadanex.cleanrobot.ui.main;
 
-import io.reactivex.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class DelayedEmptySubscriber implements io.reactivex.i<String> {
+class DelayedEmptySubscriber implements ObservableOnSubscribe<String> {
     final ActivityCleanPlan plan;
 
     DelayedEmptySubscriber(ActivityCleanPlan plan) {
@@ -10,7 +11,7 @@ class DelayedEmptySubscriber implements io.reactivex.i<String> {
     }
 
     @Override
-    public void a(h_2<String> emitter) {
+    public void subscribe(ObservableEmitter<String> emitter) {
         // Blocks the subscribing thread for one second, then emits a string that serves only as a
         // signal and carries no data.
         plan.sleepMillis(1000L);

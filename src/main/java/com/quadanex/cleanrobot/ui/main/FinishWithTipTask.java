@@ -1,6 +1,6 @@
 package com.quadanex.cleanrobot.ui.main;
 
-import com.quadanex.cleanrobot.view.LoadingDialog;
+import com.quadanex.cleanrobot.view.CommonToast;
 
 class FinishWithTipTask implements Runnable {
     final ActivityCleanPlan plan;
@@ -12,7 +12,7 @@ class FinishWithTipTask implements Runnable {
     @Override
     public void run() {
         // Shows a loading dialog, then closes the screen with result code 0.
-        new LoadingDialog(plan.context).show();
+        new CommonToast(plan.context).show();
         plan.setResult(0);
         plan.finish();
     }

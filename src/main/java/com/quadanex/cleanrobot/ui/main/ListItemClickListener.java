@@ -25,7 +25,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
         if (plan.roomPopupWindow != null) {
             plan.roomPopupWindow.dismiss();
         }
-        plan.cleanPlanController.setRoomName((String) items.get(position));
+        plan.cleanPlanController.setRoomText((String) items.get(position));
         plan.renameRoom((String) items.get(position), roomId);
     }
 }

@@ -32,7 +32,7 @@ class NameInputConfirmListener implements View.OnClickListener {
             }
         }
         nameDialog.dismiss();
-        plan.cleanPlanController.setRoomName(name);
+        plan.cleanPlanController.setRoomText(name);
         plan.renameRoom(name, roomId);
     }
 }

@@ -15,7 +15,7 @@ class PreviewClearConsumer implements Consumer<String> {
     public void accept(String s) {
         // The preview drawable is cleared and then refreshed, so the preview redraws without an
         // image. The emitted string is ignored.
-        plan.cleanPlanController.setPreviewDrawable((Drawable) null);
-        plan.cleanPlanController.refreshPreview();
+        plan.cleanPlanController.setBackground((Drawable) null);
+        plan.cleanPlanController.refresh();
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.quadanex.cleanrobot.bean.RoomBean;
 import com.mobeta.android.dslv.DragSortListView;
 
-class RoomSortListener implements DragSortListView.h {
+class RoomSortListener implements DragSortListView.DropListener {
     final ActivityCleanPlan plan;
 
     RoomSortListener(ActivityCleanPlan activityCleanPlan) {
@@ -13,17 +13,17 @@ class RoomSortListener implements DragSortListView.h {
     }
 
     @Override
-    public void a(int from, int to) {
+    public void drop(int from, int to) {
         Log.i("ActivityCleanPlan", "PlanRoomSortFragment drop: from " + from + " ,to:  " + to);
 
         // When from equals to the adapter is left untouched. The item at from is read before the
         // two adapter calls that use from and then to.
         if (from != to) {
             RoomBean item = (RoomBean) plan.roomAdapter.getItem(from);
-            plan.roomAdapter.a(from);
-            plan.roomAdapter.a(item, to);
+            plan.roomAdapter.removeRoom(from);
+            plan.roomAdapter.insertRoom(item, to);
 
-            String roomOrder = plan.roomAdapter.a();
+            String roomOrder = plan.roomAdapter.getRoomOrder();
             Log.e("ActivityCleanPlan", "PlanRoomSortFragment drop: " + roomOrder);
         }
     }

@@ -55,8 +55,8 @@ class SplitTouchListener implements View.OnTouchListener {
                         plan.splitStartY + "split_end_x " + plan.splitEndX  + " split_end_y: " + plan.splitEndY);
 
                 // screen points -> map world coordinates
-                float[] startXY = plan.cleanPlanController.convertPointToWorld(plan.splitStartX, plan.splitStartY);
-                float[] endXY = plan.cleanPlanController.convertPointToWorld(plan.splitEndX, plan.splitEndY);
+                float[] startXY = plan.cleanPlanController.convertPointToMap(plan.splitStartX, plan.splitStartY);
+                float[] endXY = plan.cleanPlanController.convertPointToMap(plan.splitEndX, plan.splitEndY);
 
                 RobotLog.error("ActivityCleanPlan", "onTouch: start: " + Arrays.toString(startXY) + " , " + Arrays.toString(endXY));
                 // Without both converted ends no split is attempted; the freehand stroke stays on
@@ -83,18 +83,18 @@ class SplitTouchListener implements View.OnTouchListener {
                         RobotLog.info("ActivityCleanPlan", "point cover: ---->>>> start: " + startX + " , start_y: " + startY);
                         RobotLog.info("ActivityCleanPlan", "point cover: ---->>>> start: " + endX + " , start_end_y: " + endY);
 
-                        // Flat index = row * getSizeY() + column. Example: getSizeY() 200 and cell
+                        // Flat index = row * getSizeX() + column. Example: getSizeX() 200 and cell
                         // (6, 3) give 3 * 200 + 6 = 606.
-                        int startIndex = startY * mapHeadInfo.getSizeY() + startX;
+                        int startIndex = startY * mapHeadInfo.getSizeX() + startX;
                         // These two blocks only log cell values; nothing below depends on them.
                         if (startIndex < mapByte.length) {
                             RobotLog.info("ActivityCleanPlan", "point cover: ---->>>> start: " +
-                                "value " + mapByte[startIndex] +  " , end value: " + mapByte[endY * mapHeadInfo.getSizeY() + endX]);
+                                "value " + mapByte[startIndex] +  " , end value: " + mapByte[endY * mapHeadInfo.getSizeX() + endX]);
                         }
-                        int endIndex = endY * mapHeadInfo.getSizeY() + endX;
+                        int endIndex = endY * mapHeadInfo.getSizeX() + endX;
                         if (endIndex < mapByte.length) {
                             RobotLog.info("ActivityCleanPlan", "point cover: ---->>>> start: " +
-                                "value " + mapByte[startY * mapHeadInfo.getSizeY() + startX] + " , end value: " + mapByte[endIndex]);
+                                "value " + mapByte[startY * mapHeadInfo.getSizeX() + startX] + " , end value: " + mapByte[endIndex]);
                         }
                         boolean findRoom = plan.findRoomByPoint(mapByte, mapHeadInfo.getSizeX(), mapHeadInfo.getSizeY(),
                                 plan.selectedRoomId, startX, startY, endX, endY);
@@ -109,8 +109,8 @@ class SplitTouchListener implements View.OnTouchListener {
                             plan.splitX2 = plan.endX * mapHeadInfo.getResolution() + mapHeadInfo.getMinX();
                             plan.splitY2 = plan.endY * mapHeadInfo.getResolution() + mapHeadInfo.getMinY();
 
-                            float[] start = plan.cleanPlanController.convertPointToMap(plan.splitX1, plan.splitY1);
-                            float[] end = plan.cleanPlanController.convertPointToMap(plan.splitX2, plan.splitY2);
+                            float[] start = plan.cleanPlanController.convertPointToWorld(plan.splitX1, plan.splitY1);
+                            float[] end = plan.cleanPlanController.convertPointToWorld(plan.splitX2, plan.splitY2);
                             RobotLog.info("ActivityCleanPlan", "111point cover map : ---->>>> start: " + plan.splitX1 + " , start_y: " + plan.splitY1);
                             RobotLog.info("ActivityCleanPlan", "111point cover map : ---->>>> start: " + plan.splitX2 + " , start_end_y: " + plan.splitY2);
                             RobotLog.info("ActivityCleanPlan", "point cover map : ---->>>> start: " + start[0] + " , start_y: " + start[1]);
@@ -123,7 +123,7 @@ class SplitTouchListener implements View.OnTouchListener {
                             plan.drawImage.setImageBitmap(plan.mapBitmap);
                         } else {
                             LoadingManager.getInstance().showLoading(plan.getString(R.string.clean_plan_split_selected_room));
-                            plan.resetSplit();
+                            plan.cancelDivide();
                         }
                     }
                 } catch (Exception exception) {

@@ -12,10 +12,10 @@ import com.quadanex.cleanrobot.util.VersionUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import okhttp3.C;
-import okhttp3.E;
-import okhttp3.G;
-import okhttp3.I;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Sends the app version and the stored account, then posts the first package entry to main.handler
@@ -31,10 +31,10 @@ class UpgradeCheckTask implements Runnable {
 
     @Override
     public void run() {
-        E client = new E();
+        OkHttpClient client = new OkHttpClient();
         // traceId is the current time in milliseconds as text.
         String seqId = System.currentTimeMillis() + "";
-        C JSON = C.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         int code = VersionUtil.getVersionCode(main);
 
         UpgradeInfoReq req = new UpgradeInfoReq();
@@ -48,15 +48,15 @@ class UpgradeCheckTask implements Runnable {
         String reqJson = req.toString();
         Log.i("ActivityMain", "queryAppUpgradeInfo: reqJson  --> " + reqJson);
 
-        I body = I.a(JSON, reqJson);
-        G.a_2 builder = new G.a_2();
+        RequestBody body = RequestBody.create(JSON, reqJson);
+        Request.Builder builder = new Request.Builder();
 
-        builder.b(AppConstants.upgradeUrl);
-        builder.a("traceId", seqId);
-        builder.a(body);
-        G request = builder.a();
+        builder.url(AppConstants.upgradeUrl);
+        builder.header("traceId", seqId);
+        builder.post(body);
+        Request request = builder.build();
         try {
-            String responseBody = client.a(request).execute().i().l();
+            String responseBody = client.newCall(request).execute().body().string();
             Gson g = new Gson();
             UpgradeInfoRsp rsp = g.fromJson(responseBody, UpgradeInfoRsp.class);
             Log.d("ActivityMain", "queryAppUpgradeInfo  response--->>> " + responseBody);

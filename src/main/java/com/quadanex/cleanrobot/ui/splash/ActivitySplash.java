@@ -20,7 +20,7 @@ import com.quadanex.cleanrobot.util.ObjectCacheUtil;
 import com.quadanex.cleanrobot.util.SpUtil;
 import com.dorrorix.util.RobotLog;
 
-import io.reactivex.g_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -38,10 +38,10 @@ public class ActivitySplash extends BaseActivity {
         }
         setContentView(R.layout.activity_splash);
         // SplashLoader waits briefly and then calls checkLogin.
-        g_2.a(new SplashLoader(this))
-                .b(io.reactivex.h.a_2.a())
-                .a(io.reactivex.a.b.b_2.a())
-                .b();
+        Observable.create(new SplashLoader(this))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.quadanex.cleanrobot.ui.splash;
 
 import com.dorrorix.util.RobotLog;
 
-import io.reactivex.h_2;
-import io.reactivex.i;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Sleeps 500 ms, then calls checkLogin; the emitter e is never used.
  */
-class SplashLoader implements i<String> {
+class SplashLoader implements ObservableOnSubscribe<String> {
     final ActivitySplash splash;
 
     SplashLoader(ActivitySplash activitySplash) {
@@ -16,7 +16,7 @@ class SplashLoader implements i<String> {
     }
 
     @Override
-    public void a(h_2<String> e) {
+    public void subscribe(ObservableEmitter<String> e) {
         try {
             Thread.sleep(500);
         } catch (Exception exception) {

@@ -1,0 +1,15 @@
+package com.dorrorix.render;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+
+import com.dorrorix.R;
+
+public class TopRightSprite extends BaseSprite {
+    private static final int iconRes = R.drawable.top_r;
+
+    public TopRightSprite(Context context) {
+        super(context);
+        bitmap = BitmapFactory.decodeResource(context.getResources(), iconRes, null);
+    }
+}

@@ -1,0 +1,29 @@
+package com.quadanex.cleanrobot.ui.fragment;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Typing in the current password field clears its error state and hides the error tip.
+ */
+class CurrentPasswordWatcher implements TextWatcher {
+    final ModifyPasswordFragment fragment;
+
+    CurrentPasswordWatcher(ModifyPasswordFragment modifyPasswordFragment) {
+        this.fragment = modifyPasswordFragment;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        ModifyPasswordFragment.access$600(fragment, false);
+        ModifyPasswordFragment.access$900(fragment, "");
+    }
+}

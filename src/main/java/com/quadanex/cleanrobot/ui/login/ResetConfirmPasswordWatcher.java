@@ -1,0 +1,26 @@
+package com.quadanex.cleanrobot.ui.login;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+class ResetConfirmPasswordWatcher implements TextWatcher {
+
+    final ActivityReset activity;
+
+    ResetConfirmPasswordWatcher(ActivityReset activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        activity.updateSubmitState();
+    }
+}

@@ -1,0 +1,117 @@
+package com.quadanex.cleanrobot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.quadanex.cleanrobot.nativecaller.SimAccounts;
+import com.quadanex.cleanrobot.standin.HttpStandIn;
+import com.quadanex.cleanrobot.ui.login.ActivityLogin;
+import com.quadanex.cleanrobot.ui.splash.ActivitySplash;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared steps of the tests: the stand-in HTTP server, waiting for the stand-in's replies while the
+ * main looper runs, and following the screens the app starts.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the local HTTP stand-in and points the app's URL settings at it. */
+    public static void startServers() {
+        try {
+            HttpStandIn.start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (replies come from another thread). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, letting the app go on by itself. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the app to start another screen and returns that intent. */
+    public static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for the app to start the given screen, creates and resumes it as the system would. */
+    public static <T extends Activity> T follow(Class<T> screen) {
+        Intent intent = nextStarted();
+        assertNotNull(intent.getComponent());
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** An account the cloud knows (registered earlier) with the password "secret1"; returns its e-mail. */
+    public static String freshAccount() {
+        String email = "user" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        SimAccounts.createAccount(email, "secret1");
+        return email;
+    }
+
+    /** Starts the app with no stored user and follows it to the login screen. */
+    public static ActivityLogin openLogin() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE)
+                .edit().clear().commit();
+        Robolectric.buildActivity(ActivitySplash.class).setup();
+        return follow(ActivityLogin.class);
+    }
+
+    /** From the start: types the account and password, accepts the agreement and taps log in. */
+    public static ActivityLogin logIn(String email, String password) {
+        ActivityLogin login = openLogin();
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
+        ((CheckBox) login.findViewById(R.id.cb_login_read_agreement)).setChecked(true);
+        login.findViewById(R.id.login_login_btn).performClick();
+        return login;
+    }
+}

@@ -1,0 +1,350 @@
+package com.quadanex.cleanrobot.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorrorix.robot.map.RobotMapApi;
+import com.dorrorix.v2.bean.CleanPlanInfo;
+import com.quadanex.cleanrobot.AppTestSupport;
+import com.quadanex.cleanrobot.BridgeService;
+import com.quadanex.cleanrobot.R;
+import com.quadanex.cleanrobot.nativecaller.NativeCaller;
+import com.quadanex.cleanrobot.nativecaller.SimAccounts;
+import com.quadanex.cleanrobot.nativecaller.SimPlans;
+import com.quadanex.cleanrobot.ui.fragment.HistoryMapFragment;
+import com.quadanex.cleanrobot.ui.fragment.MapPlanSelectFragment;
+import com.quadanex.cleanrobot.ui.login.ActivityLogin;
+import com.quadanex.cleanrobot.ui.splash.ActivitySplash;
+import com.quadanex.cleanrobot.util.AppConstants;
+import com.quadanex.cleanrobot.util.AppState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Maps and room plans, from the home tab on the stand-in robot's map: saving an explored map and
+ * editing its rooms, a room plan, choosing and deleting maps, restoring a past map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlanJobsTest {
+
+    private static int sRobots;
+    private Context app;
+    private int devid;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.startServers();
+        BridgeService.sDevices.clear();
+        AppState.resetState();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    // ---------------------------------------------------------------- steps
+
+    private static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            AppTestSupport.runFor(20);
+        }
+    }
+
+    /** Creates the next screen of that class the app starts (other screens it starts are passed by). */
+    private static <T extends Activity> T follow(Class<T> screen) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && screen.getName().equals(next[0].getComponent().getClassName()), 20000);
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
+    }
+
+    /** A new account with one robot logs in; the home tab shows the robot's map. */
+    private ActivityMain home() {
+        String sn = "5498" + String.format("%04d", ++sRobots);
+        String email = "plans" + sRobots + "." + System.nanoTime() + "@example.com";
+        int uid = SimAccounts.createAccount(email, "secret1");
+        SimAccounts.addDevice(uid, sn, AppConstants.pageSize, "Robot");
+        devid = SimAccounts.devidOf(sn);
+        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().clear().commit();
+        Robolectric.buildActivity(ActivitySplash.class).setup();
+        ActivityLogin login = follow(ActivityLogin.class);
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText("secret1");
+        ((CheckBox) login.findViewById(R.id.cb_login_read_agreement)).setChecked(true);
+        login.findViewById(R.id.login_login_btn).performClick();
+        // the system shows the app's screens on top (dialogs check it)
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, ActivityMain.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        ActivityMain main = follow(ActivityMain.class);
+        waitFor(() -> text(main, R.id.home_map_name_text).length() > 0, 20000);
+        return main;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    /** The robot's current map as it sends it, read by the app's own decoder. */
+    private CleanPlanInfo robotPlanInfo() {
+        RobotMapApi api = new RobotMapApi();
+        api.setControlVersion(0);
+        api.parseGlobalInfo(SimPlans.currentMap(devid));
+        return api.getCleanPlanInfo();
+    }
+
+    private static List<String> roomNames(CleanPlanInfo info) {
+        List<String> names = new ArrayList<>();
+        for (CleanPlanInfo.CleanRoom room : info.getCleanRoomList()) {
+            names.add(room.getCleanName());
+        }
+        return names;
+    }
+
+    private static Dialog dialogWith(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog : null;
+    }
+
+    private static void next(ActivityCleanPlan plan) {
+        plan.findViewById(R.id.clean_plan_next_text).performClick();
+        AppTestSupport.runFor(50);
+    }
+
+    /** The plan screen once the robot's map has arrived and the loading is gone. */
+    private static ActivityCleanPlan loaded(ActivityCleanPlan plan) {
+        waitFor(() -> plan.cleanPlanController.getCleanPlanInfo() != null, 10000);
+        AppTestSupport.runFor(2500);
+        return plan;
+    }
+
+    private static <T extends Fragment> T shown(ActivityMain main, Class<T> type) {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getView() != null) {
+                    found[0] = fragment;
+                }
+            }
+            return found[0] != null;
+        }, 5000);
+        return type.cast(found[0]);
+    }
+
+    /** The robot offers a map it explored; the user saves it under a name. */
+    private ActivityCleanPlan saveExploredMap(String name) {
+        SimPlans.offerExploredMap(devid);
+        waitFor(() -> dialogWith(R.id.dialog_edit_text) != null, 5000);
+        Dialog dialog = dialogWith(R.id.dialog_edit_text);
+        ((EditText) dialog.findViewById(R.id.dialog_edit_text)).setText(name);
+        dialog.findViewById(R.id.dialog_positive_button).performClick();
+        return loaded(follow(ActivityCleanPlan.class));
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    @Test
+    public void anExploredMapIsSavedNamedAndItsRoomsJoined() {
+        home();
+        ActivityCleanPlan plan = saveExploredMap("Upstairs");
+        assertEquals(20, plan.mode);
+        assertEquals("Upstairs", plan.nameEdit.getText().toString());
+
+        plan.nameEdit.setText("");
+        next(plan);
+        assertEquals(app.getString(R.string.clean_plan_input_map_name), toast());
+        plan.nameEdit.setText("Map 1");
+        next(plan);
+        assertEquals(app.getString(R.string.home_map_name_exists), toast());
+        plan.nameEdit.setText("Upstairs");
+        next(plan);
+        assertEquals(21, plan.mode);
+
+        plan.findViewById(R.id.clean_plan_tv_edit_room).performClick();
+        plan.findViewById(R.id.clean_plan_ll_edit_room_join).performClick();
+        assertEquals(23, plan.mode);
+        // the living room (10) and the bedroom (12) share no wall
+        new RoomSelectionListener(plan).onRoomSelected((byte) 10, true);
+        new RoomSelectionListener(plan).onRoomSelected((byte) 12, true);
+        next(plan);
+        assertEquals(app.getString(R.string.clean_plan_merge_error), toast());
+        new RoomSelectionListener(plan).onRoomSelected((byte) 10, false);
+        new RoomSelectionListener(plan).onRoomSelected((byte) 11, true);
+        next(plan);
+        waitFor(() -> plan.cleanPlanController.getCleanPlanInfo().getCleanRoomList().size() == 2, 10000);
+        assertEquals(22, plan.mode);
+        assertEquals(app.getString(R.string.clean_plan_finish), plan.nextText.getText().toString());
+
+        // name the kitchen through the room's label, then save
+        next(plan);
+        assertEquals(25, plan.mode);
+        new RoomSelectionListener(plan).onRoomEdgeSelected(new int[]{20, 20}, (byte) 11, 0);
+        ListView names = plan.roomPopupWindow.getContentView().findViewById(R.id.clean_plan_room_list);
+        names.performItemClick(null, 3, 3);
+        next(plan);
+        waitFor(plan::isFinishing, 10000);
+
+        CleanPlanInfo saved = robotPlanInfo();
+        assertEquals(List.of("Living room", "Bathroom"), roomNames(saved));
+        assertEquals("Upstairs", saved.getMapList().get(1).getMapName());
+    }
+
+    @Test
+    public void aRoomIsDividedAlongTheDrawnLine() {
+        home();
+        ActivityCleanPlan plan = saveExploredMap("Ground floor");
+        next(plan);
+        plan.findViewById(R.id.clean_plan_tv_edit_room).performClick();
+        plan.findViewById(R.id.clean_plan_ll_edit_room_divide).performClick();
+        assertEquals(24, plan.mode);
+        next(plan);
+        assertEquals(app.getString(R.string.clean_plan_tip_divide_infomation), toast());
+
+        // the line the finger drew across the living room, as grid cells: column 50, rows 30 to 100
+        com.dorrorix.v2.bean.MapHeadInfo head = plan.cleanPlanController.getMapHeadInfo();
+        plan.selectedRoomId = 10;
+        assertTrue(plan.findRoomByPoint(head.getMap(), head.getSizeX(), head.getSizeY(), 10, 50, 30, 50, 100));
+        assertEquals(50, plan.startX);
+        assertEquals(50, plan.endX);
+        plan.splitX1 = plan.startX * head.getResolution() + head.getMinX();
+        plan.splitY1 = plan.startY * head.getResolution() + head.getMinY();
+        plan.splitX2 = plan.endX * head.getResolution() + head.getMinX();
+        plan.splitY2 = plan.endY * head.getResolution() + head.getMinY();
+        next(plan);
+        waitFor(() -> plan.cleanPlanController.getCleanPlanInfo().getCleanRoomList().size() == 4, 10000);
+        assertEquals(22, plan.mode);
+        assertEquals(4, robotPlanInfo().getCleanRoomList().size());
+    }
+
+    @Test
+    public void aRoomPlanIsAddedNamedOrderedAndSaved() {
+        ActivityMain main = home();
+        main.findViewById(R.id.home_plan_name_layout).performClick();
+        MapPlanSelectFragment plans = shown(main, MapPlanSelectFragment.class);
+        ListView list = plans.getView().findViewById(R.id.map_plan_select_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
+
+        plans.getView().findViewById(R.id.map_plan_add_image).performClick();
+        waitFor(() -> dialogWith(R.id.dialog_positive_button) != null, 5000);
+        dialogWith(R.id.dialog_positive_button).findViewById(R.id.dialog_positive_button).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2, 10000);
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.item_select_edit).performClick();
+        ActivityCleanPlan plan = loaded(follow(ActivityCleanPlan.class));
+        assertEquals(26, plan.mode);
+        plan.nameEdit.setText("Evening");
+        next(plan);
+        assertEquals(27, plan.mode);
+        new RoomSelectionListener(plan).onRoomSelected((byte) 10, true);
+        new RoomSelectionListener(plan).onRoomSelected((byte) 11, false);
+        new RoomSelectionListener(plan).onRoomSelected((byte) 12, true);
+        next(plan);
+        assertEquals(28, plan.mode);
+        // the bedroom is dragged to the top
+        new RoomSortListener(plan).drop(1, 0);
+        next(plan);
+        assertEquals(29, plan.mode);
+        next(plan);
+        waitFor(plan::isFinishing, 10000);
+
+        CleanPlanInfo.RoomCleanPlan saved = robotPlanInfo().getRoomCleanPlanList().get(1);
+        assertEquals("Evening", saved.getPlanName());
+        assertEquals(12, saved.getCleanRoomList().get(0).getRoomId());
+        assertEquals(10, saved.getCleanRoomList().get(1).getRoomId());
+        assertEquals(2, saved.getCleanRoomList().size());
+    }
+
+    @Test
+    public void anotherMapIsChosenAndOneIsDeleted() {
+        ActivityMain main = home();
+        int first = robotPlanInfo().getMapHeadId();
+        int second = SimPlans.saveAnotherMap(devid, "Cellar");
+        // the home screen learns of the second map with its next map data
+        waitFor(() -> {
+            main.findViewById(R.id.home_map_name_layout).performClick();
+            ListView list = shown(main, MapPlanSelectFragment.class).getView().findViewById(R.id.map_plan_select_list_view);
+            boolean both = list.getAdapter().getCount() == 2;
+            if (!both) {
+                main.getSupportFragmentManager().popBackStackImmediate();
+            }
+            return both;
+        }, 20000);
+        MapPlanSelectFragment maps = shown(main, MapPlanSelectFragment.class);
+        ListView list = maps.getView().findViewById(R.id.map_plan_select_list_view);
+        list.performItemClick(null, 1, 1);
+        waitFor(() -> robotPlanInfo().getMapHeadId() == second, 5000);
+
+        main.findViewById(R.id.home_map_name_layout).performClick();
+        MapPlanSelectFragment again = shown(main, MapPlanSelectFragment.class);
+        ListView rows = again.getView().findViewById(R.id.map_plan_select_list_view);
+        waitFor(() -> rows.getAdapter().getCount() == 2, 10000);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_select_delete).performClick();
+        dialogWith(R.id.dialog_positive_button).findViewById(R.id.dialog_positive_button).performClick();
+        waitFor(() -> rows.getAdapter().getCount() == 1, 10000);
+        assertEquals(1, robotPlanInfo().getMapList().size());
+        assertEquals(second, robotPlanInfo().getMapList().get(0).getMapHeadId());
+        assertFalse(first == second);
+    }
+
+    @Test
+    public void aDeletedMapIsRestoredFromItsCleaningRecord() {
+        ActivityMain main = home();
+        int cleaned = robotPlanInfo().getMapHeadId();
+        // the robot cleaned on its map before, then that map was replaced and deleted
+        NativeCaller.DeviceAutoClean(devid, 1);
+        NativeCaller.DeviceAutoClean(devid, 0);
+        int other = SimPlans.saveAnotherMap(devid, "New home");
+        NativeCaller.UserSelectMapPlan(other, 0, 1);
+        NativeCaller.DeviceDeleteMap(cleaned);
+        AppTestSupport.runFor(500);
+
+        main.findViewById(R.id.home_add_new_map_layout).performClick();
+        waitFor(() -> dialogWith(R.id.dialog_clean_new_layout) != null, 5000);
+        dialogWith(R.id.dialog_clean_new_layout).findViewById(R.id.dialog_clean_new_layout).performClick();
+        HistoryMapFragment history = shown(main, HistoryMapFragment.class);
+        ListView list = history.getView().findViewById(R.id.history_map_list_view);
+        waitFor(() -> list.getAdapter().getCount() == 1, 10000);
+        list.performItemClick(null, 0, 0);
+
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 10000);
+        assertEquals(ActivityCleanPlan.class.getName(), next[0].getComponent().getClassName());
+        assertNotNull(next[0].getByteArrayExtra("cache_global"));
+        assertEquals(cleaned, robotPlanInfo().getMapHeadId());
+    }
+}
