@@ -7,12 +7,16 @@
 package com.quadanex.cleanrobot.nativecaller;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.quadanex.cleanrobot.BridgeService;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class NativeCaller {
 
@@ -36,12 +40,36 @@ public class NativeCaller {
         json.addProperty("errstr", result == 0 ? "" : "error " + result);
         json.add("info", info == null ? new JsonObject() : info);
         String text = json.toString();
-        NETWORK.execute(() -> BridgeService.MessageJniCallback(subject, 0, text, null, 0));
+        NETWORK.execute(() -> {
+            afterMainThreadWork();
+            BridgeService.MessageJniCallback(subject, 0, text, null, 0);
+        });
     }
 
     /** Sends a binary reply; kind 1 or 2 as the app's handlers read it. */
     static void replyBytes(int subject, int kind, byte[] data) {
-        NETWORK.execute(() -> BridgeService.MessageJniCallback(subject, kind, "", data, data.length));
+        NETWORK.execute(() -> {
+            afterMainThreadWork();
+            BridgeService.MessageJniCallback(subject, kind, "", data, data.length);
+        });
+    }
+
+    /**
+     * A reply from the network comes after what the app's main thread is doing when it asks (a
+     * screen that sends a request while it opens has registered for the reply by then).
+     */
+    private static void afterMainThreadWork() {
+        Looper main = Looper.getMainLooper();
+        if (main == null || main.getThread() == Thread.currentThread()) {
+            return;
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        new Handler(main).post(done::countDown);
+        try {
+            done.await(2, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static int uid() {
@@ -59,7 +87,6 @@ public class NativeCaller {
     // ---------------------------------------------------------------- plumbing
 
     public static void SetCallbackContext(Context context) {
-        SimDevices.setContext(context);
     }
 
     public static void NetworkInit(String host, int port, String host2, int port2, boolean tls,
@@ -404,13 +431,18 @@ public class NativeCaller {
         NETWORK.execute(() -> BridgeService.MessageJniCallback(subject, 1, text, new byte[0], 0));
     }
 
-    /** 3520: keep (1) or drop (0) the explored map; a kept map comes at once as 4016. */
+    /** Runs once the replies sent so far have gone out. */
+    static void afterReplies(Runnable task) {
+        NETWORK.execute(task);
+    }
+
+    /** 3520: keep (1) or drop (0) the explored map; a kept map follows as 4016. */
     public static void DeviceSetWaitingMaps(int keep) {
         int device = selectedDevice();
         int result = SimPlans.keepWaitingMap(device, keep);
         reply(3520, result, null);
         if (result == 0 && keep == 1) {
-            replyBytes(4016, 1, SimPlans.currentMap(device));
+            SimPlans.sendMapLater(device);
         }
     }
 
@@ -421,7 +453,7 @@ public class NativeCaller {
         int result = type == 0 ? SimPlans.merge(device, mapHeadId, rooms) : SimPlans.REFUSED;
         reply(3518, result, null);
         if (result == 0) {
-            replyBytes(4016, 1, SimPlans.currentMap(device));
+            SimPlans.sendMapLater(device);
         }
     }
 
@@ -432,7 +464,7 @@ public class NativeCaller {
         int result = type == 1 ? SimPlans.split(device, mapHeadId, roomId, x1, y1, x2, y2) : SimPlans.REFUSED;
         reply(3518, result, null);
         if (result == 0) {
-            replyBytes(4016, 1, SimPlans.currentMap(device));
+            SimPlans.sendMapLater(device);
         }
     }
 
@@ -449,7 +481,7 @@ public class NativeCaller {
         int result = SimPlans.setPlanInfo(device, bytes, length);
         reply(3523, result, null);
         if (result == 0) {
-            replyBytes(4016, 1, SimPlans.currentMap(device));
+            SimPlans.sendMapLater(device);
         }
     }
 
@@ -459,7 +491,7 @@ public class NativeCaller {
         JsonObject info = SimPlans.selectMapPlan(device, mapHeadId, planId, ctrl);
         reply(3508, info == null ? SimPlans.REFUSED : 0, info);
         if (info != null) {
-            replyBytes(4016, 1, SimPlans.currentMap(device));
+            SimPlans.sendMapLater(device);
         }
     }
 
@@ -467,7 +499,7 @@ public class NativeCaller {
     public static void DeviceDeleteMap(int mapHeadId) {
         int device = selectedDevice();
         if (SimPlans.deleteMap(device, mapHeadId)) {
-            replyBytes(4016, 1, SimPlans.currentMap(device));
+            SimPlans.sendMapLater(device);
         }
     }
 
@@ -479,7 +511,7 @@ public class NativeCaller {
     public static void UserDeleteRoomCleanPlan(int planId, int flag) {
         int device = selectedDevice();
         if (SimPlans.deletePlan(device, planId)) {
-            replyBytes(4016, 1, SimPlans.currentMap(device));
+            SimPlans.sendMapLater(device);
         }
     }
 

@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.quadanex.cleanrobot.application.RobotApplication;
 import com.quadanex.cleanrobot.util.AppConstants;
 
 import java.util.HashMap;
@@ -39,15 +40,8 @@ public final class SimDevices {
     }
 
     private static final Map<String, Robot> robots = new HashMap<>();
-    private static Context context;
 
     private SimDevices() {
-    }
-
-    static void setContext(Context callbackContext) {
-        if (callbackContext != null) {
-            context = callbackContext.getApplicationContext();
-        }
     }
 
     /**
@@ -84,7 +78,9 @@ public final class SimDevices {
                 ? ssid.substring(1, ssid.length() - 1) : ssid;
     }
 
+    /** The phone's Wi-Fi, as the robot next to it and the router see it. */
     private static WifiManager wifi() {
+        Context context = RobotApplication.getInstance().getAppContext();
         return context == null ? null : (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     }
 
@@ -129,7 +125,7 @@ public final class SimDevices {
     }
 
     /** True unless the device id is a robot set up here that is switched off. */
-    public static synchronized boolean reachable(int devid) {
+    static synchronized boolean reachable(int devid) {
         for (Robot robot : robots.values()) {
             if (robot.devid == devid) {
                 return robot.on;

@@ -31,7 +31,7 @@ public final class SimMap {
     /** Result of a map request naming another map than the robot's current one. */
     static final int ERR_WRONG_MAP = 13002;
 
-    static final byte UNKNOWN = 0;
+    /** Cell values: 0 unknown, FLOOR floor outside the rooms, OBSTACLE a wall or furniture. */
     static final byte FLOOR = 1;
     static final byte OBSTACLE = -1;
     /** Room cells hold the room id (10..59); a cleaned room cell holds id + CLEANED. */

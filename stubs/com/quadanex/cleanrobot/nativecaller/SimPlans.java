@@ -3,7 +3,8 @@
  * keeps them). A robot offers a map it has explored, keeps or drops it as the app says, merges and
  * splits rooms, renames maps and rooms, keeps room plans, switches its current map and plan,
  * deletes maps and plans (a deleted map stays in its history and can be restored from a cleaning
- * record of it). After a change it sends its current map again (4016), as a robot does.
+ * record of it). After a change it sends its current map again (4016) a moment later, as a robot
+ * does.
  */
 package com.quadanex.cleanrobot.nativecaller;
 
@@ -18,6 +19,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class SimPlans {
 
@@ -34,6 +38,11 @@ public final class SimPlans {
     private static final Map<Integer, SimMap.RobotMap> WAITING = new HashMap<>();
     private static final Map<Integer, List<SimMap.RobotMap>> DELETED = new HashMap<>();
     private static int nextMapId = 501;
+    private static final ScheduledExecutorService LATER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "robot-map-update");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private SimPlans() {
     }
@@ -66,6 +75,16 @@ public final class SimPlans {
             robot.current = map;
         }
         return 0;
+    }
+
+    /**
+     * After a change the robot works out its map again and sends it (4016) a moment after its
+     * answer, as the app expects.
+     */
+    static void sendMapLater(int deviceId) {
+        // counted from when the answer has gone out
+        NativeCaller.afterReplies(() -> LATER.schedule(() -> NativeCaller.replyBytes(4016, 1, currentMap(deviceId)),
+                300, TimeUnit.MILLISECONDS));
     }
 
     /** The robot has saved another map, which is not its current one; returns its id. */
@@ -295,7 +314,8 @@ public final class SimPlans {
             int mapCount = in.get();
             for (int i = 0; i < mapCount; i++) {
                 in.getInt();
-                in.position(in.position() + in.get());
+                int nameLength = in.get();
+                in.position(in.position() + nameLength);
             }
             in.getInt();
             int roomCount = in.getInt();

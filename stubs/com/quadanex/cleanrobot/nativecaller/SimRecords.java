@@ -93,7 +93,8 @@ final class SimRecords {
     /** The records, newest first, under the keys the app reads (3005 info.cleantask). */
     static synchronized JsonArray toJson(int deviceId) {
         List<Record> list = new ArrayList<>(of(deviceId));
-        list.sort((a, b) -> Long.compare(b.beginTime, a.beginTime));
+        list.sort((a, b) -> a.beginTime != b.beginTime ? Long.compare(b.beginTime, a.beginTime)
+                : Long.compare(b.taskId, a.taskId));
         JsonArray array = new JsonArray();
         for (Record r : list) {
             JsonObject task = new JsonObject();

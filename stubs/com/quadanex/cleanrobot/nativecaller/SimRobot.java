@@ -51,6 +51,8 @@ public final class SimRobot {
         int cleanSeconds;
         long beginSec;
         int cleanCode;
+        /** A clean runs or is paused; it ends with its record. */
+        boolean task;
         boolean secondPass;
         double doneArea;
         int suction = 2;
@@ -124,8 +126,8 @@ public final class SimRobot {
 
     /**
      * A clean command of one mode (3010 auto, 3041 edge, 3043 spiral, 3042 scrubbing, 3009 area,
-     * 3046 explore, 3503 spot): action 1 starts or resumes, 2 pauses, 3 pauses keeping the mode
-     * (what the app sends before it edits walls), 0 stops and leaves the robot idle in that mode.
+     * 3046 explore): action 1 starts or resumes, 2 pauses, 3 pauses keeping the mode (what the app
+     * sends before it edits walls), 0 stops and leaves the robot idle in that mode.
      */
     static synchronized void clean(int code, int devId, int action) {
         if (!owned(devId)) {
@@ -140,18 +142,12 @@ public final class SimRobot {
         } else if (action == 2 || action == 3) {
             if (running(robot.workMode)) {
                 robot.workMode = modes[1];
-                if (code != 3503) {
-                    SimMap.stopCleaning(devId, true);
-                }
+                SimMap.stopCleaning(devId, true);
             }
         } else if (action == 0) {
-            if (running(robot.workMode) || robot.workMode == modes[1]) {
-                ended(devId, robot, false);
-            }
+            ended(devId, robot, false);
             robot.workMode = modes[2];
-            if (code != 3503) {
-                SimMap.stopCleaning(devId, false);
-            }
+            SimMap.stopCleaning(devId, false);
         } else {
             result = REFUSED;
         }
@@ -202,6 +198,7 @@ public final class SimRobot {
             robot.doneArea = 0;
         }
         robot.cleanCode = code;
+        robot.task = true;
         robot.workMode = runMode;
         robot.onDock = false;
         robot.faultType = 0;
@@ -221,6 +218,10 @@ public final class SimRobot {
 
     /** The clean ends: the robot writes its record. */
     private static void ended(int devId, Robot robot, boolean lowBattery) {
+        if (!robot.task) {
+            return;
+        }
+        robot.task = false;
         int code = robot.cleanCode;
         int type = code == 3503 ? 3 : code == 3043 ? 6 : code == 3041 ? 7 : code == 3042 ? 8 : code == 3009 ? 9 : 1;
         if (lowBattery) {
@@ -254,9 +255,7 @@ public final class SimRobot {
                 robot.workMode = SPOT_PAUSE;
             }
         } else {
-            if (running(robot.workMode) || robot.workMode == SPOT_PAUSE) {
-                ended(devId, robot, false);
-            }
+            ended(devId, robot, false);
             robot.workMode = SPOT_IDLE;
         }
         report(devId);
@@ -275,6 +274,8 @@ public final class SimRobot {
             if (robot.onDock) {
                 result = REFUSED;
             } else {
+                ended(devId, robot, false);
+                SimMap.stopCleaning(devId, false);
                 robot.workMode = DOCKING;
                 robot.dockingSeconds = 0;
                 robot.faultType = 0;
@@ -346,6 +347,8 @@ public final class SimRobot {
         Robot robot = robot(devId);
         if (mode == 10) {
             if (!docking(robot.workMode)) {
+                ended(devId, robot, false);
+                SimMap.stopCleaning(devId, false);
                 robot.workMode = MANUAL;
                 robot.onDock = false;
                 robot.manualMoves = 0;
@@ -392,10 +395,14 @@ public final class SimRobot {
      */
     static synchronized void editMode(int devId, int mask) {
         Robot robot = robot(devId);
+        int before = robot.workMode;
         if (idle(robot.workMode) && (mask & 0x100) != 0) {
             robot.workMode = AREA_IDLE;
         } else if (idle(robot.workMode) && (mask & 0x200) != 0) {
             robot.workMode = SPOT_IDLE;
+        }
+        if (robot.workMode != before) {
+            report(devId);
         }
     }
 
@@ -524,6 +531,7 @@ public final class SimRobot {
         return robot(devId).workMode;
     }
 
+    /** The battery level in percent. */
     public static synchronized int battery(int devId) {
         return (int) Math.round(robot(devId).battery);
     }
@@ -565,36 +573,6 @@ public final class SimRobot {
         Robot robot = robot(devId);
         robot.dustBoxType = dustBoxType;
         robot.mopType = mopType;
-    }
-
-    /** The robot runs into a fault or shows a tip (type 1 fault, 3 tip ...; code 0 clears it). */
-    public static synchronized void fault(int devId, int type, int code) {
-        Robot robot = robot(devId);
-        robot.faultType = type;
-        robot.faultCode = code;
-        if (type == 1 && code != 0 && running(robot.workMode)) {
-            robot.workMode = modesOf(codeOf(robot.workMode))[1];
-        }
-    }
-
-    private static int codeOf(int workMode) {
-        switch (workMode) {
-            case EDGE_RUN:
-                return 3041;
-            case SPIRAL_RUN:
-                return 3043;
-            case MOP_RUN:
-                return 3042;
-            case AREA_RUN:
-                return 3009;
-            case EXPLORE_RUN:
-                return 3046;
-            case SPOT_GOING:
-            case SPOT_RUN:
-                return 3503;
-            default:
-                return 3010;
-        }
     }
 
     /** The battery level in percent, as the robot measures it. */

@@ -83,19 +83,21 @@ final class SimSchedules {
      */
     static JsonArray mapInfo(int deviceId) {
         JsonArray maps = new JsonArray();
-        for (SimMap.RobotMap map : SimMap.maps(deviceId)) {
-            JsonObject mapInfo = new JsonObject();
-            mapInfo.addProperty("mapid", map.id);
-            mapInfo.addProperty("mapname", map.name);
-            JsonArray plans = new JsonArray();
-            for (SimMap.Plan plan : map.plans) {
-                JsonObject planInfo = new JsonObject();
-                planInfo.addProperty("planid", plan.id);
-                planInfo.addProperty("planname", plan.name);
-                plans.add(planInfo);
+        synchronized (SimMap.class) {
+            for (SimMap.RobotMap map : SimMap.maps(deviceId)) {
+                JsonObject mapInfo = new JsonObject();
+                mapInfo.addProperty("mapid", map.id);
+                mapInfo.addProperty("mapname", map.name);
+                JsonArray plans = new JsonArray();
+                for (SimMap.Plan plan : map.plans) {
+                    JsonObject planInfo = new JsonObject();
+                    planInfo.addProperty("planid", plan.id);
+                    planInfo.addProperty("planname", plan.name);
+                    plans.add(planInfo);
+                }
+                mapInfo.add("planinfo", plans);
+                maps.add(mapInfo);
             }
-            mapInfo.add("planinfo", plans);
-            maps.add(mapInfo);
         }
         return maps;
     }

@@ -45,7 +45,6 @@ public final class SimSettings {
         final Map<Integer, Integer> params = new HashMap<>();
         int brokenEnable = 1;
         int ecoMode;
-        int repeatClean;
         int timezone;
         long clockDelta;
         boolean calibrated;
@@ -93,13 +92,24 @@ public final class SimSettings {
         return deviceId > 0 ? of(deviceId) : null;
     }
 
-    /** GetdeviceGlobalInfo: reply 3022 with the robot's settings and firmware in info.devinfo[0]. */
-    static synchronized void globalInfo(int deviceId) {
+    /**
+     * GetdeviceGlobalInfo: reply 3022 with the robot's settings and firmware in info.devinfo[0]
+     * (the repeat flag is the simulated robot's).
+     */
+    static void globalInfo(int deviceId) {
         if (deviceId <= 0) {
             NativeCaller.reply(3022, BAD_PARAMETER, null);
             return;
         }
-        Robot robot = of(deviceId);
+        int repeat = SimRobot.repeat(deviceId);
+        JsonObject info = new JsonObject();
+        synchronized (SimSettings.class) {
+            info.add("devinfo", devinfo(of(deviceId), repeat));
+        }
+        NativeCaller.reply(3022, 0, info);
+    }
+
+    private static JsonArray devinfo(Robot robot, int repeat) {
         JsonObject each = new JsonObject();
         each.addProperty("voiceMode", robot.params.get(VOICE));
         each.addProperty("volume", robot.params.get(VOLUME));
@@ -109,7 +119,7 @@ public final class SimSettings {
         each.addProperty("is_open", robot.quiet);
         each.addProperty("ecoMode", robot.ecoMode);
         // cleaning twice is the robot's own flag (SimRobot), set with DeviceSetCleanPerferenceInfo
-        each.addProperty("repeatClean", SimRobot.repeat(deviceId));
+        each.addProperty("repeatClean", repeat);
         each.addProperty("newVersion", robot.newVersion() ? 1 : 0);
         each.addProperty("forceupgrade", 0);
         each.addProperty("packageSize", robot.newVersion() ? String.valueOf(OtaCheckHandler.packageSize(robot.otaPackageVersion)) : "0");
@@ -118,9 +128,7 @@ public final class SimSettings {
         each.addProperty("remoteUrl", robot.newVersion() ? OtaCheckHandler.packageUrl(robot.otaPackageVersion) : "");
         JsonArray devinfo = new JsonArray();
         devinfo.add(each);
-        JsonObject info = new JsonObject();
-        info.add("devinfo", devinfo);
-        NativeCaller.reply(3022, 0, info);
+        return devinfo;
     }
 
     /** DeviceParamsSetting (3027): stores the value under its selector. */
@@ -248,14 +256,14 @@ public final class SimSettings {
      * UserForceCheckupgrade: the robot asks the firmware server for a package newer than its own
      * version and reports what it learnt in its global info (3022).
      */
-    static synchronized void forceCheckUpgrade(int deviceId, int flag) {
-        if (deviceId <= 0) {
-            NativeCaller.reply(3022, BAD_PARAMETER, null);
-            return;
+    static void forceCheckUpgrade(int deviceId, int flag) {
+        if (deviceId > 0) {
+            synchronized (SimSettings.class) {
+                Robot robot = of(deviceId);
+                String latest = OtaCheckHandler.newerThan(robot.version);
+                robot.otaPackageVersion = latest == null ? "" : latest;
+            }
         }
-        Robot robot = of(deviceId);
-        String latest = OtaCheckHandler.newerThan(robot.version);
-        robot.otaPackageVersion = latest == null ? "" : latest;
         globalInfo(deviceId);
     }
 
@@ -318,6 +326,11 @@ public final class SimSettings {
         for (int type = 1; type < WEAR_KEYS.length; type++) {
             robot.wear[type] += hours;
         }
+    }
+
+    /** The zone offset (seconds) the robot's clock keeps. */
+    public static synchronized int timezone(int deviceId) {
+        return of(deviceId).timezone;
     }
 
     /** Whether the robot's zero calibration has been run since the last factory reset. */

@@ -24,8 +24,8 @@ public class AreaMap {
     private TopRightLayer wallCorner3;
     private BottomRightHandle lineCorner2;
     private BottomLeftHandle lineCorner1;
-    private TopLeftSprite lineCorner0;
-    private TopRightSprite lineCorner3;
+    private TopLeftLayer lineCorner0;
+    private TopRightLayer lineCorner3;
     private DeleteSprite centerHandle;
     private SizeTexture label;
     private WallTexture wallLine;
@@ -60,8 +60,8 @@ public class AreaMap {
         wallCorner3 = new TopRightLayer(context);
         lineCorner2 = new BottomRightHandle(context);
         lineCorner1 = new BottomLeftHandle(context);
-        lineCorner0 = new TopLeftSprite(context);
-        lineCorner3 = new TopRightSprite(context);
+        lineCorner0 = new TopLeftLayer(context);
+        lineCorner3 = new TopRightLayer(context);
         centerHandle = new DeleteSprite(context);
         wallLine = new WallTexture(context);
         lineSegment = new AreaSprite(context);
@@ -741,10 +741,10 @@ public class AreaMap {
             wallCorner2.setPosition(new float[]{pose[4] * projectDist, pose[5] * projectDist, (float) (Math.PI / 2f)});
             wallCorner3.setPosition(new float[]{pose[6] * projectDist, pose[7] * projectDist, (float) (Math.PI / 2f)});
         } else {
-            lineCorner0.updatePose(new float[]{pose[0] * projectDist, pose[1] * projectDist, (float) (Math.PI / 2f)});
+            lineCorner0.setPosition(new float[]{pose[0] * projectDist, pose[1] * projectDist, (float) (Math.PI / 2f)});
             lineCorner1.applyOffset(new float[]{pose[2] * projectDist, pose[3] * projectDist, (float) (Math.PI / 2f)});
             lineCorner2.applyOffset(new float[]{pose[4] * projectDist, pose[5] * projectDist, (float) (Math.PI / 2f)});
-            lineCorner3.updatePose(new float[]{pose[6] * projectDist, pose[7] * projectDist, (float) (Math.PI / 2f)});
+            lineCorner3.setPosition(new float[]{pose[6] * projectDist, pose[7] * projectDist, (float) (Math.PI / 2f)});
         }
         label.setPose(pose);
     }

@@ -14,7 +14,6 @@ import com.dorrorix.render.ChargeSprite;
 import com.dorrorix.render.GridMapLayer;
 import com.dorrorix.render.MapSprite;
 import com.dorrorix.render.NavigationLayer;
-import com.dorrorix.render.PointLayer;
 import com.dorrorix.render.PointLayer2;
 import com.dorrorix.render.PositionLayer;
 import com.dorrorix.render.RoomTexture;
@@ -59,7 +58,7 @@ public class GlobalRenderer implements GLSurfaceView.Renderer {
     private PositionLayer mapLayerRenderer;     //机器人实时位置的渲染   机器人
 
     private ChargeSprite pathRenderer;         //目标点渲染   规划路径绿色箭头
-    private PointLayer lineRenderer;       //主要针对点击在地图上渲染方块    中带一个灰色点
+    private PointLayer2 lineRenderer;       //主要针对点击在地图上渲染方块    中带一个灰色点
     private NavigationLayer navigationRenderer;
     private MapSprite robotMarkerRenderer;
 
@@ -113,7 +112,7 @@ public class GlobalRenderer implements GLSurfaceView.Renderer {
         Log.i("GlobalRender", "GlobalRender: 初始化 ....");
         robotRenderer = new GridMapLayer(context);
         gridRenderer = new PointLayer2(context);
-        lineRenderer = new PointLayer(context);
+        lineRenderer = new PointLayer2(context);
         mapLayerRenderer = new PositionLayer(context);        //机器人实时位置渲染(机器人)
         pathRenderer = new ChargeSprite(context);   //扫地机路径的渲染(规划路径的绿色箭头)
         navigationRenderer = new NavigationLayer(context);  //点击为扫地机建导航点的渲染

@@ -17,7 +17,6 @@ import com.dorrorix.render.ChargeSprite;
 import com.dorrorix.render.GridMapLayer;
 import com.dorrorix.render.MapSprite;
 import com.dorrorix.render.NavigationLayer;
-import com.dorrorix.render.PointLayer;
 import com.dorrorix.render.PointLayer2;
 import com.dorrorix.render.PositionLayer;
 import com.dorrorix.render.RoomTexture;
@@ -67,7 +66,7 @@ public class GlobalRenderer implements GLSurfaceView.Renderer {
 
     private GridMapLayer mapLayer;
     private PointLayer2 gridLayer;
-    private PointLayer robotLayer;
+    private PointLayer2 robotLayer;
     private PositionLayer cursorLayer;
     private ChargeSprite pathLayer;
     private NavigationLayer navigationLayer;
@@ -101,7 +100,7 @@ public class GlobalRenderer implements GLSurfaceView.Renderer {
         updateMatrix();
         mapLayer = new GridMapLayer(context);
         gridLayer = new PointLayer2(context);
-        robotLayer = new PointLayer(context);
+        robotLayer = new PointLayer2(context);
         cursorLayer = new PositionLayer(context);
         pathLayer = new ChargeSprite(context);
         navigationLayer = new NavigationLayer(context);

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.dorrorix.animation.BitmapCallback;
+import com.dorrorix.animation.GlobalView;
 import com.dorrorix.animation.MapDataParseListener;
 import com.dorrorix.util.RobotLog;
 import com.dorrorix.v2.bean.AreaByteInfo;
@@ -78,8 +79,8 @@ public class MapView extends GLSurfaceView implements SurfaceHolder.Callback{
         super(context);
         setBackgroundColor(Color.rgb(227, 227, 230));
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        // Example: xdpi 400 gives 1 / 400 * 1.8 = 0.0045.
-        screenResolution = 1.0f / dm.xdpi * 1.8f;
+        // Example: xdpi 400 gives 1 / 400 * 1.8 = 0.0045. The layers read GlobalView's copy.
+        screenResolution = GlobalView.screenResolution = 1.0f / dm.xdpi * 1.8f;
         RobotLog.info("CommonView", "dm.xdpi : " + dm.xdpi + ", mScreenResolution : " + screenResolution);
         touchStart = new PointF(0, 0);
         touchCurrent = new PointF(0, 0);

@@ -6,22 +6,31 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.quadanex.cleanrobot.nativecaller.SimAccounts;
+import com.quadanex.cleanrobot.nativecaller.SimRobot;
 import com.quadanex.cleanrobot.standin.HttpStandIn;
+import com.quadanex.cleanrobot.util.AppState;
+import com.quadanex.cleanrobot.ui.fragment.HomeFragment;
 import com.quadanex.cleanrobot.ui.login.ActivityLogin;
+import com.quadanex.cleanrobot.ui.main.ActivityMain;
 import com.quadanex.cleanrobot.ui.splash.ActivitySplash;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -75,6 +84,14 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The system reports this screen on top of the task (the app's non-cancelable dialogs check it). */
+    public static void onTop(Class<?> screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), screen);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
     /** Waits for the app to start another screen and returns that intent. */
     public static Intent nextStarted() {
         Intent[] next = new Intent[1];
@@ -113,5 +130,41 @@ public final class AppTestSupport {
         ((CheckBox) login.findViewById(R.id.cb_login_read_agreement)).setChecked(true);
         login.findViewById(R.id.login_login_btn).performClick();
         return login;
+    }
+
+    /**
+     * A fresh account with one robot (its firmware newer than any the stand-in publishes, so no
+     * firmware dialog comes up) logs in from the start and lands on ActivityMain's home tab;
+     * AppState.recordId is then the robot's device id.
+     */
+    public static ActivityMain landOnHome() {
+        return landOnHome(true);
+    }
+
+    /** As landOnHome(), with the robot connected or not. */
+    public static ActivityMain landOnHome(boolean robotOnline) {
+        String email = freshAccount();
+        int devid = SimAccounts.addDevice(SimAccounts.uidOf(email), "SN" + System.nanoTime(), 4, "Robot");
+        SimAccounts.setDeviceVersion(devid, "V9.9.9");
+        SimRobot.setOnline(devid, robotOnline);
+        logIn(email, "secret1");
+        ActivityMain main = follow(ActivityMain.class);
+        waitFor(() -> AppState.recordId == devid);
+        return main;
+    }
+
+    /**
+     * Ends a test that landed on the home tab: the home screen's map poll (a timer thread that
+     * outlives the test) stops, so it cannot ask for the next test's robot.
+     */
+    public static void leaveHome(ActivityMain main) {
+        if (main == null) {
+            return;
+        }
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                ((HomeFragment) fragment).handleLogout();
+            }
+        }
     }
 }

@@ -13,7 +13,6 @@ public class MemoryMap implements Serializable {
     MapHeadInfo mMapHeadInfo;
     CleanPlanInfo mCleanPlanInfo;
     String mMapName;
-    byte[] mCacheGlobal;
     /**
      * A Bitmap; not written with the cached list.
      */
@@ -48,16 +47,8 @@ public class MemoryMap implements Serializable {
         mCleanPlanInfo = cleanPlanInfo;
     }
 
-    public String getMapName() {
-        return mMapName;
-    }
-
     public void setMapName(String mapName) {
         mMapName = mapName;
-    }
-
-    public byte[] getCacheGlobal() {
-        return mCacheGlobal;
     }
 
     public Object getBitmap() {

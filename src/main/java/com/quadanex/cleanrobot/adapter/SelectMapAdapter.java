@@ -157,4 +157,10 @@ public class SelectMapAdapter extends BaseAdapter {
 
         void onEdit(int position);
     }
+
+    public interface SelectActionListener {
+        void onDelete(int position);
+
+        void onEdit(int position);
+    }
 }

@@ -18,9 +18,14 @@ public class ImageLoadController {
     }
 
     /**
-     * A row may be swiped when no row is open, or when it is the open one.
+     * A row may be swiped when no row is open, or when it is the open one. An open row that the
+     * list has laid out again (it shows closed then) or dropped counts as closed.
      */
     public boolean canSwipe(RobotDelView view) {
+        if (openedView != null && (openedView.frontView.getLeft() == 0 || !openedView.isAttachedToWindow())) {
+            openedView.state = RobotDelView.SwipeState.Close;
+            openedView = null;
+        }
         return openedView == null || openedView == view;
     }
 

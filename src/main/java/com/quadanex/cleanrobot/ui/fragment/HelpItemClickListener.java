@@ -12,7 +12,7 @@ class HelpItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // For help type 1, position 1 opens fragment 2 and every other position opens fragment 0.
+        // For help type 1, position 1 opens manual type 2 and every other position opens type 0.
         if (this.helpFragment.helpType == 1) {
             if (position == 1) {
                 this.helpFragment.openUserManual(2);
@@ -22,7 +22,7 @@ class HelpItemClickListener implements AdapterView.OnItemClickListener {
                 return;
             }
         }
-        // Otherwise position 4 opens fragment 2, and all other positions show a dialog.
+        // Otherwise position 4 opens manual type 2, and all other positions open their topic.
         if (position == 4) {
             this.helpFragment.openUserManual(2);
             return;

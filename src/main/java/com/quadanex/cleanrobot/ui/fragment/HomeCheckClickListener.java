@@ -11,7 +11,7 @@ class HomeCheckClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view2) {
-        // The mode dialog is closed before the scan starts.
+        // The mode dialog is closed before cleaning twice is turned on.
         this.homeFragment.dismissCleanModeDialog();
         this.homeFragment.setRepeatClean(true);
     }

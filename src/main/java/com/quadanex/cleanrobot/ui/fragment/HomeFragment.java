@@ -1205,7 +1205,8 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 batteryAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
                 batteryAnimator.addUpdateListener(new HomeFragmentAnimationListener(this));
                 batteryAnimator.setInterpolator(new LinearInterpolator());
-                // -1 is ValueAnimator.INFINITE, so the pulse runs until it is cancelled (see J()).
+                // -1 is ValueAnimator.INFINITE, so the pulse runs until it is cancelled (see
+                // onDestroy()).
                 batteryAnimator.setRepeatCount(-1);
             }
             // A shorter period means a faster pulse as the battery empties: level 1 gives 4 * 500
@@ -3045,7 +3046,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
 
     @Override
     public void onRoomsReady() {
-        activity.runOnUiThread(new HomeTipDismissRunnable(this));
+        activity.runOnUiThread(new HomeRefreshTask(this));
     }
 
     private void bindViews(View view) {

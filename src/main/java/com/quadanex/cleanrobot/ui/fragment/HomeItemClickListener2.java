@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 /**
  * Map list item click. It refreshes the map UI first, then passes the index and the three labels
- * to confirmStopAndSwitchPlan while cleaning, otherwise to onPlanItemClick.
+ * to confirmStopForMap while cleaning, otherwise to onMapItemClick.
  */
 class HomeItemClickListener2 implements AdapterView.OnItemClickListener {
     final HomeFragment fragment;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.dorrorix.util.RobotLog;
 
 /**
- * Routes a tap on the map list. While cleaning, the choice goes through a stop confirmation;
+ * Routes a tap on the plan list. While cleaning, the choice goes through a stop confirmation;
  * otherwise it is applied directly.
  */
 class HomeMapItemClickListener2 implements AdapterView.OnItemClickListener {

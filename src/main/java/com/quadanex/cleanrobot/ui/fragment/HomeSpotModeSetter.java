@@ -12,7 +12,7 @@ class HomeSpotModeSetter implements Runnable {
 
     @Override
     public void run() {
-        // All mode fields and the title are set before refreshModeView, so the redraw sees them
+        // All mode fields and the title are set before hideAddAreaLayout, so the redraw sees them
         // together; the toast comes last.
         this.fragment.setCleanModeIndex(7);
         this.fragment.setCleanButtonState(false);

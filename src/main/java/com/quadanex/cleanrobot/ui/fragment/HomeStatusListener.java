@@ -19,7 +19,7 @@ class HomeStatusListener implements CleanPlanAdapter.PlanDeleteCallback {
     }
 
     /**
-     * Switches the two text views on and the third off, puts the plan list into edit mode and
+     * Switches the two text views on and the third off, takes the plan list out of edit mode and
      * redraws it, refreshes the screen, then asks to confirm deleting the plan at this index.
      */
     @Override

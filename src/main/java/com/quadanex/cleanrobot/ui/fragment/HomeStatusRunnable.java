@@ -47,7 +47,7 @@ class HomeStatusRunnable implements Runnable {
         RobotLog.info("HomeFragment", "mCurrentWorkStatus: " + this.fragment.workStatus + ", workMode : " + this.workMode + ", mCurrentMode : " + this.fragment.currentMode);
         this.fragment.refreshPowerMode(this.cleanMode, this.cleanArea, this.cleanTime, this.cleanStatus);
         // Mode-dependent UI is rebuilt only when the reported mode differs from the last one
-        // applied. enableCleanButtons and applyWorkMode run while workStatus still holds the old
+        // applied. enableCleanButtons and updateWorkStatus run while workStatus still holds the old
         // mode.
         if (this.fragment.workStatus != this.workMode) {
             this.fragment.enableCleanButtons();

@@ -17,7 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Manual control screen; leaves through q().e() as soon as the device reports another work mode.
+ * Manual control screen; pops itself off the back stack as soon as the device reports another work
+ * mode.
  */
 public class ManualControlFragment extends BaseFragment {
     static final String logTag = "ManualControlFragment";

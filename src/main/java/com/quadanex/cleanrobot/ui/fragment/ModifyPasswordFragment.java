@@ -40,8 +40,8 @@ public class ModifyPasswordFragment extends BaseFragment {
     private TextView forgetText;
 
     /**
-     * Each field gets a text watcher and a focus listener, which reach the private state methods
-     * through the static access$ bridges below.
+     * Each field gets a text watcher and a focus listener, which reach the state methods
+     * directly or through the static access$ bridges below.
      */
     private void setListeners() {
         backButton.setOnClickListener(this);

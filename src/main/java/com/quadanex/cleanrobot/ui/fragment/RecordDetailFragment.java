@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorrorix.util.RobotLog;
+import com.quadanex.cleanrobot.BridgeService;
 import com.quadanex.cleanrobot.R;
 import com.quadanex.cleanrobot.bean.HistoryInfo;
 import com.quadanex.cleanrobot.dialog.CommonDialog;
@@ -310,6 +311,8 @@ public class RecordDetailFragment extends BaseFragment
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         super.onCreateView(layoutinflater, viewgroup, bundle);
+        // Registered before initData asks for the map image, so its reply comes here.
+        BridgeService.setMessageCallbackInterface(this);
         View view = layoutinflater.inflate(R.layout.fragment_record_detail, viewgroup, false);
         initViews(view);
         setClickListeners();

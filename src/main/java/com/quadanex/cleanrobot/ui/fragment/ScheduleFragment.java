@@ -111,7 +111,11 @@ public class ScheduleFragment extends BaseFragment implements PlanAdapter.PlanAc
     private void deletePlan() {
         RobotLog.info(TAG, "onItemDelete position = " + selectedPosition);
         planList.remove(selectedPosition);
-        ObjectCacheUtil.saveObject(planList, context, PLAN_LIST_CACHE_KEY);
+        // Cached in the reply's JSON form, the form initData reads at start-up.
+        JsonObject cache = new JsonObject();
+        cache.add("mapinfo", new Gson().toJsonTree(mapInfoList));
+        cache.add("taskList", new Gson().toJsonTree(planList));
+        ObjectCacheUtil.saveObject(cache.toString(), context, PLAN_LIST_CACHE_KEY);
         notifyPlanChanged();
     }
 

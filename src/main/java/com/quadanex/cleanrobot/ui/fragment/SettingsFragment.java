@@ -282,8 +282,8 @@ public class SettingsFragment extends BaseFragment {
         dialog.build();
         syncTimeDialog = dialog;
         // getOffset includes daylight saving at the current instant. The result is converted to
-        // seconds. The same value is shown in the message and passed to SettingsTimeSyncClickListener, so
-        // confirming sends exactly what the user saw.
+        // seconds. The same value is shown in the message and passed to
+        // SettingsTimeSyncClickListener, so confirming sends exactly what the user saw.
         int timezone = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
         String formatText = formatTimeZone(timezone);
         dialog.setTitle(context.getString(R.string.note));

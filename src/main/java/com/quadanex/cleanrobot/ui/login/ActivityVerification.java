@@ -36,7 +36,7 @@ public class ActivityVerification extends BaseActivity {
     EditText codeEdit;
     private View helpImage;
     int type;
-    String code;
+    String code = "";
     String account;
     String password;
     private int countdownSeconds = 60;

@@ -429,6 +429,9 @@ public class ActivityCleanPlan extends BaseActivity implements RobotMapApi.Clean
         }
         int version = VersionUtil.compareVersions(AppState.errorMessage, AppConstants.protocolVersion);
         this.cleanPlanController.setControlVersion(version);
+        // The caller's copy of the map shows at once; the map requested in onCreate follows.
+        if (this.cacheGlobal != null)
+            this.cleanPlanController.queueMapData(4015, this.cacheGlobal);
         Observable.create(new DelayedEmptySubscriber(this))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new PreviewClearConsumer(this));

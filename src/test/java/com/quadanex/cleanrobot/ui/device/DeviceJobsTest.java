@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -58,7 +56,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -83,7 +80,6 @@ public class DeviceJobsTest {
         BridgeService.sDevices.clear();
         AppState.resetState();
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
@@ -143,10 +139,7 @@ public class DeviceJobsTest {
 
     /** The system shows this screen on top (dialogs that must not cover other apps check it). */
     private void onTop(Activity activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(activity, activity.getClass());
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        AppTestSupport.onTop(activity.getClass());
     }
 
     // ---------------------------------------------------------------- steps
@@ -189,10 +182,13 @@ public class DeviceJobsTest {
         AppTestSupport.runFor(50);
     }
 
-    /** A new account logs in; with no robot yet it lands on the no-robot screen. */
-    private ActivityController<ActivityDeviceNone> loginNewAccount() {
+    /** A new account holding these robots (serial, type, name...) logs in from the start. */
+    private <T extends Activity> ActivityController<T> login(Class<T> landing, String... robots) {
         email = "devices" + (++sAccounts) + "." + System.nanoTime() + "@example.com";
-        SimAccounts.createAccount(email, "secret1");
+        int uid = SimAccounts.createAccount(email, "secret1");
+        for (int i = 0; i < robots.length; i += 3) {
+            SimAccounts.addDevice(uid, robots[i], Integer.parseInt(robots[i + 1]), robots[i + 2]);
+        }
         app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().clear().commit();
         Robolectric.buildActivity(ActivitySplash.class).setup();
         ActivityLogin login = follow(ActivityLogin.class, 10000).get();
@@ -200,13 +196,16 @@ public class DeviceJobsTest {
         ((EditText) login.findViewById(R.id.login_password_edit)).setText("secret1");
         ((CheckBox) login.findViewById(R.id.cb_login_read_agreement)).setChecked(true);
         login.findViewById(R.id.login_login_btn).performClick();
-        return follow(ActivityDeviceNone.class, 10000);
+        return follow(landing, 10000);
     }
 
-    /** From the no-robot screen to the connect screen, handing over the home Wi-Fi password. */
-    private ActivityController<ActivityDeviceConnect> startAdding(Activity from, int addId, String password) {
-        from.findViewById(addId).performClick();
-        ActivityDeviceAdd add = follow(ActivityDeviceAdd.class, 5000).get();
+    /** A new account logs in; with no robot yet it lands on the no-robot screen. */
+    private ActivityController<ActivityDeviceNone> loginNewAccount() {
+        return login(ActivityDeviceNone.class);
+    }
+
+    /** From the add screen to the connect screen, handing over the home Wi-Fi password. */
+    private ActivityController<ActivityDeviceConnect> startAdding(ActivityDeviceAdd add, String password) {
         assertFalse(add.findViewById(R.id.device_add_next_button).isEnabled());
         ((CheckBox) add.findViewById(R.id.device_add_checkbox)).setChecked(true);
         add.findViewById(R.id.device_add_next_button).performClick();
@@ -223,7 +222,8 @@ public class DeviceJobsTest {
         homeWifi("HomeNet", "garden-42", 2437);
         String accessPoint = robot("54350001");
         ActivityDeviceNone none = loginNewAccount().get();
-        ActivityDeviceConnect connect = startAdding(none, R.id.device_none_button, "garden-42").get();
+        none.findViewById(R.id.device_none_button).performClick();
+        ActivityDeviceConnect connect = startAdding(follow(ActivityDeviceAdd.class, 5000).get(), "garden-42").get();
 
         // the app scans, finds the one robot and asks the system to join its access point
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -248,10 +248,10 @@ public class DeviceJobsTest {
         int home = homeWifi("Cottage", "right-pass", 2462);
         String accessPoint = robot("54350002");
         ActivityDeviceNone none = loginNewAccount().get();
-        // the error screen offers the manual way; it starts from the add screen in manual mode
+        // manual mode, as the error screen's link starts it
         Intent manual = new Intent(none, ActivityDeviceAdd.class).putExtra("connect_mode", 1);
         ActivityDeviceAdd add = Robolectric.buildActivity(ActivityDeviceAdd.class, manual).setup().get();
-        ActivityController<ActivityDeviceConnect> connect = startAddingFromAdd(add, "wrong-pass");
+        ActivityController<ActivityDeviceConnect> connect = startAdding(add, "wrong-pass");
         assertEquals(0, connect.get().findViewById(R.id.device_connect_manually_layout).getVisibility());
 
         // the user joins the robot's network in the system settings and comes back
@@ -264,8 +264,11 @@ public class DeviceJobsTest {
         // app gives up
         joinPhone("Cottage", home, 2462);
         AppTestSupport.runFor(3000);
+        assertEquals(R.drawable.ic_tick_blue, drawableOf(connect.get().getWindow().getDecorView(), R.id.device_sending_message_image));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         ActivityConnectError error = follow(ActivityConnectError.class, 5000).get();
+        assertTrue(connect.get().isFinishing());
+        connect.destroy();
         assertFalse(SimAccounts.hasDevice(SimAccounts.uidOf(email), "54350002"));
         assertEquals(app.getString(R.string.device_connect_manually_again), text(error, R.id.device_config_wifi_try_button));
         assertEquals(app.getString(R.string.device_connect_automatically), text(error, R.id.device_connect_manually_text));
@@ -274,7 +277,7 @@ public class DeviceJobsTest {
         Intent retry = started(1000);
         assertEquals(1, retry.getIntExtra("connect_mode", 0));
         ActivityDeviceAdd again = Robolectric.buildActivity(ActivityDeviceAdd.class, retry).setup().get();
-        ActivityController<ActivityDeviceConnect> second = startAddingFromAdd(again, "right-pass");
+        ActivityController<ActivityDeviceConnect> second = startAdding(again, "right-pass");
         second.get().findViewById(R.id.device_connect_button).performClick();
         started(1000);
         joinPhone(accessPoint, 9, 2412);
@@ -283,15 +286,6 @@ public class DeviceJobsTest {
         assertEquals(0, main.getCurrentTabIndex());
         assertTrue(SimAccounts.hasDevice(SimAccounts.uidOf(email), "54350002"));
         assertEquals(SimAccounts.devidOf("54350002"), AppState.recordId);
-    }
-
-    private ActivityController<ActivityDeviceConnect> startAddingFromAdd(ActivityDeviceAdd add, String password) {
-        ((CheckBox) add.findViewById(R.id.device_add_checkbox)).setChecked(true);
-        add.findViewById(R.id.device_add_next_button).performClick();
-        ActivityDeviceWifiConfig config = follow(ActivityDeviceWifiConfig.class, 5000).get();
-        ((EditText) config.findViewById(R.id.device_add_wifi_psw)).setText(password);
-        config.findViewById(R.id.device_add_next_step).performClick();
-        return follow(ActivityDeviceConnect.class, 5000);
     }
 
     @Test
@@ -376,26 +370,10 @@ public class DeviceJobsTest {
         assertEquals(app.getString(R.string.login_sure_login_quit),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_message)).getText().toString());
         clickDialogButton(R.id.dialog_positive_button);
-        follow(ActivityLogin.class, 5000);
+        Intent login = started(5000);
+        assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
         assertTrue(none.isFinishing());
         assertEquals("", app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("user", null));
-    }
-
-    /** A new account that already holds these robots (serial, type, name) logs in to the home tab. */
-    private ActivityMain loginAccountWithRobots(String... robots) {
-        email = "fleet" + (++sAccounts) + "." + System.nanoTime() + "@example.com";
-        int uid = SimAccounts.createAccount(email, "secret1");
-        for (int i = 0; i < robots.length; i += 3) {
-            SimAccounts.addDevice(uid, robots[i], Integer.parseInt(robots[i + 1]), robots[i + 2]);
-        }
-        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().clear().commit();
-        Robolectric.buildActivity(ActivitySplash.class).setup();
-        ActivityLogin login = follow(ActivityLogin.class, 10000).get();
-        ((EditText) login.findViewById(R.id.login_account_edit)).setText(email);
-        ((EditText) login.findViewById(R.id.login_password_edit)).setText("secret1");
-        ((CheckBox) login.findViewById(R.id.cb_login_read_agreement)).setChecked(true);
-        login.findViewById(R.id.login_login_btn).performClick();
-        return follow(ActivityMain.class, 10000).get();
     }
 
     private static View row(ListView list, int position) {
@@ -408,7 +386,7 @@ public class DeviceJobsTest {
 
     @Test
     public void robotListShowsOnlineStateAndSwitchesTheRobotInUse() {
-        ActivityMain main = loginAccountWithRobots("54360011", "4", "Kitchen", "54150012", "9", "Hall");
+        ActivityMain main = login(ActivityMain.class, "54360011", "4", "Kitchen", "54150012", "9", "Hall").get();
         SimDevices.switchOff("54150012");
         int kitchen = SimAccounts.devidOf("54360011");
         int hall = SimAccounts.devidOf("54150012");
@@ -448,7 +426,7 @@ public class DeviceJobsTest {
 
     @Test
     public void upgradeProgressScreenFollowsTheRobot() {
-        loginAccountWithRobots("54360021", "4", "Study");
+        login(ActivityMain.class, "54360021", "4", "Study");
         // the robot starts downloading new firmware: whatever screen is open, the progress shows
         robotReports(40, 1, "V2.0.0");
         ActivityController<ActivityUpgrade> controller = follow(ActivityUpgrade.class, 5000);

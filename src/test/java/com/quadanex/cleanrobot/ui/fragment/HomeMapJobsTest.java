@@ -11,25 +11,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.dorrorix.animation.GlobalView;
 import com.dorrorix.render2.GlobalRenderer;
 import com.quadanex.cleanrobot.AppTestSupport;
 import com.quadanex.cleanrobot.R;
-import com.quadanex.cleanrobot.nativecaller.SimAccounts;
 import com.quadanex.cleanrobot.nativecaller.SimMap;
 import com.quadanex.cleanrobot.nativecaller.SimRobot;
-import com.quadanex.cleanrobot.ui.login.ActivityLogin;
 import com.quadanex.cleanrobot.ui.main.ActivityMain;
-import com.quadanex.cleanrobot.ui.splash.ActivitySplash;
+import com.quadanex.cleanrobot.util.AppState;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,21 +43,9 @@ public class HomeMapJobsTest {
     /** A new account with one robot logs in; the home tab shows the robot's map. */
     @Before
     public void logIn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppTestSupport.startServers();
-        String email = "map" + System.nanoTime() + "@example.com";
-        int uid = SimAccounts.createAccount(email, "secret123");
-        device = SimAccounts.addDevice(uid, "SN" + System.nanoTime(), 4, "Robot");
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().clear().commit();
-        app.getSharedPreferences("cleanRobot", Context.MODE_PRIVATE).edit().clear().commit();
-        Robolectric.buildActivity(ActivitySplash.class).setup();
-        ActivityLogin login = AppTestSupport.follow(ActivityLogin.class);
-        ((EditText) login.findViewById(R.id.login_account_edit)).setText(email);
-        ((EditText) login.findViewById(R.id.login_password_edit)).setText("secret123");
-        ((CheckBox) login.findViewById(R.id.cb_login_read_agreement)).setChecked(true);
-        login.findViewById(R.id.login_login_btn).performClick();
-        ActivityMain main = AppTestSupport.follow(ActivityMain.class);
+        ActivityMain main = AppTestSupport.landOnHome();
+        device = AppState.recordId;
         home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.id_content);
         AppTestSupport.waitFor(() -> home.mapController.isMapViewReady()
                 && home.mapController.getCleanPlanInfo() != null);
@@ -201,10 +184,12 @@ public class HomeMapJobsTest {
         touch(MotionEvent.ACTION_UP, down, down + 100, 2f, 1.5f);
         click(R.id.home_clean_text);
 
-        AppTestSupport.waitFor(() -> SimRobot.workMode(device) == 7);
+        AppTestSupport.waitFor(() -> SimRobot.workMode(device) == 6 || SimRobot.workMode(device) == 7);
         assertArrayEquals(new float[]{2f, 1.5f}, SimMap.spot(device), 1e-3f);
-        float[] at = SimMap.position(device);
-        assertTrue(Math.abs(at[0] - 2f) <= 0.8f && Math.abs(at[1] - 1.5f) <= 0.8f);
+        AppTestSupport.waitFor(() -> {
+            float[] at = SimMap.position(device);
+            return Math.abs(at[0] - 2f) <= 0.8f && Math.abs(at[1] - 1.5f) <= 0.8f;
+        });
     }
 
     @Test

@@ -8,10 +8,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,11 +24,15 @@ import android.widget.TextView;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.quadanex.cleanrobot.AppTestSupport;
 import com.quadanex.cleanrobot.R;
+import com.quadanex.cleanrobot.database.RobotLogHandler;
+import com.quadanex.cleanrobot.database.RobotProvider;
 import com.quadanex.cleanrobot.nativecaller.SimAccounts;
 import com.quadanex.cleanrobot.ui.login.ActivityLogin;
 import com.quadanex.cleanrobot.ui.login.ActivityProtocol;
 import com.quadanex.cleanrobot.ui.main.ActivityMain;
+import com.quadanex.cleanrobot.standin.LogReportHandler;
 import com.quadanex.cleanrobot.ui.splash.ActivitySplash;
+import com.quadanex.cleanrobot.util.AppConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The profile tab and what it opens: account, password, about, support and help. */
@@ -121,10 +129,7 @@ public class ProfileJobsTest {
 
     /** The system shows this screen on top (dialogs check it). */
     private void onTop(Class<?> screen) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, screen);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        AppTestSupport.onTop(screen);
     }
 
     /** Logs in on the login screen the app shows. */
@@ -266,7 +271,12 @@ public class ProfileJobsTest {
         loginToProfile();
         click(R.id.profile_technical_support_layout);
         // not allowed yet: the app asks for the permission and dials nothing
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the app started before
+        }
         click(R.id.support_tv_phone);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(R.id.support_tv_phone);
@@ -321,6 +331,72 @@ public class ProfileJobsTest {
         ((ListView) view(R.id.help_list_view)).performItemClick(null, 2, 2);
         AppTestSupport.runFor(100);
         assertEquals("user_manual_de.pdf - 1 page", pdfText());
+    }
+
+    // ---------------------------------------------------------------- logs
+
+    private static Map<String, String> received(String devsn) {
+        for (Map<String, String> record : LogReportHandler.records()) {
+            if (devsn.equals(record.get("devsn"))) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    private int kept(String devsn) {
+        try (Cursor cursor = app.getContentResolver().query(RobotProvider.CONTENT_URI, null, "devsn=?",
+                new String[]{devsn}, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void connectDurationsArePostedToTheLogServer() {
+        String sn = "SN" + System.nanoTime();
+        // stages of 2.5 s and 7.5 s, the last two not reached
+        RobotLogHandler.getInstance(app).sendDurations(sn, 10000, 12500, 0, 0, 20000);
+        waitFor(() -> received(sn) != null);
+        Map<String, String> record = received(sn);
+        assertEquals("003008000000", record.get("errstr"));
+        assertEquals(AppConstants.appId, record.get("mfrs_id"));
+        assertEquals(app.getString(R.string.app_name) + "-1.0.0", record.get("app_version"));
+        assertEquals(0, kept(sn));
+    }
+
+    @Test
+    public void aFailedUploadIsKeptAndSentWhenTheNetworkReturns() throws Exception {
+        String url = AppConstants.logReportUrl;
+        String sn = "SN" + System.nanoTime();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConstants.logReportUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/log";
+        }
+        try {
+            RobotLogHandler.getInstance(app).sendDurations(sn, 10000, 11000, 12000, 13000, 14000);
+            waitFor(() -> kept(sn) == 1);
+        } finally {
+            AppConstants.logReportUrl = url;
+        }
+        assertNull(received(sn));
+
+        // the home tab listens for the network
+        loginToProfile();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor(() -> received(sn) != null && kept(sn) == 0);
+        assertEquals("001001001001", received(sn).get("errstr"));
+    }
+
+    @Test
+    public void languageChangeBroadcastIsReceived() {
+        app.sendBroadcast(new Intent("com.action.LAGUAGE_CHANGED").putExtra("msg", "de")
+                .setPackage(app.getPackageName()));
+        AppTestSupport.runFor(50);
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ttt")) {
+            logged |= item.msg.equals("Language change  de");
+        }
+        assertTrue(logged);
     }
 
     private String pdfText() {

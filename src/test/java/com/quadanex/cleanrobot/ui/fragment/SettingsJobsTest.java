@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -41,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -169,9 +167,7 @@ public class SettingsJobsTest {
         ((CheckBox) login.findViewById(R.id.cb_login_read_agreement)).setChecked(true);
         login.findViewById(R.id.login_login_btn).performClick();
         // the main screen is the phone's top activity (dialogs check it)
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, ActivityMain.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        AppTestSupport.onTop(ActivityMain.class);
         main = AppTestSupport.follow(ActivityMain.class);
         AppTestSupport.runFor(200);
     }
@@ -308,6 +304,17 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void removingARobotTheAccountNoLongerHasFails() {
+        login("Shed");
+        openSettings();
+        SimAccounts.removeDevice(uid, robot);
+        click(R.id.setting_delete_layout);
+        clickDialogButton(R.id.dialog_positive_button);
+        waitForToast(app.getString(R.string.setting_delete_dev_failed));
+        assertNotNull(shown(SettingsFragment.class));
+    }
+
+    @Test
     public void factoryResetClearMapAndZeroCalibration() {
         login("Office");
         openSettings();
@@ -439,6 +446,28 @@ public class SettingsJobsTest {
         click(R.id.firmware_upgrade_tv_text);
         waitForToast(app.getString(R.string.setting_firmware_is_latest_version, "V1.1.0"));
         assertEquals(0, app.getSharedPreferences("cleanRobot", Context.MODE_PRIVATE).getInt("newVersion", 0));
+    }
+
+    private static Dialog alexaPopup() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.dialog_cluttered_room_remind_checkbox) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void alexaPopupStopsWhenTheUserSaysSo() {
+        login("Nook");
+        Dialog popup = alexaPopup();
+        assertNotNull(popup);
+        ((CheckBox) popup.findViewById(R.id.dialog_cluttered_room_remind_checkbox)).setChecked(true);
+        popup.findViewById(R.id.dialog_positive_button).performClick();
+        assertFalse(popup.isShowing());
+        assertTrue(app.getSharedPreferences("appConfigue", Context.MODE_PRIVATE).getBoolean("alexaMonthlyFlagNotAsk", false));
+        login("Nook");
+        assertEquals(null, alexaPopup());
     }
 
     @Test

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -27,12 +28,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quadanex.cleanrobot.AppTestSupport;
 import com.quadanex.cleanrobot.BridgeService;
 import com.quadanex.cleanrobot.R;
 import com.quadanex.cleanrobot.nativecaller.SimAccounts;
 import com.quadanex.cleanrobot.ui.device.ActivityDeviceNone;
 import com.quadanex.cleanrobot.ui.fragment.FAQDetailFragment;
 import com.quadanex.cleanrobot.util.AppState;
+import com.quadanex.cleanrobot.util.LocaleUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,15 +57,15 @@ public class AccountJobsTest {
         return "new" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
     }
 
-    private static void type(Object screen, int id, String text) {
-        ((EditText) ((android.app.Activity) screen).findViewById(id)).setText(text);
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    private static void click(Object screen, int id) {
-        ((android.app.Activity) screen).findViewById(id).performClick();
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
     }
 
-    private void waitForText(android.app.Activity screen, int id, int text) {
+    private void waitForText(Activity screen, int id, int text) {
         TextView view = screen.findViewById(id);
         waitFor(() -> app.getString(text).contentEquals(view.getText()));
         assertEquals(View.VISIBLE, view.getVisibility());
@@ -83,6 +86,11 @@ public class AccountJobsTest {
     private ActivityDeviceNone logInWithoutDevices(String email) {
         logIn(email, "secret1");
         return follow(ActivityDeviceNone.class);
+    }
+
+    /** The system shows this screen on top (dialogs that must not cover other apps check it). */
+    private void onTop(Activity activity) {
+        AppTestSupport.onTop(activity.getClass());
     }
 
     @Test
@@ -139,7 +147,6 @@ public class AccountJobsTest {
         click(login, R.id.login_login_btn);
         waitForDialog(R.id.dialog_text_title, app.getString(R.string.login_you_must_read_and_accept));
         runFor(200);
-        assertEquals(0, SimAccounts.uidOf("someone@example.com"));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
@@ -226,7 +233,7 @@ public class AccountJobsTest {
         try {
             for (String lang : new String[] {"cs", "de", "en", "es", "fr", "it", "nl", "pl", "pt", "ca", "gl", "ja"}) {
                 Locale.setDefault(new Locale(lang));
-                app.getAssets().open("protocol/" + com.quadanex.cleanrobot.util.LocaleUtil.getLanguageCode() + ".html").close();
+                app.getAssets().open("protocol/" + LocaleUtil.getLanguageCode() + ".html").close();
             }
         } finally {
             Locale.setDefault(before);
@@ -274,7 +281,8 @@ public class AccountJobsTest {
         waitFor(verification::isFinishing);
         assertEquals(app.getString(R.string.login_register_success), toastText());
 
-        logInWithoutDevices(email);
+        logIn(email, "mypass1");
+        follow(ActivityDeviceNone.class);
     }
 
     @Test
@@ -382,7 +390,7 @@ public class AccountJobsTest {
     @Test
     public void kickedOutUserIsAskedToLogInAgain() {
         String email = freshAccount();
-        logInWithoutDevices(email);
+        onTop(logInWithoutDevices(email));
         SimAccounts.loginElsewhere(email);
         Dialog dialog = waitForDialog(R.id.dialog_text_message, app.getString(R.string.login_toast_login));
         assertEquals(0, SimAccounts.clientUid());

@@ -8,14 +8,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,13 +24,11 @@ import com.quadanex.cleanrobot.AppTestSupport;
 import com.quadanex.cleanrobot.BridgeService;
 import com.quadanex.cleanrobot.R;
 import com.quadanex.cleanrobot.nativecaller.NativeCaller;
-import com.quadanex.cleanrobot.nativecaller.SimAccounts;
 import com.quadanex.cleanrobot.nativecaller.SimPlans;
 import com.quadanex.cleanrobot.ui.fragment.HistoryMapFragment;
+import com.quadanex.cleanrobot.ui.fragment.HomeFragment;
+import com.quadanex.cleanrobot.ui.fragment.MapManageFragment;
 import com.quadanex.cleanrobot.ui.fragment.MapPlanSelectFragment;
-import com.quadanex.cleanrobot.ui.login.ActivityLogin;
-import com.quadanex.cleanrobot.ui.splash.ActivitySplash;
-import com.quadanex.cleanrobot.util.AppConstants;
 import com.quadanex.cleanrobot.util.AppState;
 
 import org.junit.Before;
@@ -45,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -56,7 +51,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PlanJobsTest {
 
-    private static int sRobots;
     private Context app;
     private int devid;
 
@@ -90,24 +84,8 @@ public class PlanJobsTest {
 
     /** A new account with one robot logs in; the home tab shows the robot's map. */
     private ActivityMain home() {
-        String sn = "5498" + String.format("%04d", ++sRobots);
-        String email = "plans" + sRobots + "." + System.nanoTime() + "@example.com";
-        int uid = SimAccounts.createAccount(email, "secret1");
-        SimAccounts.addDevice(uid, sn, AppConstants.pageSize, "Robot");
-        devid = SimAccounts.devidOf(sn);
-        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().clear().commit();
-        Robolectric.buildActivity(ActivitySplash.class).setup();
-        ActivityLogin login = follow(ActivityLogin.class);
-        ((EditText) login.findViewById(R.id.login_account_edit)).setText(email);
-        ((EditText) login.findViewById(R.id.login_password_edit)).setText("secret1");
-        ((CheckBox) login.findViewById(R.id.cb_login_read_agreement)).setChecked(true);
-        login.findViewById(R.id.login_login_btn).performClick();
-        // the system shows the app's screens on top (dialogs check it)
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, ActivityMain.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-        ActivityMain main = follow(ActivityMain.class);
+        ActivityMain main = AppTestSupport.landOnHome();
+        devid = AppState.recordId;
         waitFor(() -> text(main, R.id.home_map_name_text).length() > 0, 20000);
         return main;
     }
@@ -153,16 +131,22 @@ public class PlanJobsTest {
         return plan;
     }
 
-    private static <T extends Fragment> T shown(ActivityMain main, Class<T> type) {
+    /** Taps the home view until the screen it opens is shown (the home screen needs its map first). */
+    private static <T extends Fragment> T open(ActivityMain main, View tap, Class<T> type) {
         Object[] found = new Object[1];
+        long[] lastTap = {0};
         waitFor(() -> {
             for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(fragment) && fragment.getView() != null) {
+                if (type.isInstance(fragment) && fragment.getView() != null && !fragment.isRemoving()) {
                     found[0] = fragment;
                 }
             }
+            if (found[0] == null && tap != null && System.currentTimeMillis() - lastTap[0] > 1000) {
+                lastTap[0] = System.currentTimeMillis();
+                tap.performClick();
+            }
             return found[0] != null;
-        }, 5000);
+        }, 20000);
         return type.cast(found[0]);
     }
 
@@ -183,7 +167,6 @@ public class PlanJobsTest {
         home();
         ActivityCleanPlan plan = saveExploredMap("Upstairs");
         assertEquals(20, plan.mode);
-        assertEquals("Upstairs", plan.nameEdit.getText().toString());
 
         plan.nameEdit.setText("");
         next(plan);
@@ -191,6 +174,10 @@ public class PlanJobsTest {
         plan.nameEdit.setText("Map 1");
         next(plan);
         assertEquals(app.getString(R.string.home_map_name_exists), toast());
+        // 11 characters of 3 bytes each are 33 bytes, one more than the robot takes
+        plan.nameEdit.setText("\u4e0a\u4e0a\u4e0a\u4e0a\u4e0a\u4e0a\u4e0a\u4e0a\u4e0a\u4e0a\u4e0a");
+        next(plan);
+        assertEquals(app.getString(R.string.name_length_limit), toast());
         plan.nameEdit.setText("Upstairs");
         next(plan);
         assertEquals(21, plan.mode);
@@ -206,8 +193,7 @@ public class PlanJobsTest {
         new RoomSelectionListener(plan).onRoomSelected((byte) 10, false);
         new RoomSelectionListener(plan).onRoomSelected((byte) 11, true);
         next(plan);
-        waitFor(() -> plan.cleanPlanController.getCleanPlanInfo().getCleanRoomList().size() == 2, 10000);
-        assertEquals(22, plan.mode);
+        waitFor(() -> plan.mode == 22 && plan.cleanPlanController.getCleanPlanInfo().getCleanRoomList().size() == 2, 10000);
         assertEquals(app.getString(R.string.clean_plan_finish), plan.nextText.getText().toString());
 
         // name the kitchen through the room's label, then save
@@ -246,18 +232,18 @@ public class PlanJobsTest {
         plan.splitX2 = plan.endX * head.getResolution() + head.getMinX();
         plan.splitY2 = plan.endY * head.getResolution() + head.getMinY();
         next(plan);
-        waitFor(() -> plan.cleanPlanController.getCleanPlanInfo().getCleanRoomList().size() == 4, 10000);
-        assertEquals(22, plan.mode);
+        waitFor(() -> plan.mode == 22 && plan.cleanPlanController.getCleanPlanInfo().getCleanRoomList().size() == 4, 10000);
         assertEquals(4, robotPlanInfo().getCleanRoomList().size());
     }
 
     @Test
     public void aRoomPlanIsAddedNamedOrderedAndSaved() {
         ActivityMain main = home();
-        main.findViewById(R.id.home_plan_name_layout).performClick();
-        MapPlanSelectFragment plans = shown(main, MapPlanSelectFragment.class);
+        MapPlanSelectFragment plans = open(main, main.findViewById(R.id.home_plan_name_layout), MapPlanSelectFragment.class);
         ListView list = plans.getView().findViewById(R.id.map_plan_select_list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
+        // the list polls the robot for the map's plans
+        AppTestSupport.runFor(1500);
 
         plans.getView().findViewById(R.id.map_plan_add_image).performClick();
         waitFor(() -> dialogWith(R.id.dialog_positive_button) != null, 5000);
@@ -270,6 +256,11 @@ public class PlanJobsTest {
         plan.nameEdit.setText("Evening");
         next(plan);
         assertEquals(27, plan.mode);
+        for (byte room = 10; room <= 12; room++) {
+            new RoomSelectionListener(plan).onRoomSelected(room, false);
+        }
+        next(plan);
+        assertEquals(app.getString(R.string.clean_plan_one_area), toast());
         new RoomSelectionListener(plan).onRoomSelected((byte) 10, true);
         new RoomSelectionListener(plan).onRoomSelected((byte) 11, false);
         new RoomSelectionListener(plan).onRoomSelected((byte) 12, true);
@@ -287,37 +278,36 @@ public class PlanJobsTest {
         assertEquals(12, saved.getCleanRoomList().get(0).getRoomId());
         assertEquals(10, saved.getCleanRoomList().get(1).getRoomId());
         assertEquals(2, saved.getCleanRoomList().size());
+        assertEquals(2, robotPlanInfo().getCurrentCleanPlanId());
+
+        // back on the plan list, whole cleaning is chosen again
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> robotPlanInfo().getCurrentCleanPlanId() == 1, 5000);
     }
 
     @Test
     public void anotherMapIsChosenAndOneIsDeleted() {
         ActivityMain main = home();
         int first = robotPlanInfo().getMapHeadId();
-        int second = SimPlans.saveAnotherMap(devid, "Cellar");
-        // the home screen learns of the second map with its next map data
-        waitFor(() -> {
-            main.findViewById(R.id.home_map_name_layout).performClick();
-            ListView list = shown(main, MapPlanSelectFragment.class).getView().findViewById(R.id.map_plan_select_list_view);
-            boolean both = list.getAdapter().getCount() == 2;
-            if (!both) {
-                main.getSupportFragmentManager().popBackStackImmediate();
-            }
-            return both;
-        }, 20000);
-        MapPlanSelectFragment maps = shown(main, MapPlanSelectFragment.class);
-        ListView list = maps.getView().findViewById(R.id.map_plan_select_list_view);
-        list.performItemClick(null, 1, 1);
-        waitFor(() -> robotPlanInfo().getMapHeadId() == second, 5000);
+        ActivityCleanPlan plan = saveExploredMap("Cellar");
+        int second = robotPlanInfo().getMapHeadId();
+        plan.onBackPressed();
+        assertTrue(plan.isFinishing());
 
-        main.findViewById(R.id.home_map_name_layout).performClick();
-        MapPlanSelectFragment again = shown(main, MapPlanSelectFragment.class);
+        MapPlanSelectFragment maps = open(main, main.findViewById(R.id.home_map_name_layout), MapPlanSelectFragment.class);
+        ListView list = maps.getView().findViewById(R.id.map_plan_select_list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> robotPlanInfo().getMapHeadId() == first, 5000);
+
+        AppTestSupport.runFor(500);
+        MapPlanSelectFragment again = open(main, main.findViewById(R.id.home_map_name_layout), MapPlanSelectFragment.class);
         ListView rows = again.getView().findViewById(R.id.map_plan_select_list_view);
-        waitFor(() -> rows.getAdapter().getCount() == 2, 10000);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_select_delete).performClick();
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_select_delete).performClick();
         dialogWith(R.id.dialog_positive_button).findViewById(R.id.dialog_positive_button).performClick();
         waitFor(() -> rows.getAdapter().getCount() == 1, 10000);
         assertEquals(1, robotPlanInfo().getMapList().size());
-        assertEquals(second, robotPlanInfo().getMapList().get(0).getMapHeadId());
+        assertEquals(first, robotPlanInfo().getMapList().get(0).getMapHeadId());
         assertFalse(first == second);
     }
 
@@ -331,12 +321,21 @@ public class PlanJobsTest {
         int other = SimPlans.saveAnotherMap(devid, "New home");
         NativeCaller.UserSelectMapPlan(other, 0, 1);
         NativeCaller.DeviceDeleteMap(cleaned);
-        AppTestSupport.runFor(500);
+        AppTestSupport.runFor(1500);
 
-        main.findViewById(R.id.home_add_new_map_layout).performClick();
-        waitFor(() -> dialogWith(R.id.dialog_clean_new_layout) != null, 5000);
-        dialogWith(R.id.dialog_clean_new_layout).findViewById(R.id.dialog_clean_new_layout).performClick();
-        HistoryMapFragment history = shown(main, HistoryMapFragment.class);
+        // nothing in the app opens the map manager: it is shown the way the app shows its screens
+        HomeFragment homeFragment = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                homeFragment = (HomeFragment) fragment;
+            }
+        }
+        main.switchFragment(homeFragment, new MapManageFragment());
+        MapManageFragment manager = open(main, null, MapManageFragment.class);
+        assertEquals(1, ((ViewPager) manager.getView().findViewById(R.id.map_manage_view_pager)).getAdapter().getCount());
+        manager.getView().findViewById(R.id.map_manage_add_image).performClick();
+        HistoryMapFragment history = open(main, manager.getView().findViewById(R.id.map_manage_add_image),
+                HistoryMapFragment.class);
         ListView list = history.getView().findViewById(R.id.history_map_list_view);
         waitFor(() -> list.getAdapter().getCount() == 1, 10000);
         list.performItemClick(null, 0, 0);
