@@ -31,6 +31,8 @@ public class NativeCaller {
     private static volatile int sUid;
     private static volatile String sSession = "";
     private static volatile int sSelectedDevice;
+    /** Counts the drops of the connection; what was sent before the last one is lost with it. */
+    private static volatile int sConnection;
 
     /** Sends a JSON reply {cmdId, result, errstr, info} for the given subject code. */
     static void reply(int subject, int result, JsonObject info) {
@@ -40,18 +42,38 @@ public class NativeCaller {
         json.addProperty("errstr", result == 0 ? "" : "error " + result);
         json.add("info", info == null ? new JsonObject() : info);
         String text = json.toString();
+        Runnable send = onConnection(() -> BridgeService.MessageJniCallback(subject, 0, text, null, 0));
         NETWORK.execute(() -> {
             afterMainThreadWork();
-            BridgeService.MessageJniCallback(subject, 0, text, null, 0);
+            send.run();
         });
     }
 
     /** Sends a binary reply; kind 1 or 2 as the app's handlers read it. */
     static void replyBytes(int subject, int kind, byte[] data) {
+        Runnable send = onConnection(() -> BridgeService.MessageJniCallback(subject, kind, "", data, data.length));
         NETWORK.execute(() -> {
             afterMainThreadWork();
-            BridgeService.MessageJniCallback(subject, kind, "", data, data.length);
+            send.run();
         });
+    }
+
+    /** The task, run only if the connection it was sent on has not dropped by then. */
+    private static Runnable onConnection(Runnable task) {
+        int connection = sConnection;
+        return () -> {
+            if (connection == sConnection) {
+                task.run();
+            }
+        };
+    }
+
+    /**
+     * The connection drops and comes back: the replies and pushes on their way are lost. The tests
+     * call it when each run of the app ends, so nothing sent to one run reaches the next.
+     */
+    public static void connectionLost() {
+        sConnection++;
     }
 
     /**
@@ -304,7 +326,7 @@ public class NativeCaller {
 
     /** Answers on the robot's access point come through BridgeService.ApModeCallback. */
     static void apReply(int type, String sn) {
-        NETWORK.execute(() -> BridgeService.ApModeCallback(type, sn));
+        NETWORK.execute(onConnection(() -> BridgeService.ApModeCallback(type, sn)));
     }
 
     public static void ApModeConnect(String ssid, String password, int uid, String extra) {
@@ -332,11 +354,7 @@ public class NativeCaller {
     }
 
     public static void QueryAppNewestVersion(int appId, String version) {
-        // the cloud knows no newer version than the one the app reports
-        JsonObject info = new JsonObject();
-        info.addProperty("app_version", version);
-        info.addProperty("is_force", 0);
-        reply(2027, 0, info);
+        SimAccounts.newestAppVersion(version);
     }
 
     // ---------------------------------------------------------------- settings (issue 7)
@@ -428,7 +446,7 @@ public class NativeCaller {
         json.addProperty("result", 0);
         json.add("info", info);
         String text = json.toString();
-        NETWORK.execute(() -> BridgeService.MessageJniCallback(subject, 1, text, new byte[0], 0));
+        NETWORK.execute(onConnection(() -> BridgeService.MessageJniCallback(subject, 1, text, new byte[0], 0)));
     }
 
     /** Runs once the replies sent so far have gone out. */
@@ -576,7 +594,7 @@ public class NativeCaller {
         json.add("info", info);
         byte[] data = image == null ? new byte[0] : image;
         String text = json.toString();
-        NETWORK.execute(() -> BridgeService.MessageJniCallback(50001, 2, text, data, data.length));
+        NETWORK.execute(onConnection(() -> BridgeService.MessageJniCallback(50001, 2, text, data, data.length)));
     }
 
     public static void DeleteCleanRecordByTaskid(int taskId) {

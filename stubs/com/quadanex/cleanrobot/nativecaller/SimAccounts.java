@@ -69,6 +69,8 @@ public final class SimAccounts {
     private static int nextUid = 1000;
     private static int nextDevid = 5000;
     private static final Map<String, Integer> devids = new HashMap<>();
+    private static String newestApp;
+    private static boolean newestAppForced;
 
     private SimAccounts() {
     }
@@ -456,11 +458,18 @@ public final class SimAccounts {
         NativeCaller.reply(1, 11001, null);
     }
 
-    /** The cloud announces the newest app version to the connected client (2027). */
-    public static void publishAppVersion(String version, boolean force) {
+    /** The cloud publishes a new app version and announces it to the connected client (2027). */
+    public static synchronized void publishAppVersion(String version, boolean force) {
+        newestApp = version;
+        newestAppForced = force;
+        newestAppVersion(version);
+    }
+
+    /** QueryAppNewestVersion: reply 2027 with the newest version published, else the app's own. */
+    static synchronized void newestAppVersion(String appVersion) {
         JsonObject info = new JsonObject();
-        info.addProperty("app_version", version);
-        info.addProperty("is_force", force ? 1 : 0);
+        info.addProperty("app_version", newestApp == null ? appVersion : newestApp);
+        info.addProperty("is_force", newestApp != null && newestAppForced ? 1 : 0);
         NativeCaller.reply(2027, 0, info);
     }
 }

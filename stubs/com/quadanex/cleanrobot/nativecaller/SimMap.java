@@ -171,6 +171,11 @@ public final class SimMap {
         return robot(deviceId).maps;
     }
 
+    /** The robot forgets its saved maps (3504); it runs on the current one until it explores anew. */
+    static synchronized void forgetMaps(int deviceId) {
+        robot(deviceId).maps.clear();
+    }
+
     /**
      * An 8 m by 6 m home at 5 cm cells: a living room on the left, a kitchen and a bedroom on the
      * right, doors between them, the dock against the living room's left wall.
@@ -278,6 +283,11 @@ public final class SimMap {
             points.add(area.xy.clone());
         }
         return points;
+    }
+
+    /** How many maps the robot has saved. */
+    public static synchronized int savedMaps(int deviceId) {
+        return robot(deviceId).maps.size();
     }
 
     /** Where the robot is, {x, y}. */

@@ -180,8 +180,12 @@ public final class SimSettings {
     }
 
     /** DeviceMapIDClearHisttoryMap (3504): the robot forgets its memory map. */
-    static synchronized void clearHistoryMap() {
-        NativeCaller.reply(3504, selected() != null ? 0 : BAD_PARAMETER, null);
+    static void clearHistoryMap() {
+        int deviceId = NativeCaller.selectedDevice();
+        if (deviceId > 0) {
+            SimMap.forgetMaps(deviceId);
+        }
+        NativeCaller.reply(3504, deviceId > 0 ? 0 : BAD_PARAMETER, null);
     }
 
     /** UserGetDeviceTime: reply 3030 with the robot's clock (s) and time zone offset (s). */

@@ -9,25 +9,26 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quadanex.cleanrobot.nativecaller.SimAccounts;
 import com.quadanex.cleanrobot.nativecaller.SimRobot;
 import com.quadanex.cleanrobot.standin.HttpStandIn;
 import com.quadanex.cleanrobot.util.AppState;
-import com.quadanex.cleanrobot.ui.fragment.HomeFragment;
 import com.quadanex.cleanrobot.ui.login.ActivityLogin;
 import com.quadanex.cleanrobot.ui.main.ActivityMain;
 import com.quadanex.cleanrobot.ui.splash.ActivitySplash;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 import java.util.Collections;
@@ -99,6 +100,51 @@ public final class AppTestSupport {
         return next[0];
     }
 
+    /** Waits for the app to start this screen (or intent action), skipping others it started. */
+    public static Intent started(String screenOrAction) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && (screenOrAction.equals(next.getAction())
+                    || next.getComponent() != null && screenOrAction.equals(next.getComponent().getClassName()))) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The text of the latest toast. */
+    public static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    /** Clicks this button of the latest dialog and lets the app go on briefly. */
+    public static void clickDialogButton(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        runFor(50);
+    }
+
+    /** The view with this id on the main screen's page the user sees (hidden pages hold the same ids). */
+    public static <T extends View> T shownView(ActivityMain main, int id) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (!fragment.isHidden() && fragment.getView() != null && fragment.getView().findViewById(id) != null) {
+                return fragment.getView().findViewById(id);
+            }
+        }
+        return main.findViewById(id);
+    }
+
+    /** The main screen's page of this type that is shown, or null. */
+    public static <T extends Fragment> T shownPage(ActivityMain main, Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && !fragment.isHidden()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
     /** Waits for the app to start the given screen, creates and resumes it as the system would. */
     public static <T extends Activity> T follow(Class<T> screen) {
         Intent intent = nextStarted();
@@ -151,20 +197,5 @@ public final class AppTestSupport {
         ActivityMain main = follow(ActivityMain.class);
         waitFor(() -> AppState.recordId == devid);
         return main;
-    }
-
-    /**
-     * Ends a test that landed on the home tab: the home screen's map poll (a timer thread that
-     * outlives the test) stops, so it cannot ask for the next test's robot.
-     */
-    public static void leaveHome(ActivityMain main) {
-        if (main == null) {
-            return;
-        }
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeFragment) {
-                ((HomeFragment) fragment).handleLogout();
-            }
-        }
     }
 }

@@ -178,6 +178,40 @@ public class MapDecodingTest {
     }
 
     @Test
+    public void wallsTakeTenPointSlotsAndWaitWhileEdited() throws Exception {
+        float[] line = {-0.5f, 0f, 0.5f, 0f};
+        float[] box = {-1f, 0.5f, -1f, -0.5f, 0f, -0.5f, 0f, 0.5f};
+        ByteBuffer out = buffer();
+        out.putInt(0x02 | 0x10 | 0x80);
+        head(out, 7);
+        out.putInt(7).putInt(0).putInt(2);
+        for (float[] wall : new float[][]{line, box}) {
+            out.putInt(wall.length).putInt(1).putInt(wall.length / 2);
+            for (float value : wall) {
+                out.putFloat(value);
+            }
+            // the unused points of the slot stay zero
+            out.position(out.position() + 80 - wall.length * 4);
+        }
+        out.putFloat(0.5f).putFloat(0.25f).putFloat(0f).putFloat(0f);
+        api.setControlVersion(0);
+        api.dispatchMessage(4015, zip(out), api.getMapView());
+
+        List<float[]> walls = api.getAreaData();
+        assertEquals(2, walls.size());
+        assertArrayEquals(line, Arrays.copyOfRange(walls.get(0), 3, 7), 1e-5f);
+        assertArrayEquals(box, Arrays.copyOfRange(walls.get(1), 3, 11), 1e-5f);
+        assertEquals(0.5f * GlobalView.screenResolution / 0.5f, renderer(api.getMapView()).getRobotPose()[0], 1e-6f);
+
+        // while the user edits walls, the robot's list does not replace them
+        out = buffer();
+        out.putInt(0x10).putInt(7).putInt(0).putInt(0);
+        api.wallEditMode = true;
+        api.dispatchMessage(4015, zip(out), api.getMapView());
+        assertEquals(2, api.getAreaData().size());
+    }
+
+    @Test
     public void savedMapsComeWithTheirIdHeadAndPlans() {
         List<byte[]> bodies = new ArrayList<>();
         for (int mapId : new int[]{21, 22}) {

@@ -540,7 +540,7 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
             public void onClick(View v) {
                 NativeCaller.ClnAppointPause();
                 if (!fromPlan) {
-                    selectMapItem(position, 1);
+                    selectPlanItem(position, 1);
                 }
                 handler.removeMessages(AppConstants.MSG_STOP_CLEAN);
                 handler.sendEmptyMessageDelayed(AppConstants.MSG_STOP_CLEAN, 10 * 1000);

@@ -1,7 +1,10 @@
 package com.quadanex.cleanrobot.ui.device;
 
+import static com.quadanex.cleanrobot.AppTestSupport.clickDialogButton;
+import static com.quadanex.cleanrobot.AppTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +38,7 @@ import com.quadanex.cleanrobot.BridgeService;
 import com.quadanex.cleanrobot.R;
 import com.quadanex.cleanrobot.nativecaller.SimAccounts;
 import com.quadanex.cleanrobot.nativecaller.SimDevices;
+import com.quadanex.cleanrobot.nativecaller.SimRobot;
 import com.quadanex.cleanrobot.ui.login.ActivityLogin;
 import com.quadanex.cleanrobot.ui.main.ActivityMain;
 import com.quadanex.cleanrobot.ui.splash.ActivitySplash;
@@ -51,7 +55,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -75,10 +78,6 @@ public class DeviceJobsTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.startServers();
-        // a new process: no robots and no current device yet
-        BridgeService.sDevices.clear();
-        AppState.resetState();
         app = RuntimeEnvironment.getApplication();
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -171,15 +170,6 @@ public class DeviceJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
-    private static void clickDialogButton(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        AppTestSupport.runFor(50);
     }
 
     /** A new account holding these robots (serial, type, name...) logs in from the start. */
@@ -416,6 +406,13 @@ public class DeviceJobsTest {
         assertEquals(hall, AppState.recordId);
         assertEquals(R.drawable.ic_tick_radioactive, drawableOf(row(list, 1), R.id.devices_select_image));
         assertEquals(R.drawable.ic_tick_inact, drawableOf(row(list, 0), R.id.devices_select_image));
+
+        // back on the home tab, cleaning starts the chosen robot
+        main.findViewById(R.id.main_control_layout).performClick();
+        waitFor(() -> !text(main, R.id.home_status_text).equals(app.getString(R.string.home_status_offline)), 5000);
+        main.findViewById(R.id.home_clean_text).performClick();
+        waitFor(() -> SimRobot.workMode(hall) == 1, 5000);
+        assertNotEquals(1, SimRobot.workMode(kitchen));
     }
 
     private static void robotReports(int percent, int processType, String version) {

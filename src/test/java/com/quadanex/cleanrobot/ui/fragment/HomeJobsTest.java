@@ -1,5 +1,6 @@
 package com.quadanex.cleanrobot.ui.fragment;
 
+import static com.quadanex.cleanrobot.AppTestSupport.toast;
 import static com.quadanex.cleanrobot.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,14 +30,12 @@ import com.quadanex.cleanrobot.ui.main.ActivityMain;
 import com.quadanex.cleanrobot.util.AppState;
 import com.quadanex.cleanrobot.view.ControlView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.TimeZone;
@@ -98,16 +97,7 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
     // ---------------------------------------------------------------- jobs
-
-    @After
-    public void leave() {
-        AppTestSupport.leaveHome(main);
-    }
 
     @Test
     public void reportShowsStatusBatteryTimeAndArea() {

@@ -43,7 +43,6 @@ public class HomeMapJobsTest {
     /** A new account with one robot logs in; the home tab shows the robot's map. */
     @Before
     public void logIn() {
-        AppTestSupport.startServers();
         ActivityMain main = AppTestSupport.landOnHome();
         device = AppState.recordId;
         home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.id_content);

@@ -1,10 +1,13 @@
 package com.quadanex.cleanrobot.ui.fragment;
 
+import static com.quadanex.cleanrobot.AppTestSupport.clickDialogButton;
+import static com.quadanex.cleanrobot.AppTestSupport.started;
+import static com.quadanex.cleanrobot.AppTestSupport.toast;
+import static com.quadanex.cleanrobot.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,7 +34,6 @@ import com.quadanex.cleanrobot.ui.login.ActivityLogin;
 import com.quadanex.cleanrobot.ui.login.ActivityProtocol;
 import com.quadanex.cleanrobot.ui.main.ActivityMain;
 import com.quadanex.cleanrobot.standin.LogReportHandler;
-import com.quadanex.cleanrobot.ui.splash.ActivitySplash;
 import com.quadanex.cleanrobot.util.AppConstants;
 
 import org.junit.Before;
@@ -47,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The profile tab and what it opens: account, password, about, support and help. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,53 +61,14 @@ public class ProfileJobsTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.startServers();
         app = RuntimeEnvironment.getApplication();
     }
 
     // ---------------------------------------------------------------- steps
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting");
-            }
-            AppTestSupport.runFor(20);
-        }
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
-    /** Waits for the app to start this screen (or intent action), skipping others it started. */
-    private Intent started(String screenOrAction) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && (screenOrAction.equals(next.getAction())
-                    || next.getComponent() != null && screenOrAction.equals(next.getComponent().getClassName()))) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static void clickDialogButton(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        AppTestSupport.runFor(50);
-    }
-
     /** The view with this id on the page the user sees (hidden pages hold the same ids). */
     private <T extends View> T view(int id) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (!fragment.isHidden() && fragment.getView() != null && fragment.getView().findViewById(id) != null) {
-                return fragment.getView().findViewById(id);
-            }
-        }
-        return main.findViewById(id);
+        return AppTestSupport.shownView(main, id);
     }
 
     private void click(int id) {
@@ -119,12 +81,7 @@ public class ProfileJobsTest {
     }
 
     private <T extends Fragment> T shown(Class<T> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && !fragment.isHidden()) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
+        return AppTestSupport.shownPage(main, type);
     }
 
     /** The system shows this screen on top (dialogs check it). */
@@ -149,9 +106,7 @@ public class ProfileJobsTest {
         int uid = SimAccounts.createAccount(email, "secret1");
         // a robot with the newest firmware: no upgrade dialog comes in between
         SimAccounts.setDeviceVersion(SimAccounts.addDevice(uid, "SN" + System.nanoTime(), 4, "Lounge"), "V9.9.9");
-        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().clear().commit();
-        Robolectric.buildActivity(ActivitySplash.class).setup();
-        loginAs(AppTestSupport.follow(ActivityLogin.class), "secret1");
+        loginAs(AppTestSupport.openLogin(), "secret1");
         click(R.id.main_profile_layout);
         assertNotNull(shown(ProfileFragment.class));
     }

@@ -45,7 +45,6 @@ public class RecordJobsTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.startServers();
         app = RuntimeEnvironment.getApplication();
         main = AppTestSupport.landOnHome();
         // the system reports the main screen on top (CommonDialog shows only over it)

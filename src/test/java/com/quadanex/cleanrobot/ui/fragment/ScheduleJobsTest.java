@@ -48,7 +48,6 @@ public class ScheduleJobsTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.startServers();
         app = RuntimeEnvironment.getApplication();
         main = AppTestSupport.landOnHome();
         // the system reports the main screen on top (CommonDialog shows only over it)
@@ -202,7 +201,10 @@ public class ScheduleJobsTest {
     }
 
     private JsonObject cachedPlans() {
-        return JsonParser.parseString((String) ObjectCacheUtil.loadObject(app, "planFile")).getAsJsonObject();
+        // the app writes the cache from another thread; while it writes, the file reads as nothing
+        Object[] cached = new Object[1];
+        AppTestSupport.waitFor(() -> (cached[0] = ObjectCacheUtil.loadObject(app, "planFile")) != null);
+        return JsonParser.parseString((String) cached[0]).getAsJsonObject();
     }
 
     private JsonObject savedTask(int index) {

@@ -1,10 +1,13 @@
 package com.quadanex.cleanrobot.ui.fragment;
 
+import static com.quadanex.cleanrobot.AppTestSupport.clickDialogButton;
+import static com.quadanex.cleanrobot.AppTestSupport.started;
+import static com.quadanex.cleanrobot.AppTestSupport.toast;
+import static com.quadanex.cleanrobot.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -22,26 +25,23 @@ import android.widget.TextView;
 import com.quadanex.cleanrobot.AppTestSupport;
 import com.quadanex.cleanrobot.R;
 import com.quadanex.cleanrobot.nativecaller.SimAccounts;
+import com.quadanex.cleanrobot.nativecaller.SimMap;
 import com.quadanex.cleanrobot.nativecaller.SimSettings;
 import com.quadanex.cleanrobot.standin.OtaCheckHandler;
 import com.quadanex.cleanrobot.ui.device.ActivityDeviceNone;
-import com.quadanex.cleanrobot.ui.login.ActivityLogin;
 import com.quadanex.cleanrobot.ui.main.ActivityMain;
-import com.quadanex.cleanrobot.ui.splash.ActivitySplash;
 import com.quadanex.cleanrobot.util.AppState;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /** The robot's settings page and what it opens, reached from the profile tab's robot list. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,6 @@ public class SettingsJobsTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.startServers();
         app = RuntimeEnvironment.getApplication();
         zone = TimeZone.getDefault();
     }
@@ -69,20 +68,6 @@ public class SettingsJobsTest {
 
     // ---------------------------------------------------------------- steps
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting");
-            }
-            AppTestSupport.runFor(20);
-        }
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
     private static void waitForToast(String text) {
         waitFor(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
     }
@@ -92,33 +77,9 @@ public class SettingsJobsTest {
         return message == null ? "" : message.getText().toString();
     }
 
-    /** Waits for the app to start this screen (or intent action), skipping others it started. */
-    private Intent started(String screenOrAction) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && (screenOrAction.equals(next.getAction())
-                    || next.getComponent() != null && screenOrAction.equals(next.getComponent().getClassName()))) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static void clickDialogButton(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        AppTestSupport.runFor(50);
-    }
-
     /** The view with this id on the page the user sees (hidden pages hold the same ids). */
     private <T extends View> T view(int id) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (!fragment.isHidden() && fragment.getView() != null && fragment.getView().findViewById(id) != null) {
-                return fragment.getView().findViewById(id);
-            }
-        }
-        return main.findViewById(id);
+        return AppTestSupport.shownView(main, id);
     }
 
     private void click(int id) {
@@ -135,12 +96,7 @@ public class SettingsJobsTest {
     }
 
     private <T extends Fragment> T shown(Class<T> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && !fragment.isHidden()) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
+        return AppTestSupport.shownPage(main, type);
     }
 
     /** A new account with these robots (alias each) logs in and lands on the home tab. */
@@ -158,14 +114,8 @@ public class SettingsJobsTest {
                 SimAccounts.setDeviceVersion(devid, firmware);
             }
         }
-        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().clear().commit();
         app.getSharedPreferences("cleanRobot", Context.MODE_PRIVATE).edit().clear().commit();
-        Robolectric.buildActivity(ActivitySplash.class).setup();
-        ActivityLogin login = AppTestSupport.follow(ActivityLogin.class);
-        ((EditText) login.findViewById(R.id.login_account_edit)).setText(email);
-        ((EditText) login.findViewById(R.id.login_password_edit)).setText("secret1");
-        ((CheckBox) login.findViewById(R.id.cb_login_read_agreement)).setChecked(true);
-        login.findViewById(R.id.login_login_btn).performClick();
+        AppTestSupport.logIn(email, "secret1");
         // the main screen is the phone's top activity (dialogs check it)
         AppTestSupport.onTop(ActivityMain.class);
         main = AppTestSupport.follow(ActivityMain.class);
@@ -332,6 +282,7 @@ public class SettingsJobsTest {
         assertEquals(app.getString(R.string.home_reset_map), dialogMessage());
         clickDialogButton(R.id.dialog_positive_button);
         waitForToast(app.getString(R.string.set_success));
+        assertEquals(0, SimMap.savedMaps(robot));
 
         click(R.id.setting_zero_calibration_layout);
         assertEquals(app.getString(R.string.setting_zero_calibration_notice), dialogMessage());

@@ -39,7 +39,6 @@ import com.quadanex.cleanrobot.util.LocaleUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -288,7 +287,9 @@ public class AccountJobsTest {
     @Test
     public void registrationErrors() {
         String taken = freshAccount();
-        ActivityRegister register = Robolectric.buildActivity(ActivityRegister.class).setup().get();
+        // reached from the login screen: a screen the app opens before its splash goes to the splash
+        click(openLogin(), R.id.login_tv_register);
+        ActivityRegister register = follow(ActivityRegister.class);
         type(register, R.id.register_account_edit, taken);
         type(register, R.id.register_password_edit, "mypass1");
         type(register, R.id.register_password_confirmation_edit, "mypass2");
@@ -346,7 +347,8 @@ public class AccountJobsTest {
     @Test
     public void resetErrors() {
         String email = freshAccount();
-        ActivityForgetPsw forget = Robolectric.buildActivity(ActivityForgetPsw.class).setup().get();
+        click(openLogin(), R.id.login_forget_psw);
+        ActivityForgetPsw forget = follow(ActivityForgetPsw.class);
         type(forget, R.id.forget_password_account_edit, "not-an-email");
         click(forget, R.id.forget_password_get_code);
         waitForText(forget, R.id.forget_psw_error_tip, R.string.login_input_correct_email);
@@ -367,13 +369,6 @@ public class AccountJobsTest {
         waitForText(reset, R.id.reset_psw_error, R.string.login_error_code_input_again);
         type(reset, R.id.reset_password_edit, "12345");
         assertFalse(reset.findViewById(R.id.reset_password_completed_button).isEnabled());
-    }
-
-    @Test
-    public void deletedAccountNoticeOnLogin() {
-        Intent intent = new Intent(app, ActivityLogin.class).putExtra("UserDeleteAccount", 1);
-        Robolectric.buildActivity(ActivityLogin.class, intent).setup();
-        waitForDialog(R.id.dialog_text_title, app.getString(R.string.login_delete_account_success));
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.quadanex.cleanrobot.ui.fragment.ScheduleFragment;
 import com.quadanex.cleanrobot.ui.fragment.UserInfoFragment;
 import com.quadanex.cleanrobot.util.AppConstants;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,11 +71,6 @@ public class MainJobsTest {
     /** The upgrade dialogs cannot be cancelled: they show only over the screen on top. */
     private static void mainOnTop() {
         AppTestSupport.onTop(ActivityMain.class);
-    }
-
-    @After
-    public void leave() {
-        AppTestSupport.leaveHome(main);
     }
 
     @Test

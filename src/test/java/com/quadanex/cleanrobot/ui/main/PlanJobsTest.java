@@ -1,5 +1,6 @@
 package com.quadanex.cleanrobot.ui.main;
 
+import static com.quadanex.cleanrobot.AppTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 import com.dorrorix.robot.map.RobotMapApi;
 import com.dorrorix.v2.bean.CleanPlanInfo;
 import com.quadanex.cleanrobot.AppTestSupport;
-import com.quadanex.cleanrobot.BridgeService;
 import com.quadanex.cleanrobot.R;
 import com.quadanex.cleanrobot.nativecaller.NativeCaller;
 import com.quadanex.cleanrobot.nativecaller.SimPlans;
@@ -31,6 +31,7 @@ import com.quadanex.cleanrobot.ui.fragment.MapManageFragment;
 import com.quadanex.cleanrobot.ui.fragment.MapPlanSelectFragment;
 import com.quadanex.cleanrobot.util.AppState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,10 +56,13 @@ public class PlanJobsTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.startServers();
-        BridgeService.sDevices.clear();
-        AppState.resetState();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** A chosen map or plan closes its list 3 s after the robot confirms (3508): let that happen. */
+    @After
+    public void letTheListClose() {
+        AppTestSupport.runFor(3500);
     }
 
     // ---------------------------------------------------------------- steps
@@ -92,10 +95,6 @@ public class PlanJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     /** The robot's current map as it sends it, read by the app's own decoder. */
@@ -270,6 +269,8 @@ public class PlanJobsTest {
         new RoomSortListener(plan).drop(1, 0);
         next(plan);
         assertEquals(29, plan.mode);
+        // one restricted area is added before saving
+        plan.findViewById(R.id.clean_plan_wall_layout).performClick();
         next(plan);
         waitFor(plan::isFinishing, 10000);
 
@@ -278,11 +279,22 @@ public class PlanJobsTest {
         assertEquals(12, saved.getCleanRoomList().get(0).getRoomId());
         assertEquals(10, saved.getCleanRoomList().get(1).getRoomId());
         assertEquals(2, saved.getCleanRoomList().size());
+        assertEquals(1, saved.getWallListInfo().getAreaCount());
         assertEquals(2, robotPlanInfo().getCurrentCleanPlanId());
 
         // back on the plan list, whole cleaning is chosen again
         list.performItemClick(null, 0, 0);
         waitFor(() -> robotPlanInfo().getCurrentCleanPlanId() == 1, 5000);
+
+        // then the new plan is deleted
+        AppTestSupport.runFor(500);
+        MapPlanSelectFragment again = open(main, main.findViewById(R.id.home_plan_name_layout), MapPlanSelectFragment.class);
+        ListView rows = again.getView().findViewById(R.id.map_plan_select_list_view);
+        waitFor(() -> rows.getAdapter().getCount() == 2, 10000);
+        AppTestSupport.runFor(1500);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_select_delete).performClick();
+        dialogWith(R.id.dialog_positive_button).findViewById(R.id.dialog_positive_button).performClick();
+        waitFor(() -> robotPlanInfo().getRoomCleanPlanList().size() == 1, 10000);
     }
 
     @Test
@@ -296,13 +308,15 @@ public class PlanJobsTest {
 
         MapPlanSelectFragment maps = open(main, main.findViewById(R.id.home_map_name_layout), MapPlanSelectFragment.class);
         ListView list = maps.getView().findViewById(R.id.map_plan_select_list_view);
-        assertEquals(2, list.getAdapter().getCount());
+        // the list opens with the maps the home tab knew and shows the robot's own list once it answers
+        waitFor(() -> list.getAdapter().getCount() == 2, 10000);
         list.performItemClick(null, 0, 0);
         waitFor(() -> robotPlanInfo().getMapHeadId() == first, 5000);
 
         AppTestSupport.runFor(500);
         MapPlanSelectFragment again = open(main, main.findViewById(R.id.home_map_name_layout), MapPlanSelectFragment.class);
         ListView rows = again.getView().findViewById(R.id.map_plan_select_list_view);
+        waitFor(() -> rows.getAdapter().getCount() == 2, 10000);
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_select_delete).performClick();
         dialogWith(R.id.dialog_positive_button).findViewById(R.id.dialog_positive_button).performClick();
         waitFor(() -> rows.getAdapter().getCount() == 1, 10000);
