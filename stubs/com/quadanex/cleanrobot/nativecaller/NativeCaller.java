@@ -77,8 +77,9 @@ public class NativeCaller {
     }
 
     /**
-     * A reply from the network comes after what the app's main thread is doing when it asks (a
-     * screen that sends a request while it opens has registered for the reply by then).
+     * A reply from the network comes after what the app's main thread is doing when it asks, and
+     * after what that work posts in turn (a screen that sends a request while it opens has
+     * registered for the reply by then; a list that a tap closes has closed).
      */
     private static void afterMainThreadWork() {
         Looper main = Looper.getMainLooper();
@@ -86,7 +87,8 @@ public class NativeCaller {
             return;
         }
         CountDownLatch done = new CountDownLatch(1);
-        new Handler(main).post(done::countDown);
+        Handler handler = new Handler(main);
+        handler.post(() -> handler.post(done::countDown));
         try {
             done.await(2, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
