@@ -18,7 +18,7 @@ class HomeCleanPlanRunnable implements Runnable {
         // plan.
         if (this.homeFragment.waitingMapLoad) {
             this.homeFragment.waitingMapLoad = false;
-            this.homeFragment.startCleanPlan(this.homeFragment.currentMapName, new CleanPlanInfo.RoomCleanPlan(1, ""), 1, this.data);
+            this.homeFragment.startCleanPlan(this.homeFragment.pendingMapName, new CleanPlanInfo.RoomCleanPlan(1, ""), 1, this.data);
         }
     }
 }

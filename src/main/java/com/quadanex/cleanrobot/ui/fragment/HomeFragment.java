@@ -258,7 +258,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
     private int mStatus;
     Handler uiHandler = new HomeMessageHandler(this);
     boolean waitingMapLoad;
-    private String pendingMapName;
+    String pendingMapName;
     boolean autoSaveArea;
     long lastSyncTime = 0L;
     String currentMapName;

@@ -19,6 +19,6 @@ class RoomPlanTask implements Runnable {
     @Override
     public void run() {
         CleanPlanInfo.RoomCleanPlan roomPlan = new CleanPlanInfo.RoomCleanPlan(1, "");
-        fragment.startCleanPlan(fragment.currentMapName, roomPlan, 1, planData);
+        fragment.startCleanPlan(fragment.pendingMapName, roomPlan, 1, planData);
     }
 }

@@ -33,6 +33,7 @@ class SaveMapClickListener implements View.OnClickListener {
         } else {
             // Only a valid name shows loading and sends the request.
             homeFragment.showLoadingWithDefaultTimeout();
+            homeFragment.pendingMapName = homeFragment.currentMapName;
             NativeCaller.DeviceSetWaitingMaps(1);
         }
     }
