@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,14 +32,15 @@ import com.quadanex.cleanrobot.ui.fragment.MapManageFragment;
 import com.quadanex.cleanrobot.ui.fragment.MapPlanSelectFragment;
 import com.quadanex.cleanrobot.util.AppState;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,16 +55,11 @@ public class PlanJobsTest {
 
     private Context app;
     private int devid;
+    private ActivityMain main;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** A chosen map or plan closes its list 3 s after the robot confirms (3508): let that happen. */
-    @After
-    public void letTheListClose() {
-        AppTestSupport.runFor(3500);
     }
 
     // ---------------------------------------------------------------- steps
@@ -77,20 +74,35 @@ public class PlanJobsTest {
         }
     }
 
-    /** Creates the next screen of that class the app starts (other screens it starts are passed by). */
-    private static <T extends Activity> T follow(Class<T> screen) {
+    /**
+     * Creates the next screen of that class the app starts (other screens it starts are passed by);
+     * it covers the main screen, which the system pauses.
+     */
+    private <T extends Activity> T follow(Class<T> screen) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && screen.getName().equals(next[0].getComponent().getClassName()), 20000);
+        mainScreen().pause();
         return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 
+    /** The main screen as the system drives it: the controller that the app's start built it with. */
+    private ActivityController<?> mainScreen() {
+        return ReflectionHelpers.getField(shadowOf(main), "controller");
+    }
+
+    /** The plan screen closes: the system hands its result to the main screen and resumes it. */
+    private void back(ActivityCleanPlan plan) {
+        waitFor(plan::isFinishing, 10000);
+        shadowOf(main).callOnActivityResult(1, shadowOf(plan).getResultCode(), null);
+        mainScreen().resume();
+    }
+
     /** A new account with one robot logs in; the home tab shows the robot's map. */
-    private ActivityMain home() {
-        ActivityMain main = AppTestSupport.landOnHome();
+    private void home() {
+        main = AppTestSupport.landOnHome();
         devid = AppState.recordId;
         waitFor(() -> text(main, R.id.home_map_name_text).length() > 0, 20000);
-        return main;
     }
 
     private static String text(Activity activity, int id) {
@@ -113,9 +125,26 @@ public class PlanJobsTest {
         return names;
     }
 
+    /** The topmost dialog shown with this view. */
     private static Dialog dialogWith(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && dialog.findViewById(id) != null && dialog.findViewById(id).isShown()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The names a map or plan list shows. */
+    private static List<String> rows(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.item_select_name_text))
+                    .getText().toString());
+        }
+        return names;
     }
 
     private static void next(ActivityCleanPlan plan) {
@@ -202,7 +231,7 @@ public class PlanJobsTest {
         ListView names = plan.roomPopupWindow.getContentView().findViewById(R.id.clean_plan_room_list);
         names.performItemClick(null, 3, 3);
         next(plan);
-        waitFor(plan::isFinishing, 10000);
+        back(plan);
 
         CleanPlanInfo saved = robotPlanInfo();
         assertEquals(List.of("Living room", "Bathroom"), roomNames(saved));
@@ -237,7 +266,7 @@ public class PlanJobsTest {
 
     @Test
     public void aRoomPlanIsAddedNamedOrderedAndSaved() {
-        ActivityMain main = home();
+        home();
         MapPlanSelectFragment plans = open(main, main.findViewById(R.id.home_plan_name_layout), MapPlanSelectFragment.class);
         ListView list = plans.getView().findViewById(R.id.map_plan_select_list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
@@ -272,7 +301,7 @@ public class PlanJobsTest {
         // one restricted area is added before saving
         plan.findViewById(R.id.clean_plan_wall_layout).performClick();
         next(plan);
-        waitFor(plan::isFinishing, 10000);
+        back(plan);
 
         CleanPlanInfo.RoomCleanPlan saved = robotPlanInfo().getRoomCleanPlanList().get(1);
         assertEquals("Evening", saved.getPlanName());
@@ -282,6 +311,13 @@ public class PlanJobsTest {
         assertEquals(1, saved.getWallListInfo().getAreaCount());
         assertEquals(2, robotPlanInfo().getCurrentCleanPlanId());
 
+        // the list shows the saved plan again; a plan added there keeps it
+        waitFor(() -> rows(list).equals(List.of(app.getString(R.string.home_whole_cleaning), "Evening")), 5000);
+        plans.getView().findViewById(R.id.map_plan_add_image).performClick();
+        dialogWith(R.id.dialog_positive_button).findViewById(R.id.dialog_positive_button).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 3, 10000);
+        assertEquals("Evening", robotPlanInfo().getRoomCleanPlanList().get(1).getPlanName());
+
         // back on the plan list, whole cleaning is chosen again
         list.performItemClick(null, 0, 0);
         waitFor(() -> robotPlanInfo().getCurrentCleanPlanId() == 1, 5000);
@@ -290,21 +326,21 @@ public class PlanJobsTest {
         AppTestSupport.runFor(500);
         MapPlanSelectFragment again = open(main, main.findViewById(R.id.home_plan_name_layout), MapPlanSelectFragment.class);
         ListView rows = again.getView().findViewById(R.id.map_plan_select_list_view);
-        waitFor(() -> rows.getAdapter().getCount() == 2, 10000);
+        waitFor(() -> rows.getAdapter().getCount() == 3, 10000);
         AppTestSupport.runFor(1500);
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_select_delete).performClick();
         dialogWith(R.id.dialog_positive_button).findViewById(R.id.dialog_positive_button).performClick();
-        waitFor(() -> robotPlanInfo().getRoomCleanPlanList().size() == 1, 10000);
+        waitFor(() -> robotPlanInfo().getRoomCleanPlanList().size() == 2, 10000);
     }
 
     @Test
     public void anotherMapIsChosenAndOneIsDeleted() {
-        ActivityMain main = home();
+        home();
         int first = robotPlanInfo().getMapHeadId();
         ActivityCleanPlan plan = saveExploredMap("Cellar");
         int second = robotPlanInfo().getMapHeadId();
         plan.onBackPressed();
-        assertTrue(plan.isFinishing());
+        back(plan);
 
         MapPlanSelectFragment maps = open(main, main.findViewById(R.id.home_map_name_layout), MapPlanSelectFragment.class);
         ListView list = maps.getView().findViewById(R.id.map_plan_select_list_view);
@@ -326,8 +362,55 @@ public class PlanJobsTest {
     }
 
     @Test
+    public void savedMapsShowTheirNamesOnHomeAndInTheMapList() {
+        home();
+        for (String name : List.of("Attic", "Basement")) {
+            ActivityCleanPlan plan = saveExploredMap(name);
+            next(plan);
+            next(plan);
+            next(plan);
+            back(plan);
+            waitFor(() -> text(main, R.id.home_map_name_text).equals(name), 10000);
+        }
+        MapPlanSelectFragment maps = open(main, main.findViewById(R.id.home_map_name_layout), MapPlanSelectFragment.class);
+        ListView list = maps.getView().findViewById(R.id.map_plan_select_list_view);
+        waitFor(() -> rows(list).equals(List.of("Map 1", "Attic", "Basement")), 10000);
+    }
+
+    /**
+     * A phone takes a while to redraw a list after a tap, and the list has closed by the time the
+     * robot confirms the choice (3508): the app goes on on the home tab.
+     */
+    @Test
+    public void aMapAndAPlanChosenFromTheirListsLeaveTheHomeTabShown() {
+        home();
+        waitFor(() -> text(main, R.id.home_map_name_text).equals("Map 1"), 10000);
+        for (int row : new int[]{R.id.home_map_name_layout, R.id.home_plan_name_layout}) {
+            MapPlanSelectFragment select = open(main, main.findViewById(row), MapPlanSelectFragment.class);
+            ListView list = select.getView().findViewById(R.id.map_plan_select_list_view);
+            waitFor(() -> list.getAdapter().getCount() == 1, 10000);
+            // the plan list polls the robot for the map's plans
+            AppTestSupport.runFor(1500);
+            list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            });
+            list.performItemClick(null, 0, 0);
+            AppTestSupport.runFor(3500);
+            assertFalse(select.isAdded());
+            assertNotNull(AppTestSupport.shownPage(main, HomeFragment.class));
+        }
+    }
+
+    @Test
     public void aDeletedMapIsRestoredFromItsCleaningRecord() {
-        ActivityMain main = home();
+        home();
         int cleaned = robotPlanInfo().getMapHeadId();
         // the robot cleaned on its map before, then that map was replaced and deleted
         NativeCaller.DeviceAutoClean(devid, 1);
