@@ -10,6 +10,8 @@ import androidx.test.runner.lifecycle.Stage;
 import com.quadanex.cleanrobot.AppTestSupport;
 import com.quadanex.cleanrobot.BridgeService;
 import com.quadanex.cleanrobot.nativecaller.NativeCaller;
+import com.quadanex.cleanrobot.nativecaller.SimAccounts;
+import com.quadanex.cleanrobot.standin.OtaCheckHandler;
 import com.quadanex.cleanrobot.util.AppState;
 
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +29,11 @@ public class TestRobotApplication extends RobotApplication {
         // each test starts the app's process anew: no robots and no current device yet
         BridgeService.sDevices.clear();
         AppState.resetState();
+        // what the last test published to the stand-ins is taken back; the cloud's announcement of
+        // that goes out on the last run's connection and is lost with it
+        SimAccounts.publishAppVersion(null, false);
+        OtaCheckHandler.publish("V1.0.0");
+        NativeCaller.connectionLost();
         super.onCreate();
     }
 

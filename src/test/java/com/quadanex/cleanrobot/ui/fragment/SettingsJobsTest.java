@@ -63,7 +63,6 @@ public class SettingsJobsTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
-        OtaCheckHandler.publish("V1.0.0");
     }
 
     // ---------------------------------------------------------------- steps
