@@ -292,7 +292,11 @@ public final class SimSettings {
         DOWNLOAD.schedule(() -> installed(deviceId, target), 300L * 6, TimeUnit.MILLISECONDS);
     }
 
-    private static void progress(int processType, int percent, String target) {
+    /**
+     * The robot reports its upgrade (3994): process type 1 downloading with the percent, 2
+     * installing. It goes out on the network thread after the replies already on their way.
+     */
+    public static void progress(int processType, int percent, String target) {
         JsonObject info = new JsonObject();
         info.addProperty("percent", percent);
         info.addProperty("process_type", processType);

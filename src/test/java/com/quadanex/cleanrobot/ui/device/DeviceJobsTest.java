@@ -39,6 +39,7 @@ import com.quadanex.cleanrobot.R;
 import com.quadanex.cleanrobot.nativecaller.SimAccounts;
 import com.quadanex.cleanrobot.nativecaller.SimDevices;
 import com.quadanex.cleanrobot.nativecaller.SimRobot;
+import com.quadanex.cleanrobot.nativecaller.SimSettings;
 import com.quadanex.cleanrobot.ui.login.ActivityLogin;
 import com.quadanex.cleanrobot.ui.main.ActivityMain;
 import com.quadanex.cleanrobot.ui.splash.ActivitySplash;
@@ -415,10 +416,9 @@ public class DeviceJobsTest {
         assertNotEquals(1, SimRobot.workMode(kitchen));
     }
 
+    /** The robot's upgrade report comes from the network, one after another with the replies. */
     private static void robotReports(int percent, int processType, String version) {
-        BridgeService.MessageJniCallback(3994, 0, "{\"cmdId\":3994,\"result\":0,\"info\":{\"percent\":" + percent
-                + ",\"process_type\":" + processType + ",\"otaPackageVersion\":\"" + version + "\"}}", null, 0);
-        AppTestSupport.runFor(50);
+        SimSettings.progress(processType, percent, version);
     }
 
     @Test
@@ -432,8 +432,11 @@ public class DeviceJobsTest {
         assertEquals(40, bar.getProgress());
         assertEquals("V2.0.0", text(upgrade, R.id.device_version_text));
         robotReports(130, 1, "V2.0.0");
+        waitFor(() -> bar.getProgress() != 40, 5000);
         assertEquals(100, bar.getProgress());
+        String downloading = text(upgrade, R.id.device_status_text);
         robotReports(100, 2, "V2.0.0");
+        waitFor(() -> !downloading.equals(text(upgrade, R.id.device_status_text)), 5000);
         assertEquals(app.getString(R.string.device_installing), text(upgrade, R.id.device_status_text));
 
         // Back does not leave an upgrade: the phone shows its home screen
