@@ -292,6 +292,10 @@ public class AreaMap {
         wallCorner1.releaseTextures();
         wallCorner0.releaseTextures();
         wallCorner3.releaseTextures();
+        lineCorner2.releaseTextures();
+        lineCorner1.releaseTextures();
+        lineCorner0.releaseTextures();
+        lineCorner3.releaseTextures();
         centerHandle.releaseTextures();
         wallLine.releaseTextures();
         lineSegment.releaseTextures();
