@@ -470,7 +470,7 @@ public class GridMapLayer extends BaseSprite {
         int ey = y + radius;
         if (ey > gridHeight - 1) ey = gridHeight - 1;
 
-        for (int i = sx; i < ex; ++i) {
+        for (int i = sx; i <= ex; ++i) {
             for (int j = sy; j <= ey; ++j) {
                 int idx = j * gridWidth + i;
                 int gridValue = getPixel(idx);
