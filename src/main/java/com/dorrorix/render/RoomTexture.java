@@ -284,7 +284,7 @@ public class RoomTexture extends BaseSprite {
 
         int nameMoreX = (int) (bitmapWidth - nameMoreWidth * 1.1f);
         int nameMoreY = (itemHeight - nameMoreHeight) / 2;
-        int enableX = (bitmapWidth - enableSize) / 2;
+        int enableX = (bitmapWidth - enableSize - textWidth) / 2;
         int enableY = (itemHeight - enableSize) / 2;
 
         // 让图标紧挨文字
