@@ -906,12 +906,14 @@ public class GlobalRenderer implements GLSurfaceView.Renderer {
                 int type = areaType.get(i);
                 float[] temp = pose.get(i);
                 RobotLog.info("GlobalRender", "updateAreaData -> pose : " + Arrays.toString(temp));
+                renderLock.lock();
                 for (AreaMap area : cells) {
                     if (area.getDragState() == -1) {
                         area.initFromServer(isArea, id, type, temp, resolution, robotPose, targetPose);
                         break;
                     }
                 }
+                renderLock.unlock();
             }
         }
     }
@@ -1111,7 +1113,7 @@ public class GlobalRenderer implements GLSurfaceView.Renderer {
     // 屏幕中心未变化时逐次偏移新区域的位置，避免重叠
     private float[] nextBlinkOffset() {
         int maxSize = maxScreenSize;
-        float[] v = screenToGlPoint(maxSize / 2, maxSize / 2);
+        float[] v = screenToGlPoint(screenWidth / 2, screenHeight / 2);
         // Exact float comparison: any pan or zoom since the last call resets the offset. Repeated
         // adds with the centre unchanged step by 0.05 and wrap to 0 once they pass 0.5, so new
         // areas do not land on top of each other.
