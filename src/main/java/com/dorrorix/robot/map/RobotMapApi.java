@@ -242,7 +242,7 @@ public class RobotMapApi {
 
 	private void parseRoomLink(int mask, ByteBuffer buffer) {
 		if ((mask & 0x1000) > 0) {
-			List<CleanPlanInfo.CleanRoom> cleanRoomList = cleanPlanInfo.getCleanRoomList();
+			List<CleanPlanInfo.CleanRoom> cleanRoomList = cleanPlanInfo != null ? cleanPlanInfo.getCleanRoomList() : null;
 			if (cleanRoomList != null && !cleanRoomList.isEmpty()) {
 				int roomListSize = cleanRoomList.size();
 				int length = buffer.remaining();
