@@ -31,6 +31,7 @@ public final class ZlibUtils {
 			compressed = baos.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
+			compressed = null;
 		} finally {
 			if (baos != null) {
 				try {
