@@ -40,6 +40,7 @@ public class ShaderUtils {
         //编译起片段
         fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fregShader);
         if (fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
         //创建渲染管理程序
@@ -60,6 +61,8 @@ public class ShaderUtils {
                 program = 0;
             }
         }
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
         return program;
     }
 
