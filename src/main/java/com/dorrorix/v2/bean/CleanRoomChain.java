@@ -29,6 +29,9 @@ public class CleanRoomChain implements Serializable {
 
         } catch (Exception e) {
             Log.e(TAG, "CleanRoomChain: Exception " + e);
+            mRoomCount = 0;
+            mChainList = new ArrayList<>();
+            mChainPointList = new ArrayList<>();
         }
     }
 
@@ -61,7 +64,7 @@ public class CleanRoomChain implements Serializable {
                 '}';
     }
 
-    public class ChainPoint {
+    public class ChainPoint implements Serializable {
         short x;
         short y;
         byte value;
@@ -87,7 +90,7 @@ public class CleanRoomChain implements Serializable {
         }
     }
 
-    public class ChainRoom {
+    public class ChainRoom implements Serializable {
         int roomId;
         int pointCount;
         List<ChainPoint> pointList;
