@@ -134,14 +134,16 @@ public class BridgeService {
      * listener is dropped silently.
      */
     public static void ApModeCallback(int type, String ssid) {
-        if (sApConfigPtr != null) {
-            sApConfigPtr.onApResult(type, ssid);
+        ApConfigCallback ptr = sApConfigPtr;
+        if (ptr != null) {
+            ptr.onApResult(type, ssid);
         }
     }
 
     public static void MessageJniCallback(int subject_type, int param, String serialnum, byte[] data, int length) {
-        if (sMessagePtr != null) {
-            sMessagePtr.onMessageReceived(subject_type, param, serialnum, data, length);
+        MessageCallback ptr = sMessagePtr;
+        if (ptr != null) {
+            ptr.onMessageReceived(subject_type, param, serialnum, data, length);
         }
     }
 
