@@ -90,7 +90,7 @@ public class CleanPlanAdapter extends BaseAdapter {
         // In edit mode the select tick is hidden. The delete icon shows on every plan except id 1,
         // so the whole-cleaning entry cannot be deleted.
         if (editMode) {
-            if (plan.getRoomCleanPlanId() == 1) {
+            if (plan == null || plan.getRoomCleanPlanId() == 1) {
                 holder.deleteImage.setVisibility(View.GONE);
             } else {
                 holder.deleteImage.setVisibility(View.VISIBLE);
