@@ -114,6 +114,8 @@ public class PlanAdapter extends BaseAdapter implements RobotDelView.SwipeStateL
             weekText = getWeekdaysText(info.getWeekday());
         }
         holder.repeatText.setText(context.getString(R.string.schedule_repeat) + ":" + weekText);
+        holder.mapText.setText(context.getString(R.string.home_map) + ": " + context.getString(R.string.home_map_name));
+        holder.mapImage.setImageDrawable(null);
         // The first MapInfo with the plan's map id wins. An empty name falls back to the default
         // home map name.
         if (mapInfos != null && mapInfos.size() > 0) {
@@ -145,6 +147,7 @@ public class PlanAdapter extends BaseAdapter implements RobotDelView.SwipeStateL
         if (planId == 1) {
             holder.planText.setText(context.getString(R.string.home_plan) + ": " + context.getString(R.string.home_whole_cleaning));
         } else {
+            holder.planText.setText(context.getString(R.string.home_plan) + ": " + context.getString(R.string.home_whole_cleaning));
             if (mapInfos != null && mapInfos.size() > 0) {
                 for (MapInfo mapInfo : mapInfos) {
                     List<MapInfo.PlanInfo> planInfos = mapInfo.getPlanInfoList();
