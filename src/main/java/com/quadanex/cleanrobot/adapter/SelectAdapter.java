@@ -94,6 +94,7 @@ public class SelectAdapter extends BaseAdapter {
                     holder.nameText.setText(context.getString(R.string.home_map_name));
                 }
                 holder.mapImage.setVisibility(View.VISIBLE);
+                holder.mapImage.setImageResource(R.drawable.icon_map);
                 holder.nameImage.setVisibility(View.GONE);
 
                 if (memoryMaps != null) {
