@@ -99,6 +99,7 @@ public class SelectMapAdapter extends BaseAdapter {
         }
         // Matches thumbnails by comparing the memory map ID with the item ID. Null entries are
         // skipped, and the first match wins.
+        holder.mapImage.setImageResource(R.drawable.icon_map);
         if (memoryMaps != null) {
             for (int i = 0; i < memoryMaps.size(); i++) {
                 MemoryMap memoryMap = memoryMaps.get(i);
