@@ -29,6 +29,7 @@ public class RobotApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         appContext = getApplicationContext();
         netConfig = new WifiConnector(appContext);
 
