@@ -14,7 +14,7 @@ import java.util.Observable;
  */
 public class UserStore extends Observable implements Serializable {
     private static final String TAG = "UserStore";
-    private static UserStore instance = null;
+    private static volatile UserStore instance = null;
 
     /**
      * Lazily creates one shared instance. The second null check inside the lock stops two threads
