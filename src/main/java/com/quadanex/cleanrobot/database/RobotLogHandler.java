@@ -254,7 +254,7 @@ public class RobotLogHandler extends Handler {
         builder.connectTimeout(50, TimeUnit.SECONDS);
         builder.writeTimeout(50, TimeUnit.SECONDS);
         builder.readTimeout(50, TimeUnit.SECONDS);
-        builder.build();
+        client = builder.build();
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("uid", values.getAsString("uid"));
         formBuilder.add("mfrs_id", values.getAsString("mfrs_id"));
