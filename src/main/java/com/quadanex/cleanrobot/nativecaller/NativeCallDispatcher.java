@@ -490,6 +490,7 @@ public class NativeCallDispatcher {
 
             if (((Activity) context).isFinishing()) {
                 RobotLog.info(TAG, "processThread activity.isFinishing");
+                progressDialog = null;
                 return;
             }
             try {
