@@ -603,7 +603,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setData(Uri.parse(AppConstants.playStoreUrlPrefix + getPackageName()));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            RobotLog.error(tag, "openMarketPage ActivityNotFoundException" + ex);
+        }
     }
 
     /**
@@ -756,7 +760,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
         builder.connectTimeout(20L, TimeUnit.SECONDS);
         builder.writeTimeout(20L, TimeUnit.SECONDS);
         builder.readTimeout(20L, TimeUnit.SECONDS);
-        builder.build();
+        client = builder.build();
         // Built from the selected device: AppState.status holds its version and AppState.version
         // its serial, as set in setCurrentDevice.
         String checkOtaUrl = AppConstants.otaCheckUrl + "product=CECOTECCRL20A-Release&version="
