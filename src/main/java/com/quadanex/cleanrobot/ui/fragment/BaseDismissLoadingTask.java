@@ -11,7 +11,7 @@ class BaseDismissLoadingTask implements Runnable {
     public void run() {
         // Acts only while the dialog is showing. The field is then nulled, so the next show starts
         // fresh.
-        if (!this.baseFragment.activity.isFinishing() && this.baseFragment.loadingDialog != null && this.baseFragment.loadingDialog.isShowing()) {
+        if (this.baseFragment.loadingDialog != null && this.baseFragment.loadingDialog.isShowing()) {
             this.baseFragment.loadingDialog.dismiss();
             this.baseFragment.loadingDialog = null;
         }
