@@ -22,7 +22,7 @@ public class FAQFragment extends BaseFragment {
     private ImageView backButton;
     private FAQDetailFragment detailFragment;
     /**
-     * Defaults to 0, so openFragment casts the host to ActivityMain unless this is 1.
+     * Defaults to 0; openFragment casts the host to ActivityMain unless this is 1 or the host is ActivityHelp.
      */
     private int hostType;
     private RelativeLayout help3290Layout;
@@ -116,12 +116,11 @@ public class FAQFragment extends BaseFragment {
     }
 
     /**
-     * The cast follows hostType, not the real host type. If hostType does not match the activity
-     * hosting this fragment, the cast throws ClassCastException. For example, a hostType of 0
-     * inside ActivityHelp fails.
+     * The cast follows hostType or the real host type: the host is treated as ActivityHelp when
+     * hostType is 1 or the hosting activity is an ActivityHelp, and as ActivityMain otherwise.
      */
     public void openFragment(final BaseFragment baseFragment) {
-        if (hostType == 1) {
+        if (hostType == 1 || activity instanceof ActivityHelp) {
             ((ActivityHelp) activity).switchFragments(this, baseFragment);
         } else {
             ((ActivityMain) activity).switchFragment(this, baseFragment);
