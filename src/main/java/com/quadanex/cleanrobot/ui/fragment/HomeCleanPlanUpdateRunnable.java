@@ -51,7 +51,7 @@ class HomeCleanPlanUpdateRunnable implements Runnable {
         }
         // With no plans, map entries whose head id is 0 are dropped from the map list.
         if (arrayList.size() == 0) {
-            for (int i = 0; i < this.fragment.mapInfoList.size(); i++) {
+            for (int i = this.fragment.mapInfoList.size() - 1; i >= 0; i--) {
                 if (((CleanPlanInfo.MapInfo) this.fragment.mapInfoList.get(i)).getMapHeadId() == 0) {
                     this.fragment.mapInfoList.remove(i);
                     this.fragment.mapListAdapter.notifyDataSetChanged();
