@@ -2606,6 +2606,9 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         clearModeSelection();
         // mode indexes the nine-entry cleanModes list (0..8). The twice flag (index 3) survives
         // clearModeSelection, so repeat cleaning stays marked beside the chosen mode.
+        if (mode < 0 || mode >= cleanModes.size()) {
+            return;
+        }
         cleanModes.get(mode).setEnable(true);
         cleanModeImage.setImageResource(cleanModes.get(mode).getDisableImageResId());
     }
@@ -3099,9 +3102,9 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
 
     private void showSaveMapDialog(String description) {
         RobotLog.info(TAG, "showSaveMapDialog");
-        // saveMapDialog is shared with showSaveMapDialogWithType and built only once, so later
-        // calls reuse the first message and listeners.
-        if (saveMapDialog == null) {
+        // saveMapDialog is shared with showSaveMapDialogWithType and rebuilt whenever it is not
+        // showing, so each call uses its own message and listeners.
+        if (saveMapDialog == null || !saveMapDialog.isShowing()) {
             CommonDialog dialog = new CommonDialog(activity);
             dialog.build();
             saveMapDialog = dialog;
@@ -3563,7 +3566,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
 
     private void showSaveMapDialogWithType(int type, String description) {
         RobotLog.info(TAG, "showSaveMapDialog");
-        if (saveMapDialog == null) {
+        if (saveMapDialog == null || !saveMapDialog.isShowing()) {
             CommonDialog dialog = new CommonDialog(activity);
             dialog.build();
             saveMapDialog = dialog;
