@@ -37,11 +37,11 @@ class MapListUpdateRunnable implements Runnable {
                 }
             }
         }
-        Log.e("Robot/MapPlanSelectFrag", "   onUpdateMapList-->> " + this.mapList.size() + " , " + this.mapList.toString());
+        Log.e("Robot/MapPlanSelectFrag", "   onUpdateMapList-->> " + (this.mapList == null ? 0 : this.mapList.size()) + " , " + String.valueOf(this.mapList));
         if (this.fragment.selectList != null) {
             this.fragment.selectList.clear();
         }
-        for (int i = 0; i < this.fragment.mapInfos.size(); i++) {
+        for (int i = 0; this.fragment.mapInfos != null && i < this.fragment.mapInfos.size(); i++) {
             CleanPlanInfo.MapInfo mapInfo2 = (CleanPlanInfo.MapInfo) this.fragment.mapInfos.get(i);
             SelectInfo selectInfo = new SelectInfo();
             selectInfo.setName(mapInfo2.getMapName());
