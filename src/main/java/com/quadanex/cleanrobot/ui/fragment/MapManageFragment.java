@@ -322,7 +322,10 @@ public class MapManageFragment extends BaseFragment {
             // Reloads maps and the current id from the activity each time the fragment is shown
             // again, then asks for history afresh.
             this.mapList.clear();
-            this.mapList.addAll(((ActivityMain)this.activity).getMapList());
+            List<MapInfo> tmpList = ((ActivityMain)this.activity).getMapList();
+            if (tmpList != null) {
+                this.mapList.addAll(tmpList);
+            }
             this.mCurrentMapId = ((ActivityMain)this.activity).getCurrentMapId();
 
             RobotLog.info(TAG, "onHiddenChanged -> mCurrentMapId : " + this.mCurrentMapId + ", mMapList : " + this.mapList);
