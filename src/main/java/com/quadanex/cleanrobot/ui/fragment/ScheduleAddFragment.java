@@ -75,7 +75,7 @@ public class ScheduleAddFragment extends BaseFragment {
     TextView modeText, powerText, waterText;
     ImageView modeImage, powerImage, waterImage;
 
-    private Switch twiceSwitch;
+    Switch twiceSwitch;
 
     private com.quadanex.cleanrobot.view.loopview.LoopView hourLoopView, minuteLoopView;
     private PlanTimeInfo planTimeInfo;
@@ -378,11 +378,11 @@ public class ScheduleAddFragment extends BaseFragment {
         scheduleTime[21] = (byte) powerValue;
         scheduleTime[22] = (byte) waterValue;
         scheduleTime[23] = (byte) twice;
-        // Both the enable and repeat bytes are always 1 in the saved record. The repeat field is
-        // not written.
+        // The enable byte is always 1. The repeat byte is 0 when no day was chosen, so the task
+        // runs once, and otherwise follows the repeat field.
         int enable = 1;
         scheduleTime[24] = (byte) enable;
-        byte repeatEnable = 1;
+        byte repeatEnable = (byte) (this.weekdays == 0 ? 0 : repeat);
         scheduleTime[25] = (byte) repeatEnable;
 
         RobotLog.info("ScheduleAddFragment", "savePlanTime -> mMapId : " + mapId + ", mPlanId : " + planId
@@ -867,7 +867,9 @@ public class ScheduleAddFragment extends BaseFragment {
             if (mapId != myMapInfo.getMapId()) continue;
             planId = 1;
             planInfoList = myMapInfo.getPlanInfoList();
-            mapText.setText(myMapInfo.getMapName());
+            if (TextUtils.isEmpty(myMapInfo.getMapName()))
+                mapText.setText(context.getString(R.string.home_map_name));
+            else mapText.setText(myMapInfo.getMapName());
             planText.setText(context.getString(R.string.home_whole_cleaning));
             break;
         }

@@ -28,8 +28,11 @@ class ScheduleOptionsSelectListener implements com.bigkoo.pickerview.d.d {
             fragment.modeImage.setImageResource(((SelectInfo) fragment.modeOptions.get(options1)).getId());
         } else if (fragment.selectType == 4) {
             fragment.powerText.setText(text);
-            // Power is stored as the raw picker index.
+            // Power is stored as the raw picker index. Choosing turbo (3) turns twice-clean off,
+            // matching the rule in toggleTwice.
             fragment.powerValue = options1;
+            if (options1 == 3)
+                fragment.twiceSwitch.setChecked(false);
             fragment.powerImage.setImageResource(((SelectInfo) fragment.powerOptions.get(options1)).getId());
 
         } else if (fragment.selectType == 5) {
