@@ -431,7 +431,11 @@ public class ScheduleFragment extends BaseFragment implements PlanAdapter.PlanAc
             }
             JsonArray info = jsonObject.get("taskList").getAsJsonArray();
             if (info == null) return;
-            if (info.size() <= 0) return;
+            if (info.size() <= 0) {
+                planList.clear();
+                notifyPlanChanged();
+                return;
+            }
             Iterator<JsonElement> iterator = info.iterator();
             while (iterator.hasNext()) {
                 JsonElement item = iterator.next();
