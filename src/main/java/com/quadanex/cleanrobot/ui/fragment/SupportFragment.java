@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.quadanex.cleanrobot.R;
 import com.quadanex.cleanrobot.util.LoadingManager;
+import com.quadanex.cleanrobot.util.SpUtil;
 
 /**
  * Technical support screen. The phone entry dials the support number, and both email entries open
@@ -43,7 +44,10 @@ public class SupportFragment extends BaseFragment {
     private void checkCallPermission() {
         try {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.CALL_PHONE") != 0) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.CALL_PHONE")) {
+                // No rationale after an earlier request means a refusal for good: a new request
+                // would be denied unseen, so the settings page opens then too.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.CALL_PHONE")
+                        || SpUtil.getBoolean2(context, "appConfigue", "callPhoneAsked", false)) {
                     // Permission was refused before: send the user to the app settings
                     LoadingManager.getInstance().showLoading(context.getString(R.string.setting_please_authorize));
                     // The package URI makes the settings screen open this app's details page.
@@ -53,6 +57,7 @@ public class SupportFragment extends BaseFragment {
                 } else {
                     // Request code 1. The result goes to the activity's permission callback, so
                     // nothing is dialed from this branch even when the user grants access.
+                    SpUtil.putBoolean(context, "appConfigue", "callPhoneAsked", true);
                     ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CALL_PHONE"}, 1);
                 }
             } else {
