@@ -1090,6 +1090,7 @@ public class ActivityCleanPlan extends BaseActivity implements RobotMapApi.Clean
                 this.tipSummaryText.setText(this.context.getString(R.string.clean_plan_edit_rooms_tip_2_summery));
                 this.tipSecondText.setText("");
                 this.tipStepImage.setImageResource(R.drawable.create_map_step_2);
+                this.tipStepImage.setVisibility(0);
                 return;
             case 22:
                 this.cleanPlanController.updateState(22, false);
@@ -1143,6 +1144,7 @@ public class ActivityCleanPlan extends BaseActivity implements RobotMapApi.Clean
                 this.tipSummaryText.setText(this.context.getString(R.string.clean_plan_join_room_tip));
                 this.tipSecondText.setText("");
                 this.tipStepImage.setImageResource(R.drawable.create_map_step_2);
+                this.tipStepImage.setVisibility(0);
                 return;
             case 24:
                 this.cleanPlanController.updateState(24, false);
@@ -1165,6 +1167,7 @@ public class ActivityCleanPlan extends BaseActivity implements RobotMapApi.Clean
                 this.tipSummaryText.setText(this.context.getString(R.string.clean_plan_tip_divide));
                 this.tipSecondText.setText("");
                 this.tipStepImage.setImageResource(R.drawable.create_map_step_2);
+                this.tipStepImage.setVisibility(0);
                 return;
             case 25:
                 this.cleanPlanController.updateState(25, false);
