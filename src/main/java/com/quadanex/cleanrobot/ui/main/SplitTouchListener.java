@@ -89,10 +89,10 @@ class SplitTouchListener implements View.OnTouchListener {
                         // These two blocks only log cell values; nothing below depends on them.
                         if (startIndex < mapByte.length) {
                             RobotLog.info("ActivityCleanPlan", "point cover: ---->>>> start: " +
-                                "value " + mapByte[startIndex] +  " , end value: " + mapByte[endY * mapHeadInfo.getSizeX() + endX]);
+                                "value " + mapByte[startIndex]);
                         }
                         int endIndex = endY * mapHeadInfo.getSizeX() + endX;
-                        if (endIndex < mapByte.length) {
+                        if (endIndex >= 0 && endIndex < mapByte.length) {
                             RobotLog.info("ActivityCleanPlan", "point cover: ---->>>> start: " +
                                 "value " + mapByte[startY * mapHeadInfo.getSizeX() + startX] + " , end value: " + mapByte[endIndex]);
                         }
