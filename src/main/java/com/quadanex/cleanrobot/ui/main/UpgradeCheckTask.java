@@ -3,6 +3,7 @@ package com.quadanex.cleanrobot.ui.main;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quadanex.cleanrobot.bean.UpgradeInfoReq;
 import com.quadanex.cleanrobot.bean.UpgradeInfoRsp;
 import com.quadanex.cleanrobot.util.AppConstants;
@@ -61,13 +62,13 @@ class UpgradeCheckTask implements Runnable {
             UpgradeInfoRsp rsp = g.fromJson(responseBody, UpgradeInfoRsp.class);
             Log.d("ActivityMain", "queryAppUpgradeInfo  response--->>> " + responseBody);
             // Only code 0 counts; a null or empty package list posts nothing.
-            if (rsp.getCode() == 0) {
+            if (rsp != null && rsp.getCode() == 0 && rsp.getResult() != null) {
                 ArrayList<UpgradeInfoRsp.PackageInfo> packages = rsp.getResult().getPackageList();
                 if (packages != null && packages.size() > 0) {
                     main.handler.sendMessage(main.handler.obtainMessage(3, packages.get(0)));
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         }
     }
