@@ -38,9 +38,13 @@ public class ObjectCacheUtil {
             // Failures here and in the try block are only printed, so callers get no signal that
             // saving failed.
             try {
-                outputStream.flush();
-                outputStream.close();
-                fileOutputStream.close();
+                if (outputStream != null) {
+                    outputStream.flush();
+                    outputStream.close();
+                }
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
