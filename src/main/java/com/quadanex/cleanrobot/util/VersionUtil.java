@@ -51,9 +51,9 @@ public class VersionUtil {
         int minLength = Math.min(vals1.length, vals2.length);
         for (int i = 0; i < minLength; ++i) {
             // Parts are compared as numbers, not text, so v1.10.0 is greater than 1.9.
-            if (Integer.valueOf(vals1[i]) > Integer.valueOf(vals2[i])) {
+            if (parseVersionPart(vals1[i]) > parseVersionPart(vals2[i])) {
                 return 1;  // version1 > version2
-            } else if (Integer.valueOf(vals1[i]) < Integer.valueOf(vals2[i])) {
+            } else if (parseVersionPart(vals1[i]) < parseVersionPart(vals2[i])) {
                 return -1;  // version1 < version2
             }
         }
@@ -65,13 +65,19 @@ public class VersionUtil {
         return Pattern.compile("[^0-9.]").matcher(version).replaceAll("").trim();
     }
 
+    private static int parseVersionPart(String part) {
+        // An empty part, as left by an empty or digit-free version, counts as 0.
+        return part.isEmpty() ? 0 : Integer.parseInt(part);
+    }
+
     public static String getSimpleVersion(String version) {
         if (TextUtils.isEmpty(version)) {
             return version;
         }
         try {
             String[] vals1 = stripVersionNoise(version).split("\\.");
-            String simpleVersion = String.valueOf(version.charAt(0)) + vals1[0] + "." + vals1[1] + "." + vals1[2];
+            String prefix = Character.isLetter(version.charAt(0)) ? String.valueOf(version.charAt(0)) : "";
+            String simpleVersion = prefix + vals1[0] + "." + vals1[1] + "." + vals1[2];
             RobotLog.info("VersionUtil", "simpleVersion : " + simpleVersion);
             return simpleVersion;
         } catch (Exception e) {
