@@ -80,6 +80,7 @@ public class ControlView extends View {
                 handler.sendEmptyMessage(0);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isTouching = false;
                 selectedIndex = -2;
                 clickListener.onSelectionChanged(selectedIndex);
@@ -188,13 +189,13 @@ public class ControlView extends View {
         angle = Math.atan(Math.abs(m - n) / (1 + m * n)) / Math.PI * 180;
         // Screen y grows downward. Example: a target 10 right and 10 up gives atan(1)=45, then
         // 90-45=45.
-        if (targetX > centerX && targetY < centerY)
+        if (targetX > centerX && targetY <= centerY)
             angle = 90 - angle;
         else if (targetX > centerX && targetY > centerY)
             angle = angle + 90;
         else if (targetX < centerX && targetY > centerY)
             angle = 270 - angle;
-        else if (targetX < centerX && targetY < centerY)
+        else if (targetX < centerX && targetY <= centerY)
             angle = angle + 270;
         else if (targetX == centerX && targetY < centerY)
             angle = 0;
