@@ -115,16 +115,16 @@ public class ScaleImageView2 extends AppCompatImageView implements View.OnTouchL
         Log.i("RecordDetailFragment", "onGlobalLayout: dw  : " + intrinsicWidth + " ,dh " + intrinsicHeight);
 
         // Example: view 1000x500 and image 2000x400 give 0.5. Image 400x200 gives min(2.5,
-        // 2.5)=2.5. If a side exactly equals the view's, no branch matches and 0.1 stays.
+        // 2.5)=2.5. A side that exactly equals the view's counts as fitting.
         float scale = 0.1f;
-        if (intrinsicWidth > width && intrinsicHeight < height) {
+        if (intrinsicWidth > width && intrinsicHeight <= height) {
             scale = width * 1.0f / intrinsicWidth;
         }
-        if (intrinsicHeight > height && intrinsicWidth < width) {
+        if (intrinsicHeight > height && intrinsicWidth <= width) {
             scale = height * 1.0f / intrinsicHeight;
         }
         if ((intrinsicWidth > width && intrinsicHeight > height)
-                || (intrinsicWidth < width && intrinsicHeight < height)) {
+                || (intrinsicWidth <= width && intrinsicHeight <= height)) {
             scale = Math.min(width * 1.0f / intrinsicWidth, height * 1.0f / intrinsicHeight);
         }
         Log.e("ScaleImageView2", "onGlobalLayout: scale： " + scale);
@@ -159,8 +159,8 @@ public class ScaleImageView2 extends AppCompatImageView implements View.OnTouchL
         // isMapPointInside expects.
         float[] mirror = {matrixRectF.left, matrixRectF.top, matrixRectF.left,
                 matrixRectF.bottom, matrixRectF.right, matrixRectF.bottom, matrixRectF.right, matrixRectF.top};
-        // When the corner test fails, scaling is refused in both directions.
-        if (! isMapPointInside(mirror)){
+        // When the corner test fails, only zooming in is refused.
+        if (scaleFactor > 1.0f && ! isMapPointInside(mirror)){
             return false;
         }
 
