@@ -8,8 +8,6 @@ class DismissLoadingDialogRunnable implements Runnable {
     }
 
     @Override public void run() {
-        if (activity.isFinishing()) return;
-
         // A dialog that exists but is not showing keeps its reference; the next show dismisses and
         // replaces it.
         if (activity.dialog != null && activity.dialog.isShowing()) {

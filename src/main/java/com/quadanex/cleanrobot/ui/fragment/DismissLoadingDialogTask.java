@@ -10,9 +10,6 @@ class DismissLoadingDialogTask implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.activity.isFinishing()) {
-            return;
-        }
         // Only a dialog that is showing is dismissed and cleared; a hidden one stays referenced in
         // pendingDialog.
         if (fragment.pendingDialog != null && fragment.pendingDialog.isShowing()) {

@@ -9,9 +9,6 @@ class SettingsDismissProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.settingsFragment.activity.isFinishing()) {
-            return;
-        }
         // The reference is cleared only after a showing dialog is dismissed; a dialog that is not
         // showing is kept.
         if (this.settingsFragment.loadingDialog2 != null && this.settingsFragment.loadingDialog2.isShowing()) {
