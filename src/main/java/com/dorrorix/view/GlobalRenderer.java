@@ -929,12 +929,14 @@ public class GlobalRenderer implements GLSurfaceView.Renderer {
                 int cleanType = cleanTypes.get(i);
                 float[] pose = corners.get(i);
                 RobotLog.info("GlobalRender", "updateAreaData -> pose : " + Arrays.toString(pose));
+                glLock.lock();
                 for (AreaMap item : items) {
                     if (item.getDragState() == -1) {
                         item.initFromServer(navArea, areaId, cleanType, pose, unitScale, currentPoint, outputPoint);
                         break;
                     }
                 }
+                glLock.unlock();
             }
         }
     }
