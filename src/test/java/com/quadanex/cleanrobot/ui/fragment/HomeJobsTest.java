@@ -209,10 +209,13 @@ public class HomeJobsTest {
     @Test
     public void areaCleaningNeedsTheMemoryMap() {
         landReported();
+        // the robot's memory map is off too, so a late global info reply does not turn it on
+        NativeCaller.DeviceParamsSetting(7, 0);
         RuntimeEnvironment.getApplication().getSharedPreferences("cleanRobot", Context.MODE_PRIVATE)
                 .edit().putInt("historyMapEnable", 0).commit();
         chooseMode(5);
         assertEquals("Please turn on the memory map in the robot settings first", toast());
+        NativeCaller.DeviceParamsSetting(7, 1);
         RuntimeEnvironment.getApplication().getSharedPreferences("cleanRobot", Context.MODE_PRIVATE)
                 .edit().putInt("historyMapEnable", 1).commit();
         chooseMode(5);

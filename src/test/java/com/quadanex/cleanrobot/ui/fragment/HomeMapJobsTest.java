@@ -17,6 +17,7 @@ import com.dorrorix.animation.GlobalView;
 import com.dorrorix.render2.GlobalRenderer;
 import com.quadanex.cleanrobot.AppTestSupport;
 import com.quadanex.cleanrobot.R;
+import com.quadanex.cleanrobot.nativecaller.NativeCaller;
 import com.quadanex.cleanrobot.nativecaller.SimMap;
 import com.quadanex.cleanrobot.nativecaller.SimRobot;
 import com.quadanex.cleanrobot.ui.main.ActivityMain;
@@ -194,10 +195,13 @@ public class HomeMapJobsTest {
     @Test
     public void areaEditorChecksMemoryMapEmptyAndCount() {
         Context app = RuntimeEnvironment.getApplication();
+        // the robot's memory map is off too, so a late global info reply does not turn it on
+        NativeCaller.DeviceParamsSetting(7, 0);
         app.getSharedPreferences("cleanRobot", Context.MODE_PRIVATE).edit().putInt("historyMapEnable", 0).commit();
         chooseMode(5);
         assertTrue(toastShown(R.string.home_enable_memory_map_tip));
 
+        NativeCaller.DeviceParamsSetting(7, 1);
         app.getSharedPreferences("cleanRobot", Context.MODE_PRIVATE).edit().putInt("historyMapEnable", 1).commit();
         chooseMode(5);
         waitForEditor();
