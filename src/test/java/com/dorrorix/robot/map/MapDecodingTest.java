@@ -127,6 +127,17 @@ public class MapDecodingTest {
     }
 
     @Test
+    public void roomLinksBeforeAnyPlanStillShowTheMap() {
+        ByteBuffer out = buffer();
+        out.putInt(0x0A | 0x1000);
+        head(out, 7);
+        out.putFloat(0.25f).putFloat(-0.5f).putFloat(1.5f);
+        api.setControlVersion(0);
+        api.dispatchMessage(4015, zip(out), api.getMapView());
+        assertTrue(api.isMapViewReady());
+    }
+
+    @Test
     public void roomLinksAndEnabledRoomsReachThePlanRooms() {
         ByteBuffer out = buffer();
         out.putInt(0x802 | 0x1000 | 0x2000);

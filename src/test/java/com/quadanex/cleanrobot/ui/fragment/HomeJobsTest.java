@@ -237,6 +237,16 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void newMapSetsTheRobotExploring() {
+        landReported();
+        click(R.id.home_add_new_map_layout);
+        assertEquals(main.getString(R.string.home_map_new), dialogMessage());
+        dialogOk();
+        waitFor(() -> SimRobot.workMode(robot) == 45 && home.workStatus == 45);
+        assertEquals(main.getString(R.string.home_mode_explore), text(R.id.home_tv_title));
+    }
+
+    @Test
     public void firstCleanGuideStartsAnEcoClean() {
         landReported();
         Dialog guide = home.tipDialog;

@@ -124,6 +124,21 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    public void editedOneTimeScheduleStaysOneTime() {
+        robotSchedule(78, 7 * 60, 0x01, 1, 2, 10, 1, 0);
+        ListView list = openSchedules(1);
+        list.getChildAt(0).findViewById(R.id.plan_item_layout).performClick();
+        AppTestSupport.runFor(200);
+        click(R.id.schedule_add_mode_layout);
+        pick(2);
+        click(R.id.schedule_add_save_text);
+        AppTestSupport.waitFor(() -> list.isShown() && savedTask(0).get("cleanmode").getAsInt() == 3);
+        assertEquals(0, savedTask(0).get("repeat").getAsInt());
+        assertEquals("Repeat: " + app.getString(R.string.none),
+                ((TextView) list.getChildAt(0).findViewById(R.id.plan_clean_repeat_text)).getText());
+    }
+
+    @Test
     public void turnOffOneTimeScheduleSendsItsNextDay() {
         // a one-time schedule (repeat 0) at 23:59: it runs today unless that minute has come
         robotSchedule(77, 23 * 60 + 59, 0x01, 1, 2, 10, 1, 0);
@@ -177,6 +192,10 @@ public class ScheduleJobsTest {
         pick(2);
         click(R.id.schedule_add_twice_layout);
         assertTrue(twice.isChecked());
+        // turbo suction turns twice off
+        click(R.id.schedule_add_power_layout);
+        pick(3);
+        assertFalse(twice.isChecked());
     }
 
     // ---------------------------------------------------------------- steps
