@@ -195,7 +195,7 @@ public class NativeCaller {
     public static void UserDeletedeviceOrderRecord(int devId, int id) {
     }
 
-    // ---------------------------------------------------------------- account (issue 3)
+    // ---------------------------------------------------------------- account
 
     public static void UserLogin(String account, String psw, boolean withPassword, int appId) {
         SimAccounts.login(account, withPassword ? psw : null, appId);
@@ -221,7 +221,7 @@ public class NativeCaller {
         SimAccounts.logout();
     }
 
-    // ---------------------------------------------------------------- robot and home (issue 4)
+    // ---------------------------------------------------------------- robot and home
 
     public static void GetDeviceWorkStatus() {
         SimRobot.workStatus(selectedDevice());
@@ -279,7 +279,7 @@ public class NativeCaller {
         SimRobot.rebuildMap(selectedDevice());
     }
 
-    // ---------------------------------------------------------------- map (issue 5)
+    // ---------------------------------------------------------------- map
 
     /**
      * 4015, zlib: the sections the mask asks for. Bits 0x100, 0x200 and 0x400 tell the robot
@@ -324,7 +324,7 @@ public class NativeCaller {
         reply(3503, SimMapClock.navigate(device, mapHeadId, action, x, y) ? 0 : SimMap.ERR_WRONG_MAP, null);
     }
 
-    // ---------------------------------------------------------------- devices (issue 6)
+    // ---------------------------------------------------------------- devices
 
     /** Answers on the robot's access point come through BridgeService.ApModeCallback. */
     static void apReply(int type, String sn) {
@@ -359,7 +359,7 @@ public class NativeCaller {
         SimAccounts.newestAppVersion(version);
     }
 
-    // ---------------------------------------------------------------- settings (issue 7)
+    // ---------------------------------------------------------------- settings
 
     public static void GetdeviceGlobalInfo(int devId) {
         SimSettings.globalInfo(devId);
@@ -439,7 +439,7 @@ public class NativeCaller {
         reply(2014, result, null);
     }
 
-    // ---------------------------------------------------------------- maps and plans (issue 8)
+    // ---------------------------------------------------------------- maps and plans
 
     /** A robot's push on the binary route with its JSON as the text, as 4021 comes. */
     static void pushText(int subject, JsonObject info) {
@@ -560,7 +560,7 @@ public class NativeCaller {
     public static void DeviceTargetModeRoomClean(int mapHeadId, int planId, int count, byte[] rooms) {
     }
 
-    // ---------------------------------------------------------------- schedules (issue 9)
+    // ---------------------------------------------------------------- schedules
 
     public static void DeviceMapIDGetOrderCleanTask() {
         JsonObject info = new JsonObject();
@@ -577,7 +577,7 @@ public class NativeCaller {
         reply(3513, SimSchedules.delete(selectedDevice(), orderId), null);
     }
 
-    // ---------------------------------------------------------------- records (issue 10)
+    // ---------------------------------------------------------------- records
 
     public static void GetdeviceCleanRecords() {
         JsonObject info = new JsonObject();
@@ -607,7 +607,7 @@ public class NativeCaller {
         reply(3006, SimRecords.deleteBetween(selectedDevice(), fromSec, toSec), null);
     }
 
-    // ---------------------------------------------------------------- profile (issue 11)
+    // ---------------------------------------------------------------- profile
 
     public static void UserChangePassword(String oldPsw, String newPsw) {
         reply(2005, SimAccounts.changePassword(oldPsw, newPsw), null);
