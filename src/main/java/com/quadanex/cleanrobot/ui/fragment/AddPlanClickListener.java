@@ -15,9 +15,9 @@ import java.util.List;
  */
 class AddPlanClickListener implements View.OnClickListener {
     final HomeFragment fragment;
-    final TextView mTvConfirm;
-    final TextView mTvCancel;
-    final TextView mTvEdit;
+    final TextView editText;
+    final TextView addNewText;
+    final TextView doneText;
 
     @Override
     public void onClick(View v) {
@@ -37,22 +37,22 @@ class AddPlanClickListener implements View.OnClickListener {
         if (l != null && l.size() >= 10) {
             LoadingManager.getInstance().showLoading(fragment.context.getString(R.string.clean_plan_size_limit));
         } else {
-            // Edit mode is left before the setup dialog opens. Confirm and Cancel stay visible for
-            // the new plan.
+            // Edit mode is left before the setup dialog opens. Edit and Add new are shown and Done
+            // is hidden for the new plan.
             fragment.planListAdapter.setEditMode(false);
             fragment.planListAdapter.notifyDataSetChanged();
-            mTvConfirm.setVisibility(View.VISIBLE);
-            mTvCancel.setVisibility(View.VISIBLE);
-            mTvEdit.setVisibility(View.GONE);
+            editText.setVisibility(View.VISIBLE);
+            addNewText.setVisibility(View.VISIBLE);
+            doneText.setVisibility(View.GONE);
             fragment.refreshUiData();
             fragment.showSetUpPlanDialog();
         }
     }
 
-    AddPlanClickListener(HomeFragment homeFragment, TextView confirmView, TextView cancelView, TextView editView) {
+    AddPlanClickListener(HomeFragment homeFragment, TextView editText, TextView addNewText, TextView doneText) {
         fragment = homeFragment;
-        mTvConfirm = confirmView;
-        mTvCancel = cancelView;
-        mTvEdit = editView;
+        this.editText = editText;
+        this.addNewText = addNewText;
+        this.doneText = doneText;
     }
 }

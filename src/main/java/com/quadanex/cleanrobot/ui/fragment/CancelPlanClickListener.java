@@ -8,30 +8,30 @@ import android.widget.TextView;
  */
 class CancelPlanClickListener implements View.OnClickListener {
     final HomeFragment fragment;
-    final TextView mTvConfirm;
-    final TextView mTvEdit;
-    final TextView mTvCancel;
+    final TextView editText;
+    final TextView doneText;
+    final TextView addNewText;
 
     /**
-     * Leaves edit mode, shows Confirm and Cancel and hides Edit. The adapter must be notified so
-     * the rows redraw.
+     * Leaves edit mode, shows Edit and Add new and hides Done. The adapter must be notified so the
+     * rows redraw.
      */
     @Override
     public void onClick(View v) {
         fragment.planListAdapter.setEditMode(false);
         fragment.planListAdapter.notifyDataSetChanged();
-        mTvConfirm.setVisibility(View.VISIBLE);
-        mTvCancel.setVisibility(View.VISIBLE);
-        mTvEdit.setVisibility(View.GONE);
+        editText.setVisibility(View.VISIBLE);
+        addNewText.setVisibility(View.VISIBLE);
+        doneText.setVisibility(View.GONE);
     }
 
     /**
-     * The argument order is confirm, cancel, edit; call sites must match it.
+     * The argument order is edit, add new, done; call sites must match it.
      */
-    CancelPlanClickListener(HomeFragment homeFragment, TextView confirmView, TextView cancelView, TextView editView) {
+    CancelPlanClickListener(HomeFragment homeFragment, TextView editText, TextView addNewText, TextView doneText) {
         fragment = homeFragment;
-        mTvConfirm = confirmView;
-        mTvCancel = cancelView;
-        mTvEdit = editView;
+        this.editText = editText;
+        this.addNewText = addNewText;
+        this.doneText = doneText;
     }
 }

@@ -8,31 +8,31 @@ import android.widget.TextView;
  */
 class EditModeClickListener implements View.OnClickListener {
     final HomeFragment fragment;
-    final TextView mTvConfirm;
-    final TextView mTvAddPlan;
-    final TextView mTvCancel;
+    final TextView addNewText;
+    final TextView editText;
+    final TextView doneText;
 
     /**
-     * Hides Add and shows Confirm and Cancel. The adapter must be notified so the existing rows
+     * Hides Edit and shows Add new and Done. The adapter must be notified so the existing rows
      * redraw in edit mode.
      */
     @Override
     public void onClick(View v) {
-        mTvAddPlan.setVisibility(View.GONE);
-        mTvConfirm.setVisibility(View.VISIBLE);
-        mTvCancel.setVisibility(View.VISIBLE);
+        editText.setVisibility(View.GONE);
+        addNewText.setVisibility(View.VISIBLE);
+        doneText.setVisibility(View.VISIBLE);
         fragment.planListAdapter.setEditMode(true);
         fragment.planListAdapter.notifyDataSetChanged();
     }
 
     /**
-     * The argument order is add, confirm, cancel, which differs from the field order; call sites
+     * The argument order is edit, add new, done, which differs from the field order; call sites
      * must pass views in this order.
      */
-    EditModeClickListener(HomeFragment homeFragment, TextView addPlanView, TextView confirmView, TextView cancelView) {
+    EditModeClickListener(HomeFragment homeFragment, TextView editText, TextView addNewText, TextView doneText) {
         fragment = homeFragment;
-        mTvAddPlan = addPlanView;
-        mTvConfirm = confirmView;
-        mTvCancel = cancelView;
+        this.editText = editText;
+        this.addNewText = addNewText;
+        this.doneText = doneText;
     }
 }

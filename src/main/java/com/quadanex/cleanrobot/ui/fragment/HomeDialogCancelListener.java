@@ -5,20 +5,20 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * On dialog cancel, leaves plan edit mode and puts the title, summary and empty views back to
- * normal visibility.
+ * On dialog cancel, leaves plan edit mode and puts Edit, Add new and Done back to normal
+ * visibility.
  */
 class HomeDialogCancelListener implements DialogInterface.OnCancelListener {
     final HomeFragment homeFragment;
-    final TextView titleView;
-    final TextView summaryView;
-    final TextView emptyView;
+    final TextView editText;
+    final TextView addNewText;
+    final TextView doneText;
 
-    HomeDialogCancelListener(HomeFragment homeFragment, TextView titleView, TextView summaryView, TextView emptyView) {
+    HomeDialogCancelListener(HomeFragment homeFragment, TextView editText, TextView addNewText, TextView doneText) {
         this.homeFragment = homeFragment;
-        this.titleView = titleView;
-        this.summaryView = summaryView;
-        this.emptyView = emptyView;
+        this.editText = editText;
+        this.addNewText = addNewText;
+        this.doneText = doneText;
     }
 
     @Override
@@ -26,9 +26,9 @@ class HomeDialogCancelListener implements DialogInterface.OnCancelListener {
         this.homeFragment.planListAdapter.setEditMode(false);
         // Needed so the rows redraw without their edit controls.
         this.homeFragment.planListAdapter.notifyDataSetChanged();
-        this.titleView.setVisibility(View.VISIBLE);
-        this.summaryView.setVisibility(View.VISIBLE);
-        this.emptyView.setVisibility(View.GONE);
+        this.editText.setVisibility(View.VISIBLE);
+        this.addNewText.setVisibility(View.VISIBLE);
+        this.doneText.setVisibility(View.GONE);
         this.homeFragment.refreshUiData();
     }
 }

@@ -5,28 +5,28 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * On dialog cancel, restores the labels, refreshes the map UI, and leaves edit mode with a redraw.
+ * On dialog cancel, restores the buttons, refreshes the map UI, and leaves edit mode with a redraw.
  */
 class HomeDialogCancelListener2 implements DialogInterface.OnCancelListener {
     final HomeFragment fragment;
-    final TextView firstTextView;
-    final TextView secondTextView;
-    final TextView editTextView;
+    final TextView editText;
+    final TextView addNewText;
+    final TextView doneText;
     
     HomeDialogCancelListener2(HomeFragment homeFragment,
-            TextView textView,
-            TextView textView2,
-            TextView textView3) {
+            TextView editText,
+            TextView addNewText,
+            TextView doneText) {
         this.fragment = homeFragment;
-        this.firstTextView = textView;
-        this.secondTextView = textView2;
-        this.editTextView = textView3;
+        this.editText = editText;
+        this.addNewText = addNewText;
+        this.doneText = doneText;
     }
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        this.firstTextView.setVisibility(View.VISIBLE);
-        this.secondTextView.setVisibility(View.VISIBLE);
-        this.editTextView.setVisibility(View.GONE);
+        this.editText.setVisibility(View.VISIBLE);
+        this.addNewText.setVisibility(View.VISIBLE);
+        this.doneText.setVisibility(View.GONE);
         // The map UI is refreshed before edit mode is cleared.
         this.fragment.refreshMapUi();
         this.fragment.mapListAdapter.setEditMode(false);

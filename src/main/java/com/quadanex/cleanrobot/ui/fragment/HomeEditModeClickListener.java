@@ -5,24 +5,23 @@ import android.widget.TextView;
 
 class HomeEditModeClickListener implements View.OnClickListener {
     final HomeFragment homeFragment;
-    final TextView titleView;
-    final TextView summaryView;
-    final TextView emptyView;
+    final TextView editText;
+    final TextView addNewText;
+    final TextView doneText;
 
-    HomeEditModeClickListener(HomeFragment homeFragment, TextView titleView, TextView summaryView, TextView emptyView) {
+    HomeEditModeClickListener(HomeFragment homeFragment, TextView editText, TextView addNewText, TextView doneText) {
         this.homeFragment = homeFragment;
-        this.titleView = titleView;
-        this.summaryView = summaryView;
-        this.emptyView = emptyView;
+        this.editText = editText;
+        this.addNewText = addNewText;
+        this.doneText = doneText;
     }
 
     @Override
     public void onClick(View view) {
-        // Enters edit mode: hides the title, shows the summary and empty views, and redraws the
-        // list.
-        this.titleView.setVisibility(View.GONE);
-        this.summaryView.setVisibility(View.VISIBLE);
-        this.emptyView.setVisibility(View.VISIBLE);
+        // Enters edit mode: hides Edit, shows Add new and Done, and redraws the list.
+        this.editText.setVisibility(View.GONE);
+        this.addNewText.setVisibility(View.VISIBLE);
+        this.doneText.setVisibility(View.VISIBLE);
         this.homeFragment.mapListAdapter.setEditMode(true);
         this.homeFragment.mapListAdapter.notifyDataSetChanged();
     }

@@ -5,33 +5,33 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 /**
- * Map list item click. It refreshes the map UI first, then passes the index and the three labels
+ * Map list item click. It refreshes the map UI first, then passes the index and the three buttons
  * to confirmStopForMap while cleaning, otherwise to onMapItemClick.
  */
 class HomeItemClickListener2 implements AdapterView.OnItemClickListener {
     final HomeFragment fragment;
-    final TextView firstTextView;
-    final TextView secondTextView;
-    final TextView editTextView;
+    final TextView editText;
+    final TextView addNewText;
+    final TextView doneText;
     
     HomeItemClickListener2(HomeFragment homeFragment,
-            TextView textView4,
-            TextView textView5,
-            TextView textView6) {
+            TextView editText,
+            TextView addNewText,
+            TextView doneText) {
         this.fragment = homeFragment;
-        this.firstTextView = textView4;
-        this.secondTextView = textView5;
-        this.editTextView = textView6;
+        this.editText = editText;
+        this.addNewText = addNewText;
+        this.doneText = doneText;
     }
     public void onItemClick(AdapterView<?> adapterView, View view, int i,
             long l) {
         this.fragment.refreshMapUi();
         if (this.fragment.isCleaning()) {
-            this.fragment.confirmStopForMap(i, this.firstTextView,
-                    this.secondTextView, this.editTextView);
+            this.fragment.confirmStopForMap(i, this.editText,
+                    this.addNewText, this.doneText);
         } else {
-            this.fragment.onMapItemClick(i, this.firstTextView,
-                    this.secondTextView, this.editTextView);
+            this.fragment.onMapItemClick(i, this.editText,
+                    this.addNewText, this.doneText);
         }
     }
 }

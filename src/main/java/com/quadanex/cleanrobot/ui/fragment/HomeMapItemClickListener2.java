@@ -12,15 +12,15 @@ import com.dorrorix.util.RobotLog;
  */
 class HomeMapItemClickListener2 implements AdapterView.OnItemClickListener {
     final HomeFragment homeFragment;
-    final TextView titleView;
-    final TextView summaryView;
-    final TextView emptyView;
+    final TextView editText;
+    final TextView addNewText;
+    final TextView doneText;
 
-    HomeMapItemClickListener2(HomeFragment homeFragment, TextView titleView, TextView summaryView, TextView emptyView) {
+    HomeMapItemClickListener2(HomeFragment homeFragment, TextView editText, TextView addNewText, TextView doneText) {
         this.homeFragment = homeFragment;
-        this.titleView = titleView;
-        this.summaryView = summaryView;
-        this.emptyView = emptyView;
+        this.editText = editText;
+        this.addNewText = addNewText;
+        this.doneText = doneText;
     }
 
     @Override
@@ -29,9 +29,9 @@ class HomeMapItemClickListener2 implements AdapterView.OnItemClickListener {
         // UI data is refreshed on every tap, before the cleaning check picks a branch.
         this.homeFragment.refreshUiData();
         if (this.homeFragment.isCleaning()) {
-            this.homeFragment.confirmStopForPlan(position, this.titleView, this.summaryView, this.emptyView);
+            this.homeFragment.confirmStopForPlan(position, this.editText, this.addNewText, this.doneText);
         } else {
-            this.homeFragment.onPlanItemClick(position, this.titleView, this.summaryView, this.emptyView);
+            this.homeFragment.onPlanItemClick(position, this.editText, this.addNewText, this.doneText);
         }
     }
 }

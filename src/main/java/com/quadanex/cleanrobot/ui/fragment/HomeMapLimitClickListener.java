@@ -14,26 +14,26 @@ import java.util.List;
  */
 class HomeMapLimitClickListener implements View.OnClickListener {
     final HomeFragment fragment;
-    final TextView firstTextView;
-    final TextView secondTextView;
-    final TextView editTextView;
+    final TextView editText;
+    final TextView addNewText;
+    final TextView doneText;
     
     HomeMapLimitClickListener(HomeFragment homeFragment,
-            TextView textView11,
-            TextView textView12,
-            TextView textView13) {
+            TextView editText,
+            TextView addNewText,
+            TextView doneText) {
         this.fragment = homeFragment;
-        this.firstTextView = textView11;
-        this.secondTextView = textView12;
-        this.editTextView = textView13;
+        this.editText = editText;
+        this.addNewText = addNewText;
+        this.doneText = doneText;
     }
     public void onClick(View view) {
         List<CleanPlanInfo.MapInfo> mapList = this.fragment.mapListAdapter.getMapInfos();
         // A null map list is treated like a full one and shows the size-limit message.
         if (mapList != null && mapList.size() < 5) {
-            this.firstTextView.setVisibility(View.VISIBLE);
-            this.secondTextView.setVisibility(View.VISIBLE);
-            this.editTextView.setVisibility(View.GONE);
+            this.editText.setVisibility(View.VISIBLE);
+            this.addNewText.setVisibility(View.VISIBLE);
+            this.doneText.setVisibility(View.GONE);
             // Edit mode is cleared before the notify, so the redraw already sees it off.
             this.fragment.mapListAdapter.setEditMode(false);
             this.fragment.mapListAdapter.notifyDataSetChanged();

@@ -7,25 +7,25 @@ import com.quadanex.cleanrobot.adapter.MapListAdapter;
 
 class HomeMapListListener implements MapListAdapter.MapActionListener {
     final HomeFragment homeFragment;
-    final TextView titleView;
-    final TextView summaryView;
-    final TextView emptyView;
+    final TextView editText;
+    final TextView addNewText;
+    final TextView doneText;
 
-    HomeMapListListener(HomeFragment homeFragment, TextView titleView, TextView summaryView, TextView emptyView) {
+    HomeMapListListener(HomeFragment homeFragment, TextView editText, TextView addNewText, TextView doneText) {
         this.homeFragment = homeFragment;
-        this.titleView = titleView;
-        this.summaryView = summaryView;
-        this.emptyView = emptyView;
+        this.editText = editText;
+        this.addNewText = addNewText;
+        this.doneText = doneText;
     }
 
     /**
-     * Leaves edit mode and restores the headers before asking to confirm deletion of mapHeadId.
+     * Leaves edit mode and restores the buttons before asking to confirm deletion of mapHeadId.
      */
     @Override
     public void onDelete(int mapHeadId) {
-        this.titleView.setVisibility(View.VISIBLE);
-        this.summaryView.setVisibility(View.VISIBLE);
-        this.emptyView.setVisibility(View.GONE);
+        this.editText.setVisibility(View.VISIBLE);
+        this.addNewText.setVisibility(View.VISIBLE);
+        this.doneText.setVisibility(View.GONE);
         this.homeFragment.mapListAdapter.setEditMode(false);
         this.homeFragment.mapListAdapter.notifyDataSetChanged();
         this.homeFragment.refreshMapUi();

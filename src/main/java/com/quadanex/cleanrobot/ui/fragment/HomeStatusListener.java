@@ -6,27 +6,27 @@ import android.widget.TextView;
 import com.quadanex.cleanrobot.adapter.CleanPlanAdapter;
 
 class HomeStatusListener implements CleanPlanAdapter.PlanDeleteCallback {
-    final TextView firstView;
-    final TextView secondView;
-    final TextView hiddenView;
+    final TextView editText;
+    final TextView addNewText;
+    final TextView doneText;
     final HomeFragment homeFragment;
 
-    HomeStatusListener(HomeFragment homeFragment, TextView textViewY, TextView textViewN, TextView cancelText) {
+    HomeStatusListener(HomeFragment homeFragment, TextView editText, TextView addNewText, TextView doneText) {
         this.homeFragment = homeFragment;
-        firstView = textViewY;
-        secondView = textViewN;
-        hiddenView = cancelText;
+        this.editText = editText;
+        this.addNewText = addNewText;
+        this.doneText = doneText;
     }
 
     /**
-     * Switches the two text views on and the third off, takes the plan list out of edit mode and
-     * redraws it, refreshes the screen, then asks to confirm deleting the plan at this index.
+     * Switches Edit and Add new on and Done off, takes the plan list out of edit mode and redraws
+     * it, refreshes the screen, then asks to confirm deleting the plan at this index.
      */
     @Override
     public void onPlanDelete(int index) {
-        firstView.setVisibility(View.VISIBLE);
-        secondView.setVisibility(View.VISIBLE);
-        hiddenView.setVisibility(View.GONE);
+        editText.setVisibility(View.VISIBLE);
+        addNewText.setVisibility(View.VISIBLE);
+        doneText.setVisibility(View.GONE);
         homeFragment.planListAdapter.setEditMode(false);
         homeFragment.planListAdapter.notifyDataSetChanged();
         homeFragment.refreshUiData();
