@@ -1405,7 +1405,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
     /**
      * 停止轮询计时器
      */
-    public void handleLogout() {
+    public void stopPolling() {
         // Stops the polling timer only. Fields are nulled so startPolling builds a fresh Timer.
         if (pollTimer != null) {
             pollTimer.cancel();
@@ -1921,7 +1921,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         // The animator and map controller come after. Views are removed last, before the parent
         // call.
         unregisterNetReceiver();
-        handleLogout();
+        stopPolling();
         dismissLoadingDialog();
         uiHandler.removeCallbacksAndMessages(null);
         if (batteryAnimator != null) {
@@ -1941,12 +1941,12 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
     public void onPause() {
         super.onPause();
         // Polling is stopped both before and after the cache write and map pause.
-        handleLogout();
+        stopPolling();
         Observable.create(new GlobalMapSaver(this)).subscribeOn(Schedulers.io()).subscribe();
         if (mapController != null) {
             mapController.suppressGlobalInfo();
         }
-        handleLogout();
+        stopPolling();
     }
 
     @Override
@@ -2633,13 +2633,13 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         try {
             // Any running poll is cancelled first, so at most one poll task exists. A cancelled
             // Timer cannot be rescheduled, which is why a new one is created.
-            handleLogout();
+            stopPolling();
             if (pollTimer == null) {
                 pollTimer = new Timer();
             }
             if (pollTask == null) {
                 pollTask = new GlobalMapRequestTask(this, command);
-                // Runs at once and then every 5000 ms with the given command, until handleLogout
+                // Runs at once and then every 5000 ms with the given command, until stopPolling
                 // or the next startPolling call.
                 pollTimer.schedule(pollTask, 0L, 5000L);
             }

@@ -200,7 +200,7 @@ public class MapManageFragment extends BaseFragment {
                 }
             }
 
-            handleLogout();
+            updatePagePoints();
         } else {
             this.mNoMapLayout.setVisibility(View.VISIBLE);
             this.mMapLayout.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class MapManageFragment extends BaseFragment {
         super.onResume();
     }
     
-    public void handleLogout() {
+    public void updatePagePoints() {
         // Old dots are removed first so repeated calls do not stack them. One dot is added per
         // map, and the one at selectedIndex is highlighted.
         this.mPointLayout.removeAllViews();

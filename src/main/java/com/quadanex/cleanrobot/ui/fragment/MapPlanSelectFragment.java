@@ -315,7 +315,7 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
      * Both fields must end up null, because startPolling only creates a timer and task when they
      * are null.
      */
-    public void handleLogout() {
+    public void stopPolling() {
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
@@ -406,7 +406,7 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
         try {
             // Cancelling first keeps at most one timer running. A cancelled Timer cannot be
             // reused, so a new one is made.
-            handleLogout();
+            stopPolling();
             if (refreshTimer == null) {
                 refreshTimer = new Timer();
             }
@@ -618,7 +618,7 @@ public class MapPlanSelectFragment extends BaseFragment implements RobotMapApi.C
         super.sendCommandWithData(msgType, dataHex, data, length);
         RobotLog.warn("Robot/MapPlanSelectFrag", "NetBinaryMessage -> cmd : " + msgType + " , data: " + dataHex + " , length : " + length);
         // Any incoming binary message stops the polling timer before it is parsed.
-        handleLogout();
+        stopPolling();
         // 4022 carries all global info. Everything else goes to the helper's dispatcher, so
         // mapHelper must already exist from refreshList.
         if (msgType == 4022) {

@@ -198,7 +198,7 @@ public class ScheduleAddFragment extends BaseFragment {
             cleanMode = 1;
             repeat = 1;
             mapId = ((ActivityMain) activity).getCurrentMapId();
-            planId = ((ActivityMain) activity).navigateHome();
+            planId = ((ActivityMain) activity).getCurrentPlanId();
             // With no map id, the first map and its first plan are used, if any exist.
             if (mapId == 0 && mapInfoList != null && mapInfoList.size() > 0) {
                 MapInfo myMapInfo = mapInfoList.get(0);

@@ -142,7 +142,7 @@ public class ScheduleFragment extends BaseFragment implements PlanAdapter.PlanAc
      * Sends a delete for the plan at selectedPosition. The local list changes only when the 3513
      * reply reports success.
      */
-    public void handleLogout() {
+    public void deleteSelectedPlan() {
         showLoadingWithDefaultTimeout();
         NativeCaller.DeviceMapIDDeleteOrderCleanTask(planList.get(selectedPosition).getOrderId());
         ImageLoadController.getInstance().clear();

@@ -11,7 +11,6 @@ class ScheduleRefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Whatever the names say, this confirms the delete: handleLogout() sends it.
-        this.scheduleFragment.handleLogout();
+        this.scheduleFragment.deleteSelectedPlan();
     }
 }

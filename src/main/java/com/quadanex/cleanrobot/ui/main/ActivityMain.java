@@ -331,7 +331,7 @@ public class ActivityMain extends BaseActivity {
     }
 
     /**
-     * These getters read from the home fragment. They return null, 0, or 1 for navigateHome when
+     * These getters read from the home fragment. They return null, 0, or 1 for getCurrentPlanId when
      * the home tab has never been shown.
      */
     public byte[] getGlobalCache() {
@@ -342,7 +342,7 @@ public class ActivityMain extends BaseActivity {
         return homeFragment == null ? 0 : homeFragment.getMapId();
     }
 
-    public int navigateHome() {
+    public int getCurrentPlanId() {
         return homeFragment == null ? 1 : homeFragment.getCurrentPlanId();
     }
 
