@@ -283,8 +283,8 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
         }
     }
 
-    protected boolean isPointInRoom(float oglX, float oglY) {
-        boolean state = renderer.coverNavigationPoint(oglX, oglY);
+    protected boolean isPointInRoom(float screenX, float screenY) {
+        boolean state = renderer.coverNavigationPoint(screenX, screenY);
         this.requestRender();
         return state;
     }
@@ -708,8 +708,8 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
     public void updateAreaList(boolean isDisinfect, AreaListInfo mAreaInfo) {
         int areaCount = mAreaInfo.getAreaCount();
         List<AreaListInfo.AreaDataInfo> areaInfoList = mAreaInfo.getAreaInfoList();
+        Vector<Integer> idList = new Vector<>();
         Vector<Integer> typeList = new Vector<>();
-        Vector<Integer> nodeCountList = new Vector<>();
         Vector<float[]> nodeList = new Vector<>();
         for (AreaListInfo.AreaDataInfo areaDataInfo : areaInfoList) {
             int id = areaDataInfo.getId();
@@ -722,15 +722,15 @@ public class GlobalView extends GLSurfaceView implements SurfaceHolder.Callback 
                 tempNode[i * 2] = xArray[i];
                 tempNode[i * 2 + 1] = yArray[i];
             }
-            typeList.add(id);
-            nodeCountList.add(type);
+            idList.add(id);
+            typeList.add(type);
             nodeList.add(tempNode);
         }
-        setAreaData(isDisinfect, areaCount, typeList, nodeCountList, nodeList);
+        setAreaData(isDisinfect, areaCount, idList, typeList, nodeList);
     }
 
-    public void setAreaData(boolean isDisinfect, int areaNum, Vector<Integer> typeList, Vector<Integer> nodeCountList, Vector<float[]> areaList) {
-        renderer.setAreaData(isDisinfect, areaNum, typeList, nodeCountList, areaList);
+    public void setAreaData(boolean isDisinfect, int areaNum, Vector<Integer> idList, Vector<Integer> typeList, Vector<float[]> areaList) {
+        renderer.setAreaData(isDisinfect, areaNum, idList, typeList, areaList);
         this.requestRender();
     }
 
