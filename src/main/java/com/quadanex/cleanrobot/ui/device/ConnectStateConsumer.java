@@ -1,5 +1,7 @@
 package com.quadanex.cleanrobot.ui.device;
 
+import android.view.View;
+
 /**
  * Reacts to the connect state: 1 starts the automatic flow, -1 shows the config-failed dialog, and
  * any other value is ignored.
@@ -20,10 +22,9 @@ class ConnectStateConsumer implements io.reactivex.functions.Consumer<Integer> {
             // timeout.
             activityDeviceConnect.timeoutHandler.sendEmptyMessageDelayed(0, 120000L);
             ActivityDeviceConnect activityDeviceConnect2 = this.activity;
-            // 8 and 0 are View.GONE and View.VISIBLE, so the manual layout is swapped for the
-            // automatic one.
-            activityDeviceConnect2.manuallyLayout.setVisibility(8);
-            activityDeviceConnect2.autoLayout.setVisibility(0);
+            // The manual layout is swapped for the automatic one.
+            activityDeviceConnect2.manuallyLayout.setVisibility(View.GONE);
+            activityDeviceConnect2.autoLayout.setVisibility(View.VISIBLE);
             activityDeviceConnect2.updateProgress(1);
         } else if (value == -1) {
             this.activity.showConfigFailedDialog();

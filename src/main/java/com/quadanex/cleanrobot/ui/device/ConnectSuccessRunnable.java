@@ -25,9 +25,8 @@ class ConnectSuccessRunnable implements Runnable {
             // Removes the pending 2-minute timeout so onConnectFailed cannot fire after leaving.
             this.activity.timeoutHandler.removeMessages(0);
             Intent intent = new Intent(this.activity.context, ActivityMain.class);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, which clears activities above an
-            // existing ActivityMain.
-            intent.setFlags(67108864);
+            // Clears the activities above an existing ActivityMain.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.activity.startActivity(intent);
             this.activity.finish();
         }

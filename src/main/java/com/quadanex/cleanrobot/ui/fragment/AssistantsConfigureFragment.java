@@ -53,12 +53,11 @@ public class AssistantsConfigureFragment extends BaseFragment {
         int i = this.mConfigType;
         if (i == 0) {
             this.title_name.setText(this.context.getString(R.string.setting_va_configuration_alexa));
-            // 8 is View.GONE and 0 is View.VISIBLE. Alexa uses its own image and hides the extra
-            // image and the fourth text line.
-            this.iv_assistants.setVisibility(8);
-            this.iv_assistants_alexa.setVisibility(0);
-            iv_assistants_op.setVisibility(8);
-            tv_04.setVisibility(8);
+            // Alexa uses its own image and hides the extra image and the fourth text line.
+            this.iv_assistants.setVisibility(View.GONE);
+            this.iv_assistants_alexa.setVisibility(View.VISIBLE);
+            iv_assistants_op.setVisibility(View.GONE);
+            tv_04.setVisibility(View.GONE);
             tv_01.setText(R.string.setting_va_configuration_alexa_1);
             tv_02.setText(R.string.setting_va_configuration_alexa_2);
             tv_03.setText(R.string.setting_va_configuration_alexa_3);
@@ -66,10 +65,10 @@ public class AssistantsConfigureFragment extends BaseFragment {
         } else if (i == 1) {
             // Google Home shows the shared image, the extra image and all four text lines.
             this.title_name.setText(this.context.getString(R.string.setting_va_configuration_google_home));
-            this.iv_assistants.setVisibility(0);
-            this.iv_assistants_alexa.setVisibility(8);
-            tv_04.setVisibility(0);
-            iv_assistants_op.setVisibility(0);
+            this.iv_assistants.setVisibility(View.VISIBLE);
+            this.iv_assistants_alexa.setVisibility(View.GONE);
+            tv_04.setVisibility(View.VISIBLE);
+            iv_assistants_op.setVisibility(View.VISIBLE);
             tv_01.setText(R.string.setting_va_configuration_google_home_1);
             tv_02.setText(R.string.setting_va_configuration_google_home_2);
             tv_03.setText(R.string.setting_va_configuration_google_home_3);

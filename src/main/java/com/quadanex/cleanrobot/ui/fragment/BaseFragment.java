@@ -134,7 +134,7 @@ public abstract class BaseFragment extends Fragment implements BridgeService.Mes
         SpUtil.putString(this.context, "user_info", "user", "");
         NativeCaller.SetUserInfo(0, "");
         Intent intent = new Intent(this.context, ActivityLogin.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         this.activity.finish();
     }

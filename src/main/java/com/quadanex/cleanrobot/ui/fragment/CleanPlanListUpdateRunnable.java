@@ -1,6 +1,7 @@
 package com.quadanex.cleanrobot.ui.fragment;
 
 import android.util.Log;
+import android.view.View;
 
 import com.dorrorix.v2.bean.CleanPlanInfo;
 import com.quadanex.cleanrobot.R;
@@ -36,11 +37,11 @@ class CleanPlanListUpdateRunnable implements Runnable {
         this.fragment.selectList.clear();
         this.fragment.roomPlans.clear();
         this.fragment.roomPlans = this.planList;
-        // 0 is VISIBLE and 8 is GONE: the add button shows for up to 9 plans and hides from 10 on.
+        // The add button shows for up to 9 plans and hides from 10 on.
         if (this.planList.size() < 10) {
-            this.fragment.addImage.setVisibility(0);
+            this.fragment.addImage.setVisibility(View.VISIBLE);
         } else {
-            this.fragment.addImage.setVisibility(8);
+            this.fragment.addImage.setVisibility(View.GONE);
         }
         for (int i = 0; i < this.fragment.roomPlans.size(); i++) {
             CleanPlanInfo.RoomCleanPlan roomCleanPlan = (CleanPlanInfo.RoomCleanPlan) this.fragment.roomPlans.get(i);

@@ -1,6 +1,7 @@
 package com.quadanex.cleanrobot.ui.fragment;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -29,12 +30,12 @@ class HomePagerListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int i) {
         this.fragment.showPageDots(this.indicatorLayout, i);
-        // The bottom layout shows only on page 2. Elsewhere it is INVISIBLE (4), so it keeps its
+        // The bottom layout shows only on page 2. Elsewhere it is INVISIBLE, so it keeps its
         // space in the layout.
         if (i == 2) {
-            this.bottomLayout.setVisibility(0);
+            this.bottomLayout.setVisibility(View.VISIBLE);
         } else {
-            this.bottomLayout.setVisibility(4);
+            this.bottomLayout.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.quadanex.cleanrobot.ui.fragment;
 
 import android.util.Log;
+import android.view.View;
 
 import com.dorrorix.util.RobotLog;
 import com.quadanex.cleanrobot.bean.ModeInfo;
@@ -73,7 +74,7 @@ class HomeStatusRunnable implements Runnable {
         ((ModeInfo) this.fragment.cleanModes.get(3)).setEnable(this.enableFlag > 0);
         this.fragment.batteryLevel = PickerUtil.getTimeLevel(this.batteryLevel);
         RobotLog.info("HomeFragment", "mBatteryLevel : " + this.fragment.batteryLevel);
-        this.fragment.batteryLayout.setVisibility(0);
+        this.fragment.batteryLayout.setVisibility(View.VISIBLE);
         // When the flag is 1 the battery is animated. Otherwise any running animator is cancelled
         // before the static level icon is set.
         if (this.fragment.wallCleanFlag == 1) {

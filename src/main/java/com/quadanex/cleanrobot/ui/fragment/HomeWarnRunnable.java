@@ -1,6 +1,7 @@
 package com.quadanex.cleanrobot.ui.fragment;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.dorrorix.util.RobotLog;
 import com.quadanex.cleanrobot.R;
@@ -30,15 +31,15 @@ class HomeWarnRunnable implements Runnable {
             if (this.type == 9 && this.faultCode == 0) {
                 if (TextUtils.equals(this.fragment.warnText.getText(), this.fragment.context.getString(R.string.home_area_edit_tip)) || TextUtils.equals(this.fragment.warnText.getText(), this.fragment.context.getString(R.string.home_wall_edit_tip))) {
                     this.fragment.warnText.setText("");
-                    this.fragment.warnLayout.setVisibility(8);
+                    this.fragment.warnLayout.setVisibility(View.GONE);
                 }
             } else if (this.faultCode == 0) {
                 this.fragment.warnText.setText("");
-                this.fragment.warnLayout.setVisibility(8);
+                this.fragment.warnLayout.setVisibility(View.GONE);
             } else {
                 // The bar is shown before the type switch, so an unknown type shows it with its
                 // previous text.
-                this.fragment.warnLayout.setVisibility(0);
+                this.fragment.warnLayout.setVisibility(View.VISIBLE);
                 switch (this.type) {
                     case 0:
                         this.fragment.showGiveBackFault(this.faultCode);

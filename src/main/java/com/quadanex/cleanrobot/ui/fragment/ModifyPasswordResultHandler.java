@@ -22,8 +22,7 @@ class ModifyPasswordResultHandler implements Runnable {
             // again with the new password.
             SpUtil.clearPrefs(this.fragment.getActivity(), "user_info");
             Intent intent = new Intent(this.fragment.getActivity(), ActivityLogin.class);
-            // FLAG_ACTIVITY_CLEAR_TOP
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.fragment.startActivity(intent);
         } else if (this.fragment.response.getResult() == 10003) {
             this.fragment.updateCurrentState(true);

@@ -69,7 +69,7 @@ public class ProfileFragment extends BaseFragment
         NativeCaller.SetUserInfo(0, "");
         Intent intent = new Intent(context, ActivityLogin.class);
         // The login intent carries an activity stack flag set before it is started.
-        intent.addFlags(0x4000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         activity.finish();
     }

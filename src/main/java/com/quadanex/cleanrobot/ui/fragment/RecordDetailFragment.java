@@ -55,7 +55,7 @@ public class RecordDetailFragment extends BaseFragment
         // Only values 10 to 13 have a label and icon; any other value hides the water row and
         // leaves its text and icon untouched.
         default:
-            cleanWaterLayout.setVisibility(8);
+            cleanWaterLayout.setVisibility(View.GONE);
             return;
 
         case 10:

@@ -68,9 +68,8 @@ public class UserInfoFragment extends BaseFragment {
         SpUtil.clearPrefs(context, "user_info");
         Intent intent = new Intent(context, ActivityLogin.class);
         intent.putExtra("UserDeleteAccount", 1);
-        // 0x20000000 is FLAG_ACTIVITY_SINGLE_TOP, so a login activity already at the top is reused
-        // rather than stacked.
-        intent.addFlags(0x20000000);
+        // A login activity already at the top is reused rather than stacked.
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
         activity.finish();
     }

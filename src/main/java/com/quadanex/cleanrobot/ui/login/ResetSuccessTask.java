@@ -20,7 +20,7 @@ class ResetSuccessTask implements Runnable {
         SpUtil.clearPrefs(this.reset, "user_info");
         NativeCaller.SetUserInfo(0, "");
         Intent intent = new Intent(this.reset, ActivityLogin.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.reset.startActivity(intent);
     }
 }
