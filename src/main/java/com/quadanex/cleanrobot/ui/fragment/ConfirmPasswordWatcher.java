@@ -23,7 +23,7 @@ class ConfirmPasswordWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        ModifyPasswordFragment.access$800(fragment, false);
-        ModifyPasswordFragment.access$900(fragment, "");
+        fragment.updateConfirmState(false);
+        fragment.showError("");
     }
 }

@@ -23,7 +23,7 @@ class CurrentPasswordWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        ModifyPasswordFragment.access$600(fragment, false);
-        ModifyPasswordFragment.access$900(fragment, "");
+        fragment.updateCurrentState(false);
+        fragment.showError("");
     }
 }

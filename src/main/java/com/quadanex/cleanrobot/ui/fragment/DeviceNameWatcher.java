@@ -35,6 +35,6 @@ class DeviceNameWatcher implements TextWatcher {
         } else if (RobotNameFragment.hasInvalidChar(s.toString())) {
             msg = fragment.context.getString(R.string.setting_device_name_not_support);
         }
-        RobotNameFragment.access$700(fragment, msg);
+        fragment.showError(msg);
     }
 }

@@ -1601,25 +1601,10 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         }
     }
 
-    static void access$5600(HomeFragment fragment, ListView view) {
-        fragment.setMapListHeight(view);
-    }
 
-    static void access$5700(HomeFragment fragment, ListView view) {
-        fragment.setPlanListHeight(view);
-    }
 
-    static void access$6000(HomeFragment fragment, int status) {
-        fragment.updateWorkStatus(status);
-    }
 
-    static void access$6200(HomeFragment fragment, int level) {
-        fragment.setBatteryImage(level);
-    }
 
-    static void access$6900(HomeFragment fragment, int mode) {
-        fragment.onCleanModeSelected(mode);
-    }
 
     final void setCleanPreference(int cleanPerference) {
         RobotLog.info(TAG, "setCleanPreference -> type : " + cleanPerference + ", mPowerPreference : " + powerPreference + ", mWaterPreference : " + waterPreference);
@@ -1978,21 +1963,9 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         super.onStop();
     }
 
-    static void access$7300(HomeFragment fragment, CleanPlanInfo.RoomCleanPlan plan, int mapId) {
-        fragment.updateGridMap(plan, mapId);
-    }
 
-    static void access$7600(HomeFragment fragment, int position, TextView editText, TextView addNewText, TextView doneText) {
-        fragment.onMapItemClick(position, editText, addNewText, doneText);
-    }
 
-    static void access$7800(HomeFragment fragment, boolean isClean) {
-        fragment.setCleanButtonState(isClean);
-    }
 
-    static void access$7900(HomeFragment fragment, boolean enable) {
-        fragment.setPlanSwitch(enable);
-    }
 
     private void saveAreaMap(boolean auto) {
         RobotLog.info(TAG, "saveAreaMap isAuto : " + auto);
@@ -2078,7 +2051,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         }
     }
 
-    private void onCleanModeSelected(int mode) {
+    void onCleanModeSelected(int mode) {
         if (!NativeCaller.NetConnctStatus()) {
             dismissCleanModeDialog();
             LoadingManager.getInstance().showLoading(context.getString(R.string.fault_check_net_available));
@@ -2650,17 +2623,8 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         }
     }
 
-    static void access$8100(HomeFragment fragment, byte roomId, boolean select) {
-        fragment.setRoomSelected(roomId, select);
-    }
 
-    static void access$8300(HomeFragment fragment, boolean charge) {
-        fragment.sendChargeCommand(charge);
-    }
 
-    static void access$8400(HomeFragment fragment, boolean enable) {
-        fragment.setRepeatClean(enable);
-    }
 
     private void startClean(Context context) {
         RobotLog.info(TAG, "startClean -> mCurrentMode = " + currentMode + ", mCurrentWorkStatus = " + workStatus);
@@ -2809,17 +2773,8 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         startClean(context);
     }
 
-    static void access$8500(HomeFragment fragment, long millis) {
-        fragment.sleep(millis);
-    }
 
-    static void access$8600(HomeFragment fragment, boolean charging) {
-        fragment.setChargeButtonState(charging);
-    }
 
-    static void access$8700(HomeFragment fragment, String title) {
-        fragment.setModeTitle(title);
-    }
 
     final void confirmStopForMap(int position, TextView editText, TextView addNewText, TextView doneText) {
         CommonDialog dialog = new CommonDialog(activity);
@@ -2835,9 +2790,6 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         activity.runOnUiThread(new HomeWarnRunnable(this, type, code));
     }
 
-    static void access$9100(HomeFragment fragment, int position, TextView editText, TextView addNewText, TextView doneText) {
-        fragment.onPlanItemClick(position, editText, addNewText, doneText);
-    }
 
     final void confirmStopForPlan(int position, TextView editText, TextView addNewText, TextView doneText) {
         CommonDialog dialog = new CommonDialog(activity);
@@ -2861,9 +2813,6 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         NativeCallDispatcher.getInstance().invokeNative(activity, 3044, params);
     }
 
-    static void access$9200(HomeFragment fragment, String mapName, CleanPlanInfo.RoomCleanPlan plan, int type, byte[] globalInfo) {
-        fragment.startCleanPlan(mapName, plan, type, globalInfo);
-    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -2872,13 +2821,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         checkFirstClean();
     }
 
-    static void access$9300(HomeFragment fragment, String json) {
-        fragment.parsePushWaitingSaveInfo(json);
-    }
 
-    static void access$9400(HomeFragment fragment, int cleanPreference, int waterLevel, int dustBox, int mop) {
-        fragment.refreshPowerMode(cleanPreference, waterLevel, dustBox, mop);
-    }
 
     private void pauseFakeClean(Context context) {
         RobotLog.info(TAG, "pauseFakeClean -> mCurrentMode : " + currentMode + ", mCurrentWorkStatus : " + workStatus);
@@ -2971,9 +2914,6 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         }
     }
 
-    static void access$9700(HomeFragment fragment, String mapName, CleanPlanInfo.RoomCleanPlan plan, int type) {
-        fragment.startCleanPlanDefault(mapName, plan, type);
-    }
 
     void setModeTitle(String title) {
         logoImage.setVisibility(View.GONE);
@@ -2981,9 +2921,6 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         titleText.setText(title);
     }
 
-    static void access$9800(HomeFragment fragment, TextView view) {
-        fragment.startMarquee(view);
-    }
 
     private void pauseClean(Context context) {
         RobotLog.info(TAG, "pauseClean -> mCurrentMode : " + currentMode + ", mCurrentWorkStatus : " + workStatus);

@@ -13,6 +13,6 @@ class HomeItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Forwards the tapped row position to HomeFragment through its static accessor.
-        HomeFragment.access$6900(homeFragment, position);
+        homeFragment.onCleanModeSelected(position);
     }
 }

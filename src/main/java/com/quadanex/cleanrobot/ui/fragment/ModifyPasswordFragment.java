@@ -40,8 +40,7 @@ public class ModifyPasswordFragment extends BaseFragment {
     private TextView forgetText;
 
     /**
-     * Each field gets a text watcher and a focus listener, which reach the state methods
-     * directly or through the static access$ bridges below.
+     * Each field gets a text watcher and a focus listener, which call the state methods.
      */
     private void setListeners() {
         backButton.setOnClickListener(this);
@@ -138,21 +137,9 @@ public class ModifyPasswordFragment extends BaseFragment {
     }
 
     // 供输入框监听类调用
-    static void access$600(ModifyPasswordFragment fragment, boolean error) {
-        fragment.updateCurrentState(error);
-    }
 
-    static void access$700(ModifyPasswordFragment fragment, boolean error) {
-        fragment.updateNewState(error);
-    }
 
-    static void access$800(ModifyPasswordFragment fragment, boolean error) {
-        fragment.updateConfirmState(error);
-    }
 
-    static void access$900(ModifyPasswordFragment fragment, String error) {
-        fragment.showError(error);
-    }
 
     /**
      * 设置当前密码框的错误状态

@@ -23,7 +23,7 @@ class NewPasswordWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        ModifyPasswordFragment.access$700(fragment, false);
-        ModifyPasswordFragment.access$900(fragment, "");
+        fragment.updateNewState(false);
+        fragment.showError("");
     }
 }

@@ -188,13 +188,6 @@ public class RecordFragment extends BaseFragment implements HistoryAdapter.Histo
     }
 
     /**
-     * Static bridge so the listener classes in this package can reach the private openDetail.
-     */
-    static void access$1000(RecordFragment fragment, HistoryInfo info) {
-        fragment.openDetail(info);
-    }
-
-    /**
      * 初始化界面控件
      */
     private void initViews(View view) {
@@ -250,7 +243,7 @@ public class RecordFragment extends BaseFragment implements HistoryAdapter.Histo
         activity.runOnUiThread(new HistoryListUpdater(this, list));
     }
 
-    private void openDetail(HistoryInfo item) {
+    void openDetail(HistoryInfo item) {
         RecordDetailFragment fragment = new RecordDetailFragment();
         fragment.setHistoryInfo(item);
         ((ActivityMain) activity).switchFragment(RecordFragment.this, fragment);

@@ -20,7 +20,7 @@ class RecordItemClickListener implements AdapterView.OnItemClickListener {
         if (fragment.historyList != null && fragment.historyList.size() > 0) {
             HistoryInfo historyInfo = (HistoryInfo) fragment.historyList.get(position);
             if (historyInfo != null && historyInfo.getFlag() != 1) {
-                RecordFragment.access$1000(fragment, historyInfo);
+                fragment.openDetail(historyInfo);
             }
         }
     }

@@ -97,16 +97,9 @@ public class RobotNameFragment extends BaseFragment {
     }
 
     /**
-     * Static bridge so DeviceNameWatcher can call the private showError.
-     */
-    static void access$700(RobotNameFragment fragment, String msg) {
-        fragment.showError(msg);
-    }
-
-    /**
      * 显示昵称错误
      */
-    private void showError(String msg) {
+    void showError(String msg) {
         // An empty or null message hides the tip; any other text shows it.
         if (TextUtils.isEmpty(msg)) {
             errorTip.setVisibility(View.GONE);

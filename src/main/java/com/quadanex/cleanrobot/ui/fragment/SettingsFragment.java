@@ -369,7 +369,7 @@ public class SettingsFragment extends BaseFragment {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
     }
 
-    private void sendQuietMode(boolean z) {
+    void sendQuietMode(boolean z) {
         List<String> paramsList = NativeCallDispatcher.getInstance().getParamsList();
         if (z) {
             // For 3035 the enable flag goes first. It is followed by two fixed values that are the
@@ -381,13 +381,6 @@ public class SettingsFragment extends BaseFragment {
         paramsList.add("1320");
         paramsList.add("420");
         NativeCallDispatcher.getInstance().invokeNative(this.activity, 3035, paramsList);
-    }
-
-    /**
-     * Static entry point that lets other classes reach the private sendQuietMode.
-     */
-    static void access$1700(SettingsFragment fragment, boolean z) {
-        fragment.sendQuietMode(z);
     }
 
     private void sendCarpetTurbo(boolean z) {

@@ -13,6 +13,6 @@ class SettingsSwitchClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        SettingsFragment.access$1700(this.fragment, true);
+        this.fragment.sendQuietMode(true);
     }
 }
