@@ -4,28 +4,28 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Click handler for one clean-mode option; the index and the three text views are fixed when the
- * listener is built.
+ * Stops cleaning first, then handles the plan item at this position with the three buttons; the
+ * position and the buttons are fixed when the listener is built.
  */
 class HomeCleanModeClickListener implements View.OnClickListener {
     final HomeFragment fragment;
     final int index;
-    final TextView titleView;
-    final TextView subtitleView;
-    final TextView detailView;
+    final TextView editText;
+    final TextView addNewText;
+    final TextView doneText;
 
-    HomeCleanModeClickListener(HomeFragment fragment, int i, TextView textView, TextView textView2, TextView textView3) {
+    HomeCleanModeClickListener(HomeFragment fragment, int index, TextView editText, TextView addNewText, TextView doneText) {
         this.fragment = fragment;
-        this.index = i;
-        this.titleView = textView;
-        this.subtitleView = textView2;
-        this.detailView = textView3;
+        this.index = index;
+        this.editText = editText;
+        this.addNewText = addNewText;
+        this.doneText = doneText;
     }
 
     @Override // android.view.View.OnClickListener
-    public void onClick(View view2) {
+    public void onClick(View view) {
         // Cleaning is stopped first, so the mode display changes only after the stop request.
         this.fragment.stopClean(this.fragment.activity);
-        this.fragment.onPlanItemClick(this.index, this.titleView, this.subtitleView, this.detailView);
+        this.fragment.onPlanItemClick(this.index, this.editText, this.addNewText, this.doneText);
     }
 }

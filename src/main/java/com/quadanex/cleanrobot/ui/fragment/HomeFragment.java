@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
     ValueAnimator batteryAnimator;
     int powerValue;
     int workStatus = -1; //机器人的工作状态
-    int wallCleanFlag = -1;
+    int chargeStatus = -1;
     int currentMode = 0; //默认为自动清扫
     private int previousMode = 0;
     private int mopType;
@@ -304,7 +304,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
         if (handleIdleWallClick()) {
             return;
         }
-        if (wallCleanFlag == 1) {
+        if (chargeStatus == 1) {
             LoadingManager.getInstance().showLoading(context.getString(R.string.home_wall_auto_clean_tip));
             return;
         }
@@ -2143,9 +2143,9 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                     hideNewMapButton();
                     setCleanModeIndex(0);
                 }
-                // With wallCleanFlag == 1, an idle status shows the charging text instead of
+                // With chargeStatus == 1, an idle status shows the charging text instead of
                 // "online". Cases 14, 22, 23, 29, 35, 40 and 49 follow the same rule.
-                if (wallCleanFlag == 1) {
+                if (chargeStatus == 1) {
                     setRobotStatus(3);
                 } else {
                     setRobotStatus(1);
@@ -2242,7 +2242,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                     setModeTitle(context.getString(R.string.home_mode_spot));
                     hideAddAreaLayout();
                 }
-                if (wallCleanFlag == 1) {
+                if (chargeStatus == 1) {
                     setRobotStatus(3);
                 } else {
                     setRobotStatus(1);
@@ -2271,7 +2271,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 setCleanModeIndex(7);
                 setCleanButtonState(false);
                 setModeTitle(context.getString(R.string.home_mode_spot));
-                if (wallCleanFlag == 1) {
+                if (chargeStatus == 1) {
                     setRobotStatus(3);
                 } else {
                     setRobotStatus(1);
@@ -2284,7 +2284,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 setModeTitle(context.getString(R.string.home_mode_spiral));
                 hideAddAreaAndSync();
                 refreshMapState();
-                if (wallCleanFlag == 1) {
+                if (chargeStatus == 1) {
                     setRobotStatus(3);
                 } else {
                     setRobotStatus(1);
@@ -2339,7 +2339,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                     hideNewMapButton();
                 }
                 refreshMapState();
-                if (wallCleanFlag == 1) {
+                if (chargeStatus == 1) {
                     setRobotStatus(3);
                 } else {
                     setRobotStatus(1);
@@ -2404,7 +2404,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                     setPlanSwitch(true);
                     mapController.resumeMap();
                 }
-                if (wallCleanFlag == 1) {
+                if (chargeStatus == 1) {
                     setRobotStatus(3);
                 } else {
                     setRobotStatus(1);
@@ -2476,7 +2476,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                 // Arms the one-time water tank tip for the next status 36.
                 modeTipShown = true;
                 refreshMapState();
-                if (wallCleanFlag == 1) {
+                if (chargeStatus == 1) {
                     setRobotStatus(3);
                 } else {
                     setRobotStatus(1);
@@ -2544,7 +2544,7 @@ public class HomeFragment extends BaseFragment implements NetChangeBroadcast.Net
                     hideNewMapLayout();
                 }
                 refreshMapState();
-                if (wallCleanFlag == 1) {
+                if (chargeStatus == 1) {
                     setRobotStatus(3);
                 } else {
                     setRobotStatus(1);

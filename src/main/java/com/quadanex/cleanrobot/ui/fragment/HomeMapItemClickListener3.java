@@ -4,27 +4,27 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Stops cleaning first, then handles the map item at this position with the three labels.
+ * Stops cleaning first, then handles the map item at this position with the three buttons.
  */
 class HomeMapItemClickListener3 implements View.OnClickListener {
     final HomeFragment fragment;
     final int position;
-    final TextView firstTextView;
-    final TextView secondTextView;
-    final TextView editTextView;
+    final TextView editText;
+    final TextView addNewText;
+    final TextView doneText;
     
     HomeMapItemClickListener3(HomeFragment homeFragment,
-            int postion, TextView textView10,
-            TextView textView11, TextView textView12) {
+            int position, TextView editText,
+            TextView addNewText, TextView doneText) {
         this.fragment = homeFragment;
-        this.position = postion;
-        this.firstTextView = textView10;
-        this.secondTextView = textView11;
-        this.editTextView = textView12;
+        this.position = position;
+        this.editText = editText;
+        this.addNewText = addNewText;
+        this.doneText = doneText;
     }
     public void onClick(View view) {
         this.fragment.stopClean(this.fragment.activity);
-        this.fragment.onMapItemClick(position, firstTextView,
-                secondTextView, editTextView);
+        this.fragment.onMapItemClick(position, editText,
+                addNewText, doneText);
     }
 }

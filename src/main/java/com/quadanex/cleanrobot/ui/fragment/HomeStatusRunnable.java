@@ -16,37 +16,37 @@ import java.text.DecimalFormat;
  */
 class HomeStatusRunnable implements Runnable {
     final HomeFragment fragment;
-    final int batteryLevel;
-    final double batteryPercent;
-    final int batteryPercentText;
-    final int cleanArea;
-    final int cleanMode;
-    final int cleanStatus;
+    final int battery;
+    final double cleanSize;
     final int cleanTime;
-    final int deviceState;
-    final int enableFlag;
+    final int waterLevel;
+    final int cleanPreference;
+    final int mop;
+    final int dustBox;
+    final int chargeStatus;
+    final int repeatClean;
     final int workMode;
 
-    HomeStatusRunnable(HomeFragment homeFragment, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, double d) {
+    HomeStatusRunnable(HomeFragment homeFragment, int chargeStatus, int battery, int workMode, int cleanPreference, int waterLevel, int dustBox, int mop, int repeatClean, int cleanTime, double cleanSize) {
         this.fragment = homeFragment;
-        this.deviceState = i;
-        this.batteryLevel = i2;
-        this.workMode = i3;
-        this.cleanMode = i4;
-        this.cleanArea = i5;
-        this.cleanTime = i6;
-        this.cleanStatus = i7;
-        this.enableFlag = i8;
-        this.batteryPercentText = i9;
-        this.batteryPercent = d;
+        this.chargeStatus = chargeStatus;
+        this.battery = battery;
+        this.workMode = workMode;
+        this.cleanPreference = cleanPreference;
+        this.waterLevel = waterLevel;
+        this.dustBox = dustBox;
+        this.mop = mop;
+        this.repeatClean = repeatClean;
+        this.cleanTime = cleanTime;
+        this.cleanSize = cleanSize;
     }
 
     @Override
     public void run() {
-        this.fragment.wallCleanFlag = this.deviceState;
-        this.fragment.powerValue = this.batteryLevel;
+        this.fragment.chargeStatus = this.chargeStatus;
+        this.fragment.powerValue = this.battery;
         RobotLog.info("HomeFragment", "mCurrentWorkStatus: " + this.fragment.workStatus + ", workMode : " + this.workMode + ", mCurrentMode : " + this.fragment.currentMode);
-        this.fragment.refreshPowerMode(this.cleanMode, this.cleanArea, this.cleanTime, this.cleanStatus);
+        this.fragment.refreshPowerMode(this.cleanPreference, this.waterLevel, this.dustBox, this.mop);
         // Mode-dependent UI is rebuilt only when the reported mode differs from the last one
         // applied. enableCleanButtons and updateWorkStatus run while workStatus still holds the old
         // mode.
@@ -70,14 +70,14 @@ class HomeStatusRunnable implements Runnable {
                 NativeCaller.DeviceMapIDGetGlobalMapData(30971);
             }
         }
-        this.fragment.setChargeButtonState(this.fragment.wallCleanFlag == 1);
-        ((ModeInfo) this.fragment.cleanModes.get(3)).setEnable(this.enableFlag > 0);
-        this.fragment.batteryLevel = PickerUtil.getTimeLevel(this.batteryLevel);
+        this.fragment.setChargeButtonState(this.fragment.chargeStatus == 1);
+        ((ModeInfo) this.fragment.cleanModes.get(3)).setEnable(this.repeatClean > 0);
+        this.fragment.batteryLevel = PickerUtil.getTimeLevel(this.battery);
         RobotLog.info("HomeFragment", "mBatteryLevel : " + this.fragment.batteryLevel);
         this.fragment.batteryLayout.setVisibility(View.VISIBLE);
         // When the flag is 1 the battery is animated. Otherwise any running animator is cancelled
         // before the static level icon is set.
-        if (this.fragment.wallCleanFlag == 1) {
+        if (this.fragment.chargeStatus == 1) {
             this.fragment.startBatteryAnimation();
         } else {
             if (this.fragment.batteryAnimator != null) {
@@ -85,12 +85,12 @@ class HomeStatusRunnable implements Runnable {
             }
             this.fragment.setBatteryImage(this.fragment.batteryLevel);
         }
-        this.fragment.timeText.setText(String.format("%d", new Object[]{Integer.valueOf(this.batteryPercentText)}));
-        // The percent is scaled down by 100. For example, 42.0 formats as ".4" and is shown as
+        this.fragment.timeText.setText(String.format("%d", new Object[]{Integer.valueOf(this.cleanTime)}));
+        // The size is scaled down by 100. For example, 42.0 formats as ".4" and is shown as
         // "0.4", and 150.0 shows as "1.5".
-        String area = new DecimalFormat("#.0").format(this.batteryPercent * 0.01d);
+        String area = new DecimalFormat("#.0").format(this.cleanSize * 0.01d);
         // "#.0" drops the leading zero for values below one
-        if (this.batteryPercent < 95.0d) {
+        if (this.cleanSize < 95.0d) {
             this.fragment.areaText.setText("0" + area);
         } else {
             this.fragment.areaText.setText(area);

@@ -14,18 +14,18 @@ class HomeWarnRunnable implements Runnable {
     final int faultCode;
     final int type;
 
-    HomeWarnRunnable(HomeFragment homeFragment, int i, int i2) {
+    HomeWarnRunnable(HomeFragment homeFragment, int type, int faultCode) {
         this.fragment = homeFragment;
-        this.type = i;
-        this.faultCode = i2;
+        this.type = type;
+        this.faultCode = faultCode;
     }
 
     @Override
     public void run() {
         RobotLog.info("HomeFragment", "handleWarn -> type : " + this.type + ", faultCode : " + this.faultCode);
-        // While addAreaLayout is VISIBLE (0), only type 9 is applied. Other warnings are dropped,
+        // While addAreaLayout is VISIBLE, only type 9 is applied. Other warnings are dropped,
         // not queued.
-        if (this.fragment.addAreaLayout.getVisibility() != 0 || this.type == 9) {
+        if (this.fragment.addAreaLayout.getVisibility() != View.VISIBLE || this.type == 9) {
             // Type 9 with code 0 clears the bar only when it shows one of the two edit tips, so it
             // leaves other warnings in place.
             if (this.type == 9 && this.faultCode == 0) {
