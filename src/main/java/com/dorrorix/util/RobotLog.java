@@ -6,51 +6,51 @@ public final class RobotLog {
     private static boolean debugEnabled = true;//debug日志开关
     private static boolean infoEnabled = true;//infoSecondary日志开关
 
-    public static void debug(String str, String str2) {
+    public static void debug(String tag, String msg) {
         if (debugEnabled) {
-            Log.d("Robot/" + str, str2);
+            Log.d("Robot/" + tag, msg);
         }
     }
 
-    public static void error(String str, String str2) {
+    public static void error(String tag, String msg) {
         if (debugEnabled) {
-            Log.e("Robot/" + str, str2);
+            Log.e("Robot/" + tag, msg);
         }
     }
 
-    public static void info(String str, String str2) {
+    public static void info(String tag, String msg) {
         if (debugEnabled) {
-            Log.i("Robot/" + str, str2);
+            Log.i("Robot/" + tag, msg);
         }
     }
 
-    public static void infoSecondary(String str, String str2) {
+    public static void infoSecondary(String tag, String msg) {
         if (infoEnabled) {
-            Log.i("Robot/" + str, str2);
+            Log.i("Robot/" + tag, msg);
         }
     }
 
-    public static void warn(String str, String str2) {
+    public static void warn(String tag, String msg) {
         if (debugEnabled) {
-            Log.w("Robot/" + str, str2);
+            Log.w("Robot/" + tag, msg);
         }
     }
 
-    public static void logException(String str, Exception exception) {
+    public static void logException(String msg, Exception exception) {
         if (debugEnabled) {
-            Log.e("Robot/", str, exception);
+            Log.e("Robot/", msg, exception);
         }
     }
 
-    public static void logErrorWithException(String str, String str2, Exception exception) {
+    public static void logErrorWithException(String tag, String msg, Exception exception) {
         if (debugEnabled) {
-            Log.e("Robot/" + str, str2, exception);
+            Log.e("Robot/" + tag, msg, exception);
         }
     }
 
-    public static void logErrorWithThrowable(String str, String str2, Throwable th) {
+    public static void logErrorWithThrowable(String tag, String msg, Throwable throwable) {
         if (debugEnabled) {
-            Log.e("Robot/" + str, str2, th);
+            Log.e("Robot/" + tag, msg, throwable);
         }
     }
 }

@@ -17,15 +17,13 @@ class ConnectStateConsumer implements io.reactivex.functions.Consumer<Integer> {
     public void accept(Integer num) {
         int value = num.intValue();
         if (value == 1) {
-            ActivityDeviceConnect activityDeviceConnect = this.activity;
             // Arms the 2-minute (120000 ms) timeout; ConnectTimeoutHandler treats message 0 as the
             // timeout.
-            activityDeviceConnect.timeoutHandler.sendEmptyMessageDelayed(0, 120000L);
-            ActivityDeviceConnect activityDeviceConnect2 = this.activity;
+            this.activity.timeoutHandler.sendEmptyMessageDelayed(0, 120000L);
             // The manual layout is swapped for the automatic one.
-            activityDeviceConnect2.manuallyLayout.setVisibility(View.GONE);
-            activityDeviceConnect2.autoLayout.setVisibility(View.VISIBLE);
-            activityDeviceConnect2.updateProgress(1);
+            this.activity.manuallyLayout.setVisibility(View.GONE);
+            this.activity.autoLayout.setVisibility(View.VISIBLE);
+            this.activity.updateProgress(1);
         } else if (value == -1) {
             this.activity.showConfigFailedDialog();
         }

@@ -1,6 +1,5 @@
 package com.quadanex.cleanrobot.ui.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -136,32 +135,28 @@ public class FirmwareUpgradeFragment extends BaseFragment {
         autoInstallSwitch = view.findViewById(R.id.firmware_auto_install_switch);
         autoInstallLine = view.findViewById(R.id.firmware_auto_install_line);
         titleView.setText(this.context.getString(R.string.setting_firmware_upgrade));
-        String string2 = SpUtil.getString2(this.context, "cleanRobot", "systemVersion");
-        TextView textView = versionView;
-        Context context = this.context;
-        textView.setText(context.getString(R.string.setting_firmware_upgrade_version, string2));
+        String systemVersion = SpUtil.getString2(this.context, "cleanRobot", "systemVersion");
+        versionView.setText(this.context.getString(R.string.setting_firmware_upgrade_version, systemVersion));
         // A newVersion of 1 switches the button to the upgrade label and shows the tip. Any other
         // value, including a missing key (default 0), keeps the check label and hides the tip.
         if (SpUtil.getInt2(activity, "cleanRobot", "newVersion", 0) == 1) {
             upgradeButton.setText(this.context.getString(R.string.setting_firmware_upgrade_text));
             upgradeButton.setEnabled(true);
-            TextView textView2 = upgradeButton;
-            textView2.setTextColor(this.context.getResources().getColor(R.color.theme_color));
+            upgradeButton.setTextColor(this.context.getResources().getColor(R.color.theme_color));
             tipView.setVisibility(View.VISIBLE);
         } else {
             upgradeButton.setText(this.context.getString(R.string.setting_firmware_upgrade_check));
             upgradeButton.setEnabled(true);
-            TextView textView3 = upgradeButton;
-            textView3.setTextColor(this.context.getResources().getColor(R.color.theme_color));
+            upgradeButton.setTextColor(this.context.getResources().getColor(R.color.theme_color));
             tipView.setVisibility(View.GONE);
         }
-        boolean z = true;
+        boolean autoInstall = true;
         // autoInstall defaults to 1 when missing, so the switch starts on; a stored value of 0 or
         // less turns it off.
         if (SpUtil.getInt2(this.context, "cleanRobot", "autoInstall", 1) <= 0) {
-            z = false;
+            autoInstall = false;
         }
-        autoInstallSwitch.setChecked(z);
+        autoInstallSwitch.setChecked(autoInstall);
         autoInstallLayout.setVisibility(View.VISIBLE);
         autoInstallLine.setVisibility(View.VISIBLE);
         // Requests the current auto-install setting. The check_upgrade value from the 3509 reply
