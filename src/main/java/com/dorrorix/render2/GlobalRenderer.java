@@ -1112,7 +1112,6 @@ public class GlobalRenderer implements GLSurfaceView.Renderer {
 
     // 屏幕中心未变化时逐次偏移新区域的位置，避免重叠
     private float[] nextBlinkOffset() {
-        int maxSize = maxScreenSize;
         float[] v = screenToGlPoint(screenWidth / 2, screenHeight / 2);
         // Exact float comparison: any pan or zoom since the last call resets the offset. Repeated
         // adds with the centre unchanged step by 0.05 and wrap to 0 once they pass 0.5, so new
