@@ -16,7 +16,7 @@ public class AppConstants {
     public static String robotNamePrefix = "CongaLaser_";
     public static String protocolVersion = "4.0";
     public static String logReportUrl = "https://log.vendor.example:4401/logreport/applog";
-    public static String otaCheckUrl= "http://ota.vendor.example:5000/device_update?";
+    public static String otaCheckUrl= "https://ota.vendor.example:5000/device_update?";
     public static String upgradeUrl= "https://upgrade.partner.example:8001/service-publish/open/upgrade/try_upgrade";
     public static String platformName = "android";
     /**
